@@ -1,0 +1,166 @@
+package com.welmedor.android.guidebase.common.views;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.welmedor.android.guidebase.R;
+import com.welmedor.android.guidebase.availability.listeners.CurrencyButtonListener;
+import com.welmedor.android.guidebase.common.utils.ResourceUtils;
+
+public class BorderIconPriceEditText extends LinearLayout {
+
+    private TypefaceTextView mTextIcon;
+    private TypefaceEditText mEditText;
+    private TypefaceButton mCurrencyButton;
+
+    private CurrencyButtonListener mListener;
+
+    public BorderIconPriceEditText(Context context) {
+        super(context);
+        init(context, null);
+    }
+
+    public void setCurrencyButtonClickListner(CurrencyButtonListener listner) {
+        mListener = listner;
+    }
+
+    public BorderIconPriceEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context, attrs);
+    }
+
+    public BorderIconPriceEditText(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init(context, attrs);
+    }
+
+    private void init(Context context, AttributeSet attrs) {
+        inflate(context, R.layout.view_border_price_edit_text, this);
+
+        setOrientation(LinearLayout.HORIZONTAL);
+
+        mTextIcon = (TypefaceTextView) findViewById(R.id.content_border_listing_icon);
+        mEditText = (TypefaceEditText) findViewById(R.id.content_border_listing_edit_text);
+        mCurrencyButton = (TypefaceButton) findViewById(R.id.content_border_listing_currency_btn);
+
+        mCurrencyButton.setOnClickListener(new OnClickListener() {
+            @Override public void onClick(View view) {
+                if (mListener != null) {
+                    mListener.onCurrencyButtonPressed();
+                }
+            }
+        });
+
+        if (attrs != null) {
+            TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.BorderIconEditText, 0, 0);
+            try {
+                int mPadding = typedArray.getDimensionPixelSize(3, 0);
+                boolean mShowBorder = typedArray.getBoolean(8, true);
+                float mIconSize = typedArray.getDimension(1, 0);
+                int mIconColor = typedArray.getColor(2, 0);
+                float mTextSize = typedArray.getDimension(6, 0);
+                String mTextHint = typedArray.getString(4);
+                String mIcon = typedArray.getString(0);
+
+                if (!TextUtils.isEmpty(mIcon)) {
+                    mTextIcon.setText(mIcon);
+                }
+
+                if (!TextUtils.isEmpty(mTextHint)) {
+                    mEditText.setHint(mTextHint);
+                }
+
+                if (mTextSize != 0) {
+                    mEditText.setTextSize(mTextSize);
+                }
+
+                if (mIconColor != 0) {
+                    mTextIcon.setTextColor(mIconColor);
+                }
+
+                if (mIconSize != 0) {
+                    mTextIcon.setTextSize(mIconSize);
+                }
+
+                if (mShowBorder) {
+                    setBackgroundResource(R.drawable.silver_border);
+                }
+
+                if (!isInEditMode()) {
+                    if (mPadding != 0) {
+                        setPadding(mPadding, mPadding, mPadding, mPadding);
+                    }
+                    else {
+                        mPadding = (int) ResourceUtils.dpToPx(context, 10);
+                        setPadding(mPadding, mPadding, mPadding, mPadding);
+                    }
+                }
+            }
+            finally {
+                typedArray.recycle();
+            }
+
+            setEditMode(false);
+        }
+    }
+
+    public void setEditMode(boolean mode) {
+        mEditText.setFocusable(mode);
+        mEditText.setFocusableInTouchMode(mode);
+        mEditText.setEnabled(mode);
+    }
+
+    public void setInputType(int type) {
+        mEditText.setInputType(type);
+    }
+
+    public void setIcon(int res) {
+        mTextIcon.setText(res);
+    }
+
+    public void setIconSize(float size) {
+        mTextIcon.setTextSize(size);
+    }
+
+    public void setIconColor(int color) {
+        mTextIcon.setTextColor(color);
+    }
+
+    public void setText(Spanned text) {
+        mEditText.setText(text);
+    }
+
+    public void setText(String text) {
+        mEditText.setText(text);
+    }
+
+    public String getText() {
+        return mEditText.getText().toString();
+    }
+
+    public void setTextSize(float size) {
+        mEditText.setTextSize(size);
+    }
+
+    public void setTextColor(int color) {
+        mEditText.setTextColor(color);
+    }
+
+    public void setTextHintColor(int color) {
+        mEditText.setHintTextColor(color);
+    }
+
+    public void setShowBorder(boolean showBorder) {
+        if (showBorder) {
+            setBackgroundResource(R.drawable.silver_border);
+        }
+        else {
+            setBackground(null);
+        }
+    }
+}

@@ -1,0 +1,191 @@
+package com.welmedor.android.guidebase.common.views;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.support.annotation.NonNull;
+import android.text.InputType;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+import com.welmedor.android.guidebase.R;
+import com.welmedor.android.guidebase.common.utils.ResourceUtils;
+
+public class CurrencyIconEditText extends LinearLayout {
+    private TypefaceTextView mTextIcon;
+    private TypefaceEditText mEditText;
+
+    public CurrencyIconEditText(Context context) {
+        super(context);
+        init(context, null);
+    }
+
+    public CurrencyIconEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context, attrs);
+    }
+
+    public CurrencyIconEditText(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init(context, attrs);
+    }
+
+    private void init(Context context, AttributeSet attrs) {
+        inflate(context, R.layout.view_border_icon_edit_text, this);
+        this.setOrientation(LinearLayout.HORIZONTAL);
+        mTextIcon = (TypefaceTextView) findViewById(R.id.content_border_listing_icon);
+        mEditText = (TypefaceEditText) findViewById(R.id.content_border_listing_edit_text);
+        if (attrs != null) {
+            TypedArray a = context.getTheme().obtainStyledAttributes(
+                    attrs,
+                    R.styleable.BorderIconEditText,
+                    0, 0);
+
+            try {
+                int mPadding = a.getDimensionPixelSize(3, 0);
+                boolean mShowBorder = a.getBoolean(8, true);
+                float mIconSize = a.getDimension(1, 0);
+                int mIconColor = a.getColor(2, 0);
+                float mTextSize = a.getDimension(6, 0);
+                String mTextHint = a.getString(4);
+                String mIcon = a.getString(0);
+                int mBorderType = a.getInt(9, -1);
+                int mTextHintColor = a.getColor(7, 0);
+                int mTextColor = a.getColor(5, 0);
+
+                if (!TextUtils.isEmpty(mIcon)) {
+                    mTextIcon.setText(mIcon);
+                }
+
+                if (!TextUtils.isEmpty(mTextHint)) {
+                    mEditText.setHint(mTextHint);
+                }
+
+                if (mTextColor != 0) {
+                    mEditText.setTextColor(mTextColor);
+                }
+
+                if (mTextHintColor != 0) {
+                    mEditText.setHintTextColor(mTextHintColor);
+                }
+
+                if (mTextSize != 0) {
+                    mEditText.setTextSize(mTextSize);
+                }
+
+                if (mIconColor != 0) {
+                    mTextIcon.setTextColor(mIconColor);
+                }
+
+                if (mIconSize != 0) {
+                    mTextIcon.setTextSize(mIconSize);
+                }
+
+                if (mShowBorder) {
+                    if (mBorderType == 2) {
+                        setBackgroundResource(R.drawable.dark_border);
+                    } else {
+                        setBackgroundResource(R.drawable.silver_border);
+                    }
+                }
+
+                if (!isInEditMode()) {
+                    if (mPadding != 0) {
+                        setPadding(mPadding, mPadding, mPadding, mPadding);
+                    } else {
+                        // default padding of 10dp
+                        int defaultPadding = (int) ResourceUtils.dpToPx(context, 10);
+                        setPadding(defaultPadding, defaultPadding, defaultPadding, defaultPadding);
+                    }
+                }
+
+            } finally {
+                a.recycle();
+            }
+
+            setEditMode(false);
+        }
+    }
+
+    public void setPadding(Context context, int dp) {
+        int mPadding = (int) ResourceUtils.dpToPx(context, dp);
+        setPadding(mPadding, mPadding, mPadding, mPadding);
+    }
+
+    public void setEditMode(boolean editMode) {
+        mEditText.setFocusable(editMode);
+        mEditText.setFocusableInTouchMode(editMode);
+        mEditText.setEnabled(editMode);
+    }
+
+    public void setNumberInputType() {
+        mEditText.setRawInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+    }
+
+    public void setInputType(int type) {
+        mEditText.setInputType(type);
+    }
+
+    public void setIcon(int iconResource) {
+        mTextIcon.setText(iconResource);
+    }
+
+    public void setIconSize(float size) {
+        mTextIcon.setTextSize(size);
+    }
+
+    public void setIconColor(int color) {
+        mTextIcon.setTextColor(color);
+    }
+
+    public void setText(Spanned text) {
+        mEditText.setText(text);
+    }
+
+    public void setText(String text) {
+        mEditText.setText(text);
+    }
+
+    public void setTextSize(float size) {
+        mEditText.setTextSize(size);
+    }
+
+    public void setTextColor(int color) {
+        mEditText.setTextColor(color);
+    }
+
+    public void setTextHintColor(int color) {
+        mEditText.setHintTextColor(color);
+    }
+
+    public void setShowBorder(boolean showBorder) {
+        if (showBorder)
+            setBackgroundResource(R.drawable.silver_border);
+        else
+            setBackground(null);
+    }
+
+    public void addTextChangedListener(@NonNull TextWatcher textWatcher) {
+        mEditText.addTextChangedListener(textWatcher);
+    }
+
+    public String getText() {
+        return mEditText.getText().toString();
+    }
+
+    public void setHint(String string) {
+        mEditText.setHint(string);
+    }
+
+    public void removeTextChangedListener(TextWatcher offerTextWatcher) {
+        mEditText.removeTextChangedListener(offerTextWatcher);
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return mEditText.isEnabled();
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.welmedor.android.guidebase.login.recoverpassword.listener;
+
+public interface RecoverPasswordListener {
+
+    void onRecoverPasswordSent();
+    void onRecoverPasswordFragmentClosed();
+}

@@ -1,0 +1,7 @@
+package com.welmedor.android.guidebase.model.base;
+
+import java.io.Serializable;
+
+public abstract class BaseModel implements Serializable
+{
+}

@@ -1,0 +1,8 @@
+package com.welmedor.android.guidebase.model.entities;
+
+public enum UserType
+{
+	GUIDE,
+	EXPLORER,
+	NONE
+}

@@ -1,0 +1,8 @@
+package com.welmedor.android.guidebase.model.entities.rest.verification;
+
+public enum VerificationState {
+    NONE,
+    NOT_VERIFIED,
+    PENDING,
+    VERIFIED
+}

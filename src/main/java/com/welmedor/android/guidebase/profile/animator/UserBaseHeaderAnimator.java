@@ -1,0 +1,21 @@
+package com.welmedor.android.guidebase.profile.animator;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import com.welmedor.android.guidebase.R;
+import com.welmedor.android.guidebase.common.views.sticky.header.animator.AnimatorBuilder;
+import com.welmedor.android.guidebase.common.views.sticky.header.animator.HeaderStikkyAnimator;
+
+public class UserBaseHeaderAnimator extends HeaderStikkyAnimator {
+
+    @Override
+    public AnimatorBuilder getAnimatorBuilder() {
+        ImageView mImageBlurred = (ImageView) getHeader().findViewById(R.id.profile_header_user_image_blurred);
+        View mImageOverlay = getHeader().findViewById(R.id.profile_header_overlay);
+        return AnimatorBuilder
+                .create()
+                .applyFade(mImageOverlay, 0.95f)
+                .applyFade(mImageBlurred, 1f);
+    }
+}

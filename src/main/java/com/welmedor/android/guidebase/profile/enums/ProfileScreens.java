@@ -1,0 +1,10 @@
+package com.welmedor.android.guidebase.profile.enums;
+
+public enum ProfileScreens {
+
+    INFO,
+    CALENDAR,
+    RATING,
+    SETTINGS,
+    OTHER
+}

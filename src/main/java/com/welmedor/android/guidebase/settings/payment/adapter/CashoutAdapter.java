@@ -1,0 +1,82 @@
+package com.welmedor.android.guidebase.settings.payment.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+
+import com.welmedor.android.guidebase.R;
+import com.welmedor.android.guidebase.common.views.TypefaceTextView;
+import com.welmedor.android.guidebase.common.views.ViewUtils;
+import com.welmedor.android.guidebase.model.entities.rest.payment.BankAccountItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CashoutAdapter extends BaseAdapter {
+    private final LayoutInflater mInflater;
+    private final List<BankAccountItem> mDataSource;
+
+    public CashoutAdapter(Context context) {
+        mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        mDataSource = new ArrayList<>();
+    }
+
+    public void addDataSource(List<BankAccountItem> reviews) {
+        mDataSource.clear();
+        if (reviews != null && !reviews.isEmpty()) {
+            mDataSource.addAll(reviews);
+        }
+        notifyDataSetChanged();
+    }
+
+    public void removeItemFromDataSource(final BankAccountItem cashoutAdapterItem) {
+        if (cashoutAdapterItem != null) {
+            mDataSource.remove(cashoutAdapterItem);
+            notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public int getCount() {
+        return mDataSource.size();
+    }
+
+    @Override
+    public BankAccountItem getItem(int position) {
+        return mDataSource.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return 0;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder viewHolder;
+        if (convertView == null) {
+            convertView = mInflater.inflate(R.layout.list_item_payment_method, parent, false);
+            viewHolder = new ViewHolder();
+            viewHolder.mAccount = (TypefaceTextView) convertView.findViewById(R.id.content_title);
+            viewHolder.mDetailsBtn = (TypefaceTextView) convertView.findViewById(R.id.content_details);
+            viewHolder.mPaymentImage = (ImageView) convertView.findViewById(R.id.content_image);
+            convertView.setTag(viewHolder);
+        } else {
+            viewHolder = (ViewHolder) convertView.getTag();
+        }
+        BankAccountItem item = getItem(position);
+        if (item != null) {
+            viewHolder.mAccount.setText(ViewUtils.formatIban(String.valueOf(item.getIban())));
+        }
+        return convertView;
+    }
+
+    private static class ViewHolder {
+        public TypefaceTextView mAccount;
+        public TypefaceTextView mDetailsBtn;
+        public ImageView mPaymentImage;
+    }
+}
