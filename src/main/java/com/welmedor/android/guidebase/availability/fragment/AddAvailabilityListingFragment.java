@@ -394,6 +394,7 @@ public class AddAvailabilityListingFragment extends AbstractListingFragment impl
                 }
             }
         }
+        updatePublishBtnState();
     }
 
     public void publishAvailability(@NonNull BookableEvent e) {

@@ -237,8 +237,8 @@ public class CalendarAvailabilityPickerFragment extends BaseFragment implements 
                     mCalendarPickerView.addListingData(mFirstDate, mLastDate, type);
                     mBookingDateView.setEndDate(date);
                     updateNextBtnState(true);
-                    mTitle.setText(R.string.select_start_date);
-                    mSelectDatesText.setText(R.string.select_start_date);
+                    mTitle.setText(R.string.confirm_dates);
+                    mSelectDatesText.setText(R.string.confirm_dates);
                 }
             } else {
                 Toaster.doToast(getActivity(), "Previous date.");
@@ -249,8 +249,8 @@ public class CalendarAvailabilityPickerFragment extends BaseFragment implements 
             mFirstDate = null;
             mLastDate = null;
             mBookingDateView.clearDates();
-            mTitle.setText(R.string.confirm_dates);
-            mSelectDatesText.setText(R.string.confirm_dates);
+            mTitle.setText(R.string.select_start_date);
+            mSelectDatesText.setText(R.string.select_start_date);
             updateNextBtnState(false);
         }
     }

@@ -103,8 +103,8 @@ public class FilterCalendarDateFragment extends BaseFragment
         }
 
         long userId = UserSession.getInstance().getId();
-        CalendarMainFragment fragment = CalendarMainFragment.newInstance(userId, null,
-                false, 15, false,false);
+        CalendarMainFragment fragment = CalendarMainFragment.newInstance(userId, mListingDataToEdit,
+                false, 15, true,false);
 
         if (mListingDataToEdit!=null &&!TextUtils.isEmpty(mListingDataToEdit.getDate_from()) && !TextUtils.isEmpty(mListingDataToEdit.getDate_to())){
             try {

@@ -288,7 +288,7 @@ public class ChatInboxAdapter extends BaseAdapter {
 	public void checkForNewMessage(@NonNull final ChatMessage chatMessage) {
 		// mark conversation as unread
 		for (final Conversation conversation : mDataSource) {
-			if (chatMessage.getUser_from_id() == conversation.getExplorer().getId()) {
+			if (String.valueOf(conversation.getId()).equals(chatMessage.getConversationId())) {
 				conversation.setUnread(1);
 				break;
 			}

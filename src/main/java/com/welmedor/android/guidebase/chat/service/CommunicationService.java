@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.text.TextUtils;
 
+import com.welmedor.android.guidebase.R;
 import com.welmedor.android.guidebase.chat.events.EstablishChatEvent;
 import com.welmedor.android.guidebase.chat.events.NewMessageEvent;
 import com.welmedor.android.guidebase.chat.events.SocketConnectionEvent;
@@ -30,7 +31,6 @@ import org.json.JSONObject;
 
 public class CommunicationService extends Service {
 
-    private static final String SOCKET_URL = "ws://messaging.example:3001";
     private boolean mIsConnected = false;
     private WebSocketClient mWebSocketClient;
     private long mUserId;
@@ -81,7 +81,7 @@ public class CommunicationService extends Service {
         mIsConnected = false;
         final URI uri;
         try {
-            uri = new URI(SOCKET_URL);
+            uri = new URI(getString(R.string.socket_url));
         } catch (URISyntaxException e) {
             return;
         }
@@ -105,7 +105,7 @@ public class CommunicationService extends Service {
                     if (message.contains("\"type\":0")) {
                         ChatMessage mChatMessage = new ChatMessage();
                         mChatMessage.setConversationId(String.valueOf(mMessageWrapper.getData().getChat()));
-                        mChatMessage.setCreated_at(System.currentTimeMillis());
+                        mChatMessage.setCreated_at(System.currentTimeMillis() / 1000L);
                         mChatMessage.setMsg(new Message(mMessageWrapper.getData().getMsg(), 0));
                         mChatMessage.setType(0);
                         ChatMessageWrapper.ChatMessageData mData = mMessageWrapper.getData();
@@ -121,7 +121,7 @@ public class CommunicationService extends Service {
                     } else if (message.contains("\"type\":14")) {
                         ChatMessage mChatMessage = new ChatMessage();
                         mChatMessage.setConversationId(String.valueOf(mMessageWrapper.getData().getChat()));
-                        mChatMessage.setCreated_at(System.currentTimeMillis());
+                        mChatMessage.setCreated_at(System.currentTimeMillis() / 1000L);
                         Message mSystemMessage = new Message("system", 14);
                         mChatMessage.setMsg(mSystemMessage);
                         mChatMessage.setType(14);
@@ -132,7 +132,7 @@ public class CommunicationService extends Service {
                             int type = data.getInt("type");
                             ChatMessage mChatMessage = new ChatMessage();
                             mChatMessage.setConversationId(String.valueOf(mMessageWrapper.getData().getChat()));
-                            mChatMessage.setCreated_at(System.currentTimeMillis());
+                            mChatMessage.setCreated_at(System.currentTimeMillis() / 1000L);
                             Message mSystemMessage = new Message("system", type);
                             mChatMessage.setMsg(mSystemMessage);
                             mChatMessage.setType(type);

@@ -177,7 +177,7 @@ public class RegisterFirstStepFragment extends BaseFragment implements View.OnCl
     private void handleNextBtnClick() {
         final boolean emailTest = validateEmailAddressEditText();
         final boolean passTest = validatePasswordEditText();
-        if (emailTest || passTest) {
+        if (emailTest && passTest) {
             final String email = mEmailEditText.getText().toString();
 
             showProgressDialog();

@@ -366,7 +366,7 @@ public class GuideListingDetailsFragment extends AbstractListingDetailsFragment 
                     GuideShortInfo mGuideInfo = data.getGuide();
                     if (mGuideInfo != null) {
                         int mGuideId = mGuideInfo.getId();
-                        int mCurrentUserId = UserSession.getInstance().getId();
+                        long mCurrentUserId = UserSession.getInstance().getId();
 
                         if (mGuideId == mCurrentUserId) {
                             // current user is the responsible

@@ -110,6 +110,7 @@ public class GuideLocationsContainerFragment extends BaseFragment implements Vie
 
                 @Override
                 public void onError(Object error) {
+                    stopRefreshing();
                     VolleyErrorHelper.handleErrorWithToast(error, getActivity());
                 }
             });

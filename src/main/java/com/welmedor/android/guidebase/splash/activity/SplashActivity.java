@@ -79,10 +79,18 @@ public class SplashActivity extends BaseActivity {
         mSplashHandler.cancelNextActivityOpening();
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        mSplashHandler.scheduleNextActivityOpening(this);
+    }
+
     private static void updateBackendAccessToken(@NonNull final Activity context) {
         String refreshToken = CorePreferences.getBackendRefreshToken(context);
         if (TextUtils.isEmpty(refreshToken)) {
             Logger.doLog("Current backend accessToken is empty, wont update token");
+            context.startActivity(new Intent(context, WelcomeUserActivity.class));
+            context.finish();
         } else {
             Ballista.getInstance(context).requestRefreshToken(refreshToken, new ResponseListener<AccessTokenResponseModel>() {
                 @Override

@@ -142,7 +142,7 @@ public class CashoutDetailsFragment extends SettingsBaseFragment implements View
         }
         if (!TextUtils.isEmpty(amount)) {
             try {
-                float balance = ViewUtils.formatStringToFloat(amount);
+                float balance = Float.parseFloat(amount);
                 float cardBalance = ViewUtils.formatLongToFloat(mPaymentItem.getAmount());
                 if(cardBalance > 100 && balance > cardBalance) {
                     mErrorTextView.setText(getString(R.string.cashout_error_balance, String.valueOf(100), String.valueOf(cardBalance)));
@@ -240,7 +240,7 @@ public class CashoutDetailsFragment extends SettingsBaseFragment implements View
                             String amount = mCashoutAmountEditText.getText().toString();
                             if (!TextUtils.isEmpty(amount)) {
                                 try {
-                                    float balance = ViewUtils.formatStringToFloat(amount);
+                                    float balance = Float.parseFloat(amount);
                                     float cardBalance = ViewUtils.formatLongToFloat(mPaymentItem.getAmount());
                                     if (cardBalance > 100 && balance > cardBalance) {
                                         mErrorTextView.setText(getString(R.string.cashout_error_balance, String.valueOf(100), String.valueOf(cardBalance)));

@@ -836,7 +836,7 @@ public abstract class BaseVerificationFragment extends BaseFragment implements V
                             }
                         } else {
                             mIdFrontImageView.setImageDrawable(null);
-                            mIdBackIconImageView.setVisibility(View.VISIBLE);
+                            mIdFrontIconImageView.setVisibility(View.VISIBLE);
 
                         }
                     }

@@ -550,7 +550,7 @@ public abstract class BaseVerificationOptionalFragment extends BaseFragment impl
                 int incomeDataInt = Integer.parseInt(incomeData);
 
                 String[] incomes = getResources().getStringArray(R.array.income_range);
-                if (incomes.length > incomeDataInt && incomeDataInt > 0) {
+                if (incomes.length >= incomeDataInt && incomeDataInt > 0) {
                     mIncomeRangeEditText.setText(incomes[incomeDataInt - 1]);
                 }
 
@@ -669,8 +669,8 @@ public abstract class BaseVerificationOptionalFragment extends BaseFragment impl
                         } else {
 
                             mIdFrontImageView.setImageDrawable(null);
-                            mIdBackIconImageView.setVisibility(View.VISIBLE);
-                            mBackIdCardText.setVisibility(View.INVISIBLE);
+                            mIdFrontIconImageView.setVisibility(View.VISIBLE);
+                            mFrontIdCardText.setVisibility(View.VISIBLE);
                         }
                     }
 

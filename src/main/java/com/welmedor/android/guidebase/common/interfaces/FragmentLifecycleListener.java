@@ -1,0 +1,5 @@
+package com.welmedor.android.guidebase.common.interfaces;
+
+public interface FragmentLifecycleListener {
+    void onFragmentLoaded();
+}

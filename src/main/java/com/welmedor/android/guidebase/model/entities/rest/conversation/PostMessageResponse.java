@@ -1,0 +1,15 @@
+package com.welmedor.android.guidebase.model.entities.rest.conversation;
+
+import com.welmedor.android.guidebase.model.base.BaseModel;
+
+public class PostMessageResponse extends BaseModel {
+
+    private String status;
+
+    @Override
+    public String toString() {
+        return "PostMessageResponse{" +
+                "status='" + status + '\'' +
+                '}';
+    }
+}

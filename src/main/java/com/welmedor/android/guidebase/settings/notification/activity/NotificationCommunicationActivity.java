@@ -1,0 +1,26 @@
+package com.welmedor.android.guidebase.settings.notification.activity;
+
+import android.os.Bundle;
+
+import com.welmedor.android.guidebase.R;
+import com.welmedor.android.guidebase.base.activity.BaseActivity;
+import com.welmedor.android.guidebase.settings.notification.fragment.NotificationCommunicationFragment;
+
+public class NotificationCommunicationActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.fragment_container);
+        if (savedInstanceState == null) {
+            replaceFragment(R.id.fragment_container, NotificationCommunicationFragment.newInstance(), false);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        finish();
+        overridePendingTransition(R.anim.stay, R.anim.translate_right_out);
+    }
+}
