@@ -35,7 +35,7 @@ public class Store {
         public List<Integer> activities = new ArrayList<>();
         public List<String> languages = new ArrayList<>();
         public int verified, level, currency = 1;
-        public boolean seo = true, emailConfirmed, bookingPush = true, bookingEmail = true, chatPush = true, pending;
+        public boolean seo = true, emailConfirmed, bookingPush = true, bookingEmail = true, bookingSms, chatPush = true, pending;
         public JsonObject verification = new JsonObject();
         public Long submitTime, updateTime, optSubmitTime, optUpdateTime;
         public long paidOut;
@@ -61,7 +61,7 @@ public class Store {
     public static class Chat {
         public long id, route, explorer, guide;
         public int status, type, people, currency = 1;
-        public long price;
+        public long price, card;
         public String dateFrom, dateTo, location;
         public List<Integer> activities = new ArrayList<>();
         public List<Msg> messages = new ArrayList<>();
@@ -93,7 +93,7 @@ public class Store {
     public final Map<String, byte[]> images = new HashMap<>();
     public final Map<String, Long> devices = new HashMap<>();
     public final List<JsonObject> abuseReports = new ArrayList<>();
-    public final List<String> recoveryMails = new ArrayList<>();
+    public final List<String> sentMails = new ArrayList<>();
     final Map<String, Object[]> accessTokens = new HashMap<>();
     final Map<String, Long> refreshTokens = new HashMap<>();
     private long mSeq;
@@ -114,7 +114,7 @@ public class Store {
 
     void clear() {
         users.clear(); routes.clear(); chats.clear(); reviews.clear(); cards.clear(); banks.clear(); images.clear();
-        devices.clear(); abuseReports.clear(); recoveryMails.clear(); accessTokens.clear(); refreshTokens.clear();
+        devices.clear(); abuseReports.clear(); sentMails.clear(); accessTokens.clear(); refreshTokens.clear();
         mSeq = 0;
     }
 

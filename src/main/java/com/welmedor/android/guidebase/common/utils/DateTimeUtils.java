@@ -48,7 +48,7 @@ public class DateTimeUtils {
     }
 
     public static int getSignedDiffInDays(Date from, Date to) {
-        return (int) TimeUnit.MILLISECONDS.toDays(Math.round((to.getTime() - from.getTime()) / (double) TimeUnit.HOURS.toMillis(1)) * TimeUnit.HOURS.toMillis(1));
+        return (int) Math.round((to.getTime() - from.getTime()) / (double) TimeUnit.DAYS.toMillis(1));
     }
 
     public static CharSequence getRelativeTimeSpan(long millis) {

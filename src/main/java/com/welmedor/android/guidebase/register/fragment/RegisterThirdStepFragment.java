@@ -117,7 +117,7 @@ public class RegisterThirdStepFragment extends BaseFragment implements
         InputStream is = null;
         try {
             is = getActivity().getAssets().open("lang/languages.json");
-            String theString = IOUtils.toString(is, Xml.Encoding.UTF_8.name());
+            String theString = IOUtils.toString(is, "UTF-8");
 
             Gson gson = new Gson();
             Type stringStringMap = new TypeToken<Map<String, Language>>() {

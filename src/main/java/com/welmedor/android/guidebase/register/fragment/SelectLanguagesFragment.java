@@ -188,7 +188,7 @@ public class SelectLanguagesFragment extends BaseFragment implements TextWatcher
         // Prepare to Load Languages.
         try {
             final InputStream stream = getActivity().getAssets().open("lang/languages.json");
-            final String theString = IOUtils.toString(stream, Xml.Encoding.UTF_8.name());
+            final String theString = IOUtils.toString(stream, "UTF-8");
 
             final Gson gson = new Gson();
             final Type stringStringMap = new TypeToken<Map<String, Language>>() {
