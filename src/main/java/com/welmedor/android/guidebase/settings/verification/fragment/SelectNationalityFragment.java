@@ -215,7 +215,7 @@ public class SelectNationalityFragment extends BaseFragment implements TextWatch
      */
     private List<NationalityData> injectNationalitiesFromAssets() throws IOException {
         InputStream stream = getActivity().getAssets().open("nationalities/nationalities.json");
-        String theString = IOUtils.toString(stream, Xml.Encoding.UTF_8.name());
+        String theString = IOUtils.toString(stream, "UTF-8");
         Gson gson = new Gson();
         Type stringStringMap = new TypeToken<List<NationalityData>>() { }.getType();
         return gson.fromJson(theString, stringStringMap);
