@@ -115,6 +115,9 @@ class ChatRoutes {
                                String location, List<Integer> activities, int people, String message) {
         if (route.owner == explorer.id) throw new ApiError(422, "own_route", "You can not book your own " + route.type);
         if (people < 1) throw new ApiError(422, "validation_failed", "number_of_people must be at least 1");
+        if (from.compareTo(to) > 0 || from.compareTo(route.dateFrom) < 0 || to.compareTo(route.dateTo) > 0) {
+            throw new ApiError(422, "validation_failed", "The dates must lie within " + route.dateFrom + " and " + route.dateTo);
+        }
         if ("trip".equals(route.type) && store.taken(route) + people > route.places) {
             throw new ApiError(422, "fully_booked", "Not enough places left on this trip");
         }
