@@ -70,6 +70,7 @@ class AuthRoutes {
                 return status("success");
             }
             if (c.has("normal")) {
+                if (u.email == null && u.notifyEmail != null && store.byEmail(u.notifyEmail) == null) u.email = u.notifyEmail;
                 if (u.email == null) throw new ApiError(422, "email_missing", "Add an e-mail address before setting a password");
                 u.password = c.need("normal");
                 u.connection = "normal";

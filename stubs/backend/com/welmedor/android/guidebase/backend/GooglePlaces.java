@@ -16,7 +16,7 @@ class GooglePlaces {
     static void register(BackendServer server, Store store) {
         server.on("GET", "google/place/autocomplete/json", false, c -> {
             if (c.q("key") == null) throw new ApiError(403, "REQUEST_DENIED", "The provided API key is invalid");
-            String term = c.q("input") == null ? "" : c.q("input").trim().toLowerCase(Locale.ENGLISH);
+            String term = c.q("input") == null ? "" : c.q("input").replace('+', ' ').trim().toLowerCase(Locale.ENGLISH);
             JsonArray predictions = new JsonArray();
             for (JsonElement e : store.places) {
                 JsonObject p = e.getAsJsonObject();
@@ -29,7 +29,7 @@ class GooglePlaces {
             return obj("predictions", predictions, "status", predictions.size() == 0 ? "ZERO_RESULTS" : "OK");
         });
         server.on("GET", "google/geocode/json", false, c -> {
-            String term = c.q("address") == null ? "" : c.q("address").trim().toLowerCase(Locale.ENGLISH);
+            String term = c.q("address") == null ? "" : c.q("address").replace('+', ' ').trim().toLowerCase(Locale.ENGLISH); // the app sends it form-encoded
             JsonArray results = new JsonArray();
             for (JsonElement e : store.places) {
                 JsonObject p = e.getAsJsonObject();

@@ -52,7 +52,7 @@ class ProfileRoutes {
             }
             for (Store.Chat ch : store.chats.values()) {
                 if ((ch.guide == userId || ch.explorer == userId) && Store.booked(store.refresh(ch)) && overlaps(ch.dateFrom, ch.dateTo, from, to)) {
-                    list.add(obj("id", ch.route, "type", 3, "date_from", ch.dateFrom, "date_to", ch.dateTo));
+                    list.add(obj("id", ch.id, "type", 3, "date_from", ch.dateFrom, "date_to", ch.dateTo));
                 }
             }
             return data(list);

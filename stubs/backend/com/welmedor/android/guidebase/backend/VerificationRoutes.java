@@ -14,11 +14,13 @@ import static com.welmedor.android.guidebase.backend.BackendServer.obj;
 
 /**
  * Identity verification: mandatory data (verified 0 none, 2 pending, 1 verified) and optional data (level, same codes).
- * Every changed item is unconfirmed until a submitted verification is approved ({@link BackendServer#verify}).
+ * A saved item has its status set; a submitted verification stays pending until approved ({@link BackendServer#verify}).
+ * Every item is rendered, an unset one as {status:false}; the e-mail is the account's notification e-mail.
  */
 class VerificationRoutes {
 
-    private static final List<String> MANDATORY = Arrays.asList("email", "name", "birthday", "nationality", "address");
+    private static final List<String> MANDATORY = Arrays.asList("name", "birthday", "nationality", "address");
+    private static final String[] ITEMS = {"name", "birthday", "nationality", "address", "identity", "certificate", "occupation", "income"};
 
     static void register(BackendServer server, Store store) {
         server.on("GET", "api/users/me/verification", true, c -> data(render(c.user)));
@@ -32,7 +34,7 @@ class VerificationRoutes {
                 Store.User other = store.byEmail(email);
                 if (other != null && other != u) throw new ApiError(422, "email_taken", "The e-mail " + email + " is already taken");
                 if (u.email == null) u.email = email;
-                put(u, "email", obj("data", email));
+                u.verification.add("email", obj("data", email, "status", false));
             }
             if (c.has("name")) put(u, "name", c.body.getAsJsonObject("name").deepCopy());
             if (c.has("address")) put(u, "address", c.body.getAsJsonObject("address").deepCopy());
@@ -62,8 +64,10 @@ class VerificationRoutes {
                 return data(render(u));
             }
             List<String> missing = new ArrayList<>();
+            if (!u.emailConfirmed) missing.add("email");
             for (String key : MANDATORY) if (!u.verification.has(key)) missing.add(key);
             if ("guide".equals(u.type) && !u.verification.has("identity")) missing.add("identity");
+            if ("guide".equals(u.type) && !u.verification.has("certificate")) missing.add("certificate");
             if (!missing.isEmpty()) throw new ApiError(422, "incomplete", "Missing: " + String.join(", ", missing));
             if (u.verified == 1) u.pending = true;
             else u.verified = 2;
@@ -84,7 +88,7 @@ class VerificationRoutes {
     }
 
     private static void put(Store.User u, String key, JsonObject item) {
-        item.addProperty("status", false);
+        item.addProperty("status", true);
         u.verification.add(key, item);
     }
 
@@ -101,6 +105,8 @@ class VerificationRoutes {
         JsonObject o = obj("type", u.type, "verified", u.verified, "level", u.level, "grant", u.connection, "pending", u.pending,
                 "optional", obj("submit_time", u.optSubmitTime, "update_time", u.optUpdateTime),
                 "submit_time", u.submitTime, "update_time", u.updateTime);
+        for (String key : ITEMS) o.add(key, obj("status", false));
+        o.add("email", obj("data", u.notifyEmail, "status", u.emailConfirmed));
         for (Map.Entry<String, JsonElement> e : u.verification.entrySet()) o.add(e.getKey(), e.getValue());
         return o;
     }

@@ -28,6 +28,8 @@ import com.welmedor.android.guidebase.model.entities.rest.profile.GuidebaseUser;
 import com.welmedor.android.guidebase.register.fragment.RegisterFirstStepFragment;
 import com.welmedor.android.guidebase.register.fragment.RegisterSecondStepFragment;
 import com.welmedor.android.guidebase.register.fragment.RegisterThirdStepFragment;
+import com.welmedor.android.guidebase.settings.verification.activity.VerificationActivity;
+import com.welmedor.android.guidebase.register.interfaces.OnRegistrationFinishClickListener;
 import com.welmedor.android.guidebase.register.interfaces.OnUserRegistrationFlowListener;
 import com.welmedor.android.guidebase.register.interfaces.OnUserRegistrationNavigationListener;
 
@@ -40,7 +42,7 @@ import java.util.List;
  * the activity's next button; after the last step the account is created and the user logged in.
  */
 public class RegisterUserActivity extends BaseActivity implements View.OnClickListener,
-        OnUserRegistrationFlowListener, OnUserRegistrationNavigationListener {
+        OnUserRegistrationFlowListener, OnUserRegistrationNavigationListener, OnRegistrationFinishClickListener {
 
     private NonSwipeableViewPager mViewPager;
     private View mUserTypeView;
@@ -75,6 +77,9 @@ public class RegisterUserActivity extends BaseActivity implements View.OnClickLi
 
         mBackBtn = (TextView) findViewById(R.id.back);
         mBackBtn.setOnClickListener(this);
+
+        findViewById(R.id.verify_me).setOnClickListener(this);
+        findViewById(R.id.finish).setOnClickListener(this);
     }
 
     @Override
@@ -85,7 +90,28 @@ public class RegisterUserActivity extends BaseActivity implements View.OnClickLi
             startRegistrationSteps(UserType.EXPLORER);
         } else if (v == mBackBtn) {
             onBackPressed();
+        } else if (v.getId() == R.id.verify_me) {
+            onVerifyMeButtonPressed();
+        } else if (v.getId() == R.id.finish) {
+            onFinishButtonPressed();
         }
+    }
+
+    @Override
+    public void onVerifyMeButtonPressed() {
+        openMain(new Intent(this, VerificationActivity.class));
+    }
+
+    @Override
+    public void onFinishButtonPressed() {
+        openMain(null);
+    }
+
+    private void openMain(Intent next) {
+        Intent main = new Intent(this, MainNavigationActivity.class);
+        main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivities(next == null ? new Intent[]{main} : new Intent[]{main, next});
+        finish();
     }
 
     private void startRegistrationSteps(@NonNull UserType userType) {
@@ -98,7 +124,9 @@ public class RegisterUserActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onBackPressed() {
-        if (mViewPager.getAdapter() != null && mViewPager.getCurrentItem() > 0) {
+        if (findViewById(R.id.container_finish).getVisibility() == View.VISIBLE) {
+            onFinishButtonPressed();
+        } else if (mViewPager.getAdapter() != null && mViewPager.getCurrentItem() > 0) {
             mViewPager.setCurrentItem(mViewPager.getCurrentItem() - 1, true);
         } else {
             hideKeyboard();
@@ -172,10 +200,12 @@ public class RegisterUserActivity extends BaseActivity implements View.OnClickLi
                 dismissProgressDialog();
                 UserSession.getInstance().login(data);
 
-                Intent intent = new Intent(RegisterUserActivity.this, MainNavigationActivity.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(intent);
-                finish();
+                // The finish page: verify now or go to the main tabs.
+                hideKeyboard();
+                mViewPager.setVisibility(View.GONE);
+                mNextBtn.setVisibility(View.GONE);
+                mBackBtn.setVisibility(View.GONE);
+                findViewById(R.id.container_finish).setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -209,11 +239,20 @@ public class RegisterUserActivity extends BaseActivity implements View.OnClickLi
             return 3;
         }
 
-        // The steps look up the activity's next button when they become visible, so only attached pages become primary.
+        // The steps look up the activity's next button when they become visible, so a page becomes primary
+        // in finishUpdate, once its transaction has run and it is attached.
+        private Object mPrimaryItem;
+
         @Override
         public void setPrimaryItem(ViewGroup container, int position, Object object) {
-            if (((Fragment) object).isAdded()) {
-                super.setPrimaryItem(container, position, object);
+            mPrimaryItem = object;
+        }
+
+        @Override
+        public void finishUpdate(ViewGroup container) {
+            super.finishUpdate(container);
+            if (mPrimaryItem != null) {
+                super.setPrimaryItem(container, mViewPager.getCurrentItem(), mPrimaryItem);
             }
         }
     }

@@ -74,7 +74,7 @@ public class AddCashoutMethodFragment extends SettingsBaseFragment implements Vi
         mBicEditText.addTextChangedListener(textWatcher);
 
         mSaveBtn = (Button) layoutView.findViewById(R.id.submit);
-        updateBtnState();
+        mSaveBtn.setOnClickListener(this);
     }
 
     private void updateBtnState() {
@@ -113,7 +113,7 @@ public class AddCashoutMethodFragment extends SettingsBaseFragment implements Vi
     private void handleSubmitBtnClick() {
         final String iban = mIbanEditText.getText().toString();
         final String bic = mBicEditText.getText().toString();
-        boolean errorFound = TextUtils.isEmpty(iban) || TextUtils.isEmpty(bic);
+        boolean errorFound = TextUtils.isEmpty(iban) && TextUtils.isEmpty(bic);
 
         if(!errorFound) {
             hideKeyboard();

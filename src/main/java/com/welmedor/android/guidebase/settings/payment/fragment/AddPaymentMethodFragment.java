@@ -81,7 +81,7 @@ public class AddPaymentMethodFragment extends SettingsBaseFragment implements Vi
 
         mCardValidUntilEditText.setOnClickListener(this);
         mSaveButton = (TypefaceButton) layoutView.findViewById(R.id.content_add_payment_card_save_btn);
-        updateSubmitBtnState();
+        mSaveButton.setOnClickListener(this);
     }
 
     @Override

@@ -836,7 +836,7 @@ public abstract class BaseVerificationFragment extends BaseFragment implements V
                             }
                         } else {
                             mIdFrontImageView.setImageDrawable(null);
-                            mIdFrontIconImageView.setVisibility(View.VISIBLE);
+                            mIdBackIconImageView.setVisibility(View.VISIBLE);
 
                         }
                     }

@@ -669,8 +669,8 @@ public abstract class BaseVerificationOptionalFragment extends BaseFragment impl
                         } else {
 
                             mIdFrontImageView.setImageDrawable(null);
-                            mIdFrontIconImageView.setVisibility(View.VISIBLE);
-                            mFrontIdCardText.setVisibility(View.VISIBLE);
+                            mIdBackIconImageView.setVisibility(View.VISIBLE);
+                            mBackIdCardText.setVisibility(View.INVISIBLE);
                         }
                     }
 

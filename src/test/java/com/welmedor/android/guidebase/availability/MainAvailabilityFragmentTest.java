@@ -1,0 +1,68 @@
+package com.welmedor.android.guidebase.availability;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.welmedor.android.guidebase.R;
+import com.welmedor.android.guidebase.TestSupport;
+import com.welmedor.android.guidebase.availability.activity.AddEditListingActivity;
+import com.welmedor.android.guidebase.availability.fragment.MainAvailabilityFragment;
+import com.welmedor.android.guidebase.backend.BackendServer;
+import com.welmedor.android.guidebase.backend.Store;
+import com.welmedor.android.guidebase.main.activity.MainNavigationActivity;
+import com.welmedor.android.guidebase.model.entities.rest.listings.ListingData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.welmedor.android.guidebase.calendar.CalendarTaps.tap;
+import static com.welmedor.android.guidebase.calendar.CalendarTaps.ymd;
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainAvailabilityFragmentTest {
+
+    /** Job 1: the calendar tab shows the guide's listing and trip; a tap shows it, "edit" opens it. */
+    @Test
+    public void calendarTabShowsRoutesAndOpensOne() {
+        BackendServer server = TestSupport.backend();
+        Store.User guide = server.addUser("guide", "gina@example.com", "secret12", "Gina", "Guide");
+        server.addListing(guide, "Ski days", "Innsbruck", ymd(3), ymd(6), 5000, 50, 1);
+        Store.Route trip = server.addTrip(guide, "Alps tour", "Innsbruck", ymd(6), ymd(9), 30000, 4, 1);
+        TestSupport.signIn(server, guide);
+        MainNavigationActivity activity = Robolectric.buildActivity(MainNavigationActivity.class).setup().get();
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(3);
+        View root = calendarTab(activity).getView();
+        TextView title = (TextView) root.findViewById(R.id.content_title);
+
+        TestSupport.waitFor("the listing on the calendar", () -> {
+            tap(root, 4);
+            return "Ski days".equals(title.getText().toString());
+        });
+        tap(root, 8);
+        assertEquals("Alps tour", title.getText().toString());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.content_price).getVisibility());
+
+        root.findViewById(R.id.content_edit_profile).performClick();
+        Intent next = TestSupport.nextStarted(activity);
+        assertEquals(AddEditListingActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(trip.id, ((ListingData) next.getSerializableExtra("data")).getId());
+    }
+
+    static MainAvailabilityFragment calendarTab(MainNavigationActivity activity) {
+        TestSupport.waitFor("the calendar tab", () -> find(activity) != null);
+        return find(activity);
+    }
+
+    private static MainAvailabilityFragment find(MainNavigationActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MainAvailabilityFragment && f.getView() != null) return (MainAvailabilityFragment) f;
+        }
+        return null;
+    }
+}

@@ -1,0 +1,48 @@
+package com.welmedor.android.guidebase.search;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.welmedor.android.guidebase.R;
+import com.welmedor.android.guidebase.TestSupport;
+import com.welmedor.android.guidebase.common.utils.RecentSearchHelper;
+import com.welmedor.android.guidebase.model.entities.rest.LocationSearchModel;
+import com.welmedor.android.guidebase.search.activity.LocationsSearchActivity;
+import com.welmedor.android.guidebase.search.activity.LocationsWhereActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocationsWhereActivityTest {
+
+    @Test
+    public void recentSearchesAutocompleteAndPick() {
+        TestSupport.backend();
+        Context context = RuntimeEnvironment.getApplication();
+        RecentSearchHelper.getInstance().addSearchResult(context, new LocationSearchModel("Paris, France", 48.8566, 2.3522));
+
+        LocationsWhereActivity activity = Robolectric.buildActivity(LocationsWhereActivity.class,
+                LocationsWhereActivity.getLaunchIntent(context, true, true)).setup().get();
+        final ListView recent = (ListView) activity.findViewById(R.id.adapter_view_second);
+        assertEquals("Paris, France", ((LocationSearchModel) recent.getItemAtPosition(0)).getName());
+
+        ((EditText) activity.findViewById(R.id.header_where)).setText("Cape T");
+        TestSupport.waitFor("the autocomplete matches", () -> recent.getAdapter().getCount() == 1
+                && "Cape Town, South Africa".equals(((LocationSearchModel) recent.getItemAtPosition(0)).getName()));
+
+        recent.performItemClick(null, 0, 0);
+        Intent next = TestSupport.nextStarted(activity);
+        assertEquals(LocationsSearchActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("Cape Town, South Africa", ((LocationSearchModel) next.getSerializableExtra("key_search_param_location")).getName());
+        assertEquals("Cape Town, South Africa", RecentSearchHelper.getInstance().getRecentSearchResults(context).get(0).getName());
+        assertEquals(2, RecentSearchHelper.getInstance().getRecentSearchResults(context).size());
+    }
+}
