@@ -4,13 +4,10 @@ import android.os.Bundle;
 
 import com.welmedor.android.guidebase.R;
 import com.welmedor.android.guidebase.base.activity.BaseActivity;
-import com.welmedor.android.guidebase.core.volley.usersession.UserSession;
-import com.welmedor.android.guidebase.model.entities.UserType;
-import com.welmedor.android.guidebase.settings.verification.fragment.ExplorerVerificationFragment;
-import com.welmedor.android.guidebase.settings.verification.fragment.GuideVerificationFragment;
+import com.welmedor.android.guidebase.settings.verification.fragment.VerificationFragment;
 
 /**
- * Hosts the guide's or the explorer's verification screen, by the current user's type.
+ * Hosts the verification screen.
  */
 public class VerificationActivity extends BaseActivity {
 
@@ -19,9 +16,8 @@ public class VerificationActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_container);
         if (savedInstanceState == null) {
-            boolean isGuide = UserSession.getInstance().getCurrentUserType() == UserType.GUIDE;
             replaceFragment(R.id.fragment_container,
-                    isGuide ? GuideVerificationFragment.newInstance() : ExplorerVerificationFragment.newInstance(),
+                    VerificationFragment.newInstance(),
                     false);
         }
     }

@@ -8,22 +8,25 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.welmedor.android.guidebase.R;
+import com.welmedor.android.guidebase.core.volley.usersession.UserSession;
 import com.welmedor.android.guidebase.core.volley.utils.Ballista;
+import com.welmedor.android.guidebase.model.entities.UserType;
 
 /**
- * Optional verification of a guide: occupation and income range.
+ * Mandatory verification, in the guide's or the explorer's layout by the current user's type.
  */
-public class GuideVerificationOptionalFragment extends BaseVerificationOptionalFragment {
+public class VerificationFragment extends BaseVerificationFragment {
 
     @NonNull
-    public static GuideVerificationOptionalFragment newInstance() {
-        return new GuideVerificationOptionalFragment();
+    public static VerificationFragment newInstance() {
+        return new VerificationFragment();
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_verification_optional_guide, container, false);
+        return inflater.inflate(UserSession.getInstance().getCurrentUserType() == UserType.GUIDE
+                ? R.layout.fragment_verification_guide : R.layout.fragment_verification_explorer, container, false);
     }
 
     @Override

@@ -8,22 +8,25 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.welmedor.android.guidebase.R;
+import com.welmedor.android.guidebase.core.volley.usersession.UserSession;
 import com.welmedor.android.guidebase.core.volley.utils.Ballista;
+import com.welmedor.android.guidebase.model.entities.UserType;
 
 /**
- * Mandatory verification of an explorer: name, birthday, nationality and address.
+ * Optional verification, in the guide's or the explorer's layout by the current user's type.
  */
-public class ExplorerVerificationFragment extends BaseVerificationFragment {
+public class VerificationOptionalFragment extends BaseVerificationOptionalFragment {
 
     @NonNull
-    public static ExplorerVerificationFragment newInstance() {
-        return new ExplorerVerificationFragment();
+    public static VerificationOptionalFragment newInstance() {
+        return new VerificationOptionalFragment();
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_verification_explorer, container, false);
+        return inflater.inflate(UserSession.getInstance().getCurrentUserType() == UserType.GUIDE
+                ? R.layout.fragment_verification_optional_guide : R.layout.fragment_verification_optional_explorer, container, false);
     }
 
     @Override
