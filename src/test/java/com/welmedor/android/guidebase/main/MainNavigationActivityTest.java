@@ -1,6 +1,7 @@
 package com.welmedor.android.guidebase.main;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.support.v4.view.ViewPager;
 
 import com.welmedor.android.guidebase.R;
@@ -18,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainNavigationActivityTest {
@@ -33,11 +33,10 @@ public class MainNavigationActivityTest {
         TestSupport.signIn(server, guide);
         MainNavigationActivity activity = Robolectric.buildActivity(MainNavigationActivity.class).setup().get();
         final ChatIconTextView chatTab = (ChatIconTextView) activity.findViewById(R.id.content_navigation_chat_tab_text);
-        TestSupport.waitFor("the unread mark", () -> ReflectionHelpers.<Boolean>getField(chatTab, "isNew"));
+        final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("guidebase_core_prefs", Context.MODE_PRIVATE);
+        TestSupport.waitFor("the unread mark and the currencies", () -> ReflectionHelpers.<Boolean>getField(chatTab, "isNew")
+                && prefs.getString("key_currencies", "").contains("CHF") && prefs.getString("key_currencies", "").contains("EUR"));
         assertEquals(5, ((ViewPager) activity.findViewById(R.id.viewpager)).getAdapter().getCount());
-        String stored = RuntimeEnvironment.getApplication().getSharedPreferences("guidebase_core_prefs", Context.MODE_PRIVATE)
-                .getString("key_currencies", "");
-        assertTrue(stored, stored.contains("CHF") && stored.contains("EUR"));
 
         TestSupport.signIn(server, server.addUser("explorer", "eve@example.com", "secret3", "Eve", "Hill"));
         activity = Robolectric.buildActivity(MainNavigationActivity.class).setup().get();
