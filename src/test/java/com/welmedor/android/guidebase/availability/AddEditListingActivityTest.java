@@ -146,8 +146,7 @@ public class AddEditListingActivityTest {
         Activity again = open(3, fetch(r.id, false));
         again.findViewById(R.id.content_listing_remove_button).performClick();
         clickDialog(DialogInterface.BUTTON_POSITIVE);
-        TestSupport.waitFor("the listing deleted", () -> server.store().routes.isEmpty());
-        assertTrue(again.isFinishing());
+        TestSupport.waitFor("the listing deleted and the form closed", () -> server.store().routes.isEmpty() && again.isFinishing());
     }
 
     /** Job 4: a new trip (places, package price, default currency), then edited and deleted. */
