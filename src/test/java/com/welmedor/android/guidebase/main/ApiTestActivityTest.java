@@ -35,9 +35,10 @@ public class ApiTestActivityTest {
         TestSupport.waitFor("the new listing", () -> server.store().routes.size() == 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
         final TextView shown = (TextView) ((ScrollView) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
-        TestSupport.waitFor("the three answers", () -> shown.getText().toString().contains("searchClusterData"));
+        TestSupport.waitFor("the three answers", () -> shown.getText().toString().split("\n\n").length == 3);
         String answers = shown.getText().toString();
-        assertTrue(answers, answers.contains("id='z8_") && answers.contains("type='listing'") && answers.contains("[]"));
+        assertTrue(answers, answers.contains("id='z8_") && answers.contains("type='listing'") && answers.contains("[]")
+                && answers.contains("searchClusterData error"));
         Store.Route added = new java.util.ArrayList<>(server.store().routes.values()).get(1);
         assertEquals("Title 123 " + gina.id, added.name + " " + added.owner);
     }
