@@ -2,58 +2,22 @@ package com.welmedor.android.guidebase.settings.verification.adapter;
 
 import android.content.Context;
 import android.support.annotation.NonNull;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.welmedor.android.guidebase.R;
+import com.welmedor.android.guidebase.common.adapter.TextListAdapter;
 import com.welmedor.android.guidebase.model.entities.rest.verification.Income;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Adapter for the income range labels.
  */
-public class IncomeRangeAdapter extends BaseAdapter {
-
-    private final LayoutInflater mInflater;
-    private final List<Income> mDataSource = new ArrayList<>();
+public class IncomeRangeAdapter extends TextListAdapter<Income> {
 
     public IncomeRangeAdapter(@NonNull Context context) {
-        mInflater = LayoutInflater.from(context);
-    }
-
-    public void setData(@NonNull List<Income> data) {
-        mDataSource.clear();
-        mDataSource.addAll(data);
-        notifyDataSetChanged();
+        super(context, R.layout.list_item_verification_select, R.id.content_title);
     }
 
     @Override
-    public int getCount() {
-        return mDataSource.size();
-    }
-
-    @Override
-    public Income getItem(int position) {
-        return mDataSource.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = mInflater.inflate(R.layout.list_item_verification_select, parent, false);
-        }
-        TextView titleText = (TextView) convertView.findViewById(R.id.content_title);
-        titleText.setText(getItem(position).getData());
-        return convertView;
+    protected String getText(Income item) {
+        return item.getData();
     }
 }
