@@ -2,6 +2,7 @@ package com.welmedor.android.guidebase.search;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -50,6 +51,7 @@ public class GuideListingDetailsActivityTest {
                 shadowOf(host).getNextStartedActivity()).setup().get();
         TestSupport.waitFor("the details", () -> route.name.equals(text(activity, R.id.content_guide_listing_main_title)));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.viewpager)).getAdapter().getCount());
         return activity;
     }
 
@@ -64,7 +66,14 @@ public class GuideListingDetailsActivityTest {
         Store.User ed = mServer.addUser("explorer", "ed@example.com", "secret2", "Ed", "Walker");
         if (verifiedExplorer) mServer.verify(ed);
         TestSupport.signIn(mServer, ed);
-        return mServer.addListing(mGina, "Ridge walk", "Innsbruck", ymd(10), ymd(20), 9000, 20, 1, 3);
+        return photo(mServer.addListing(mGina, "Ridge walk", "Innsbruck", ymd(10), ymd(20), 9000, 20, 1, 3));
+    }
+
+    /** A photo on the route, as the edit forms upload it: the details' pager shows it. */
+    private Store.Route photo(Store.Route route) {
+        route.images.put(900 + (int) route.id, "photo" + route.id + ".jpg");
+        mServer.store().images.put("photo" + route.id + ".jpg", new byte[]{1});
+        return route;
     }
 
     /** Dates from the availability picker, an activity from the "what" screen, people and message typed, then the book button. */
@@ -114,7 +123,7 @@ public class GuideListingDetailsActivityTest {
     @Test
     public void explorerRequestsABookingOfATrip() {
         setUp(true);
-        Store.Route trip = mServer.addTrip(mGina, "Glacier week", "Zermatt", ymd(30), ymd(36), 120000, 8, 1);
+        Store.Route trip = photo(mServer.addTrip(mGina, "Glacier week", "Zermatt", ymd(30), ymd(36), 120000, 8, 1));
         GuideListingDetailsActivity activity = open(trip, true);
         assertTrue(text(activity, R.id.content_guide_listing_places_left), text(activity, R.id.content_guide_listing_places_left).contains("8"));
         assertTrue(text(activity, R.id.content_guide_listing_price), text(activity, R.id.content_guide_listing_price).contains("1200"));

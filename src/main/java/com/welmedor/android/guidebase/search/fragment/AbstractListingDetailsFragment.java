@@ -19,6 +19,7 @@ import com.ccode.android.paddingpagerindicator.CirclePageIndicator;
 import com.welmedor.android.guidebase.R;
 import com.welmedor.android.guidebase.availability.adapter.ListingImagePagerAdapter;
 import com.welmedor.android.guidebase.base.fragment.BaseFragment;
+import com.welmedor.android.guidebase.common.utils.SportActivitiesUtils;
 import com.welmedor.android.guidebase.common.views.TypefaceButton;
 import com.welmedor.android.guidebase.common.views.TypefaceTextView;
 import com.welmedor.android.guidebase.core.volley.interfaces.ResponseListener;
@@ -112,6 +113,9 @@ public abstract class AbstractListingDetailsFragment extends BaseFragment {
 
     protected void setViewPagerImages(List<ImageData> images) {
         if (images != null) {
+            for (ImageData imageData : images) {
+                imageData.setDrawableImageId(SportActivitiesUtils.getDrawableFromSportActivities(mCurrentListingData.getActivities()));
+            }
             mAdapter.addImages(images);
         }
     }
