@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RegisterSelectLanguagesActivityTest {
 
-    /** Runs the picker from the caller's Intent: searches and taps each language; returns the result. */
+    /** Runs the picker from the caller's Intent: searches and taps each language, then Done with the last search still typed; returns the result. */
     public static Intent pick(Intent launch, String... languages) {
         Activity picker = Robolectric.buildActivity(RegisterSelectLanguagesActivity.class, launch).setup().get();
         EditText search = (EditText) picker.findViewById(R.id.content_search);
@@ -41,7 +41,6 @@ public class RegisterSelectLanguagesActivityTest {
             list.clickFirstItemContainingText(language);
         }
         if (!picker.isFinishing()) {
-            search.setText("");
             picker.findViewById(R.id.ok).performClick();
         }
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());

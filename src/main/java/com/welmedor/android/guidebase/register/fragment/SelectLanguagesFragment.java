@@ -227,7 +227,7 @@ public class SelectLanguagesFragment extends BaseFragment implements TextWatcher
             getActivity().finish();
         }
 
-        refreshDoneBtnState(mRegisterLanguagesAdapter.getSelectedLanguages().getData().size());
+        refreshDoneBtnState(getSelectedLanguages().getData().size());
     }
 
     @Override
@@ -240,7 +240,7 @@ public class SelectLanguagesFragment extends BaseFragment implements TextWatcher
         }
 
         // Refresh Button State.
-        refreshDoneBtnState(mRegisterLanguagesAdapter.getSelectedLanguages().getData().size());
+        refreshDoneBtnState(getSelectedLanguages().getData().size());
 
         final LanguageWrapper language = mRegisterLanguagesAdapter.getItem(position);
         if ((language != null) && language.isCheckable() && !enableMultipleEntries) {
@@ -295,13 +295,24 @@ public class SelectLanguagesFragment extends BaseFragment implements TextWatcher
     }
 
     private void handleDoneBtnClick() {
-        final ListWrapper<LanguageWrapper> wrapper = mRegisterLanguagesAdapter.getSelectedLanguages();
+        final ListWrapper<LanguageWrapper> wrapper = getSelectedLanguages();
 
         // Send Selected Languages and Finish Activity.
         final Intent intent = new Intent();
         intent.putExtra("key_other_languages_result", wrapper);
         getActivity().setResult(Activity.RESULT_OK, intent);
         getActivity().finish();
+    }
+
+    /** Every ticked language, whatever the filter shows. */
+    private ListWrapper<LanguageWrapper> getSelectedLanguages() {
+        final List<LanguageWrapper> selectedLanguages = new ArrayList<>();
+        for (final LanguageWrapper language : mLanguagesList) {
+            if (language.isSelected() && language.isCheckable()) {
+                selectedLanguages.add(language);
+            }
+        }
+        return new ListWrapper<>(selectedLanguages);
     }
 
     private void refreshDoneBtnState(final int size) {
