@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class LoginUserActivityTest {
 
-    private static LoginUserActivity logIn(String email, String password) {
+    public static LoginUserActivity logIn(String email, String password) {
         LoginUserActivity activity = Robolectric.buildActivity(LoginUserActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.content_email)).setText(email);
         ((EditText) activity.findViewById(R.id.content_password)).setText(password);

@@ -12,6 +12,7 @@ import com.welmedor.android.guidebase.TestSupport;
 import com.welmedor.android.guidebase.backend.BackendServer;
 import com.welmedor.android.guidebase.backend.Store;
 import com.welmedor.android.guidebase.common.crop.PhotoCropActivity;
+import com.welmedor.android.guidebase.core.volley.prefs.CorePreferences;
 import com.welmedor.android.guidebase.core.volley.usersession.UserSession;
 import com.welmedor.android.guidebase.main.activity.MainNavigationActivity;
 import com.welmedor.android.guidebase.register.activity.RegisterUserActivity;
@@ -110,6 +111,7 @@ public class RegisterUserActivityTest {
                 Arrays.asList(gus.type, gus.email, gus.password, gus.first, gus.last, gus.location, gus.languages.toString()));
         assertNotNull(server.store().images.get(gus.avatar));
         assertEquals(gus.id, UserSession.getInstance().getId());
+        assertEquals(gus.currency, CorePreferences.getDefaultCurrency(mActivity).getId());
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.welmedor.android.guidebase.core.volley.utils.VolleyErrorHelper;
 import com.welmedor.android.guidebase.login.recoverpassword.activity.RecoverPasswordActivity;
 import com.welmedor.android.guidebase.main.activity.MainNavigationActivity;
 import com.welmedor.android.guidebase.model.entities.rest.AccessTokenResponseModel;
+import com.welmedor.android.guidebase.model.entities.rest.Currency;
 import com.welmedor.android.guidebase.model.entities.rest.profile.GuidebaseUser;
 
 /**
@@ -112,6 +113,13 @@ public class LoginUserActivity extends BaseActivity implements View.OnClickListe
             public void onResponse(GuidebaseUser data) {
                 dismissProgressDialog();
                 UserSession.getInstance().login(data);
+
+                Currency currency = new Currency();
+                currency.setCharName("");
+                currency.setShortName("");
+                currency.setName("");
+                currency.setId(data.getCurrency());
+                CorePreferences.saveDefaultCurrency(LoginUserActivity.this, currency);
 
                 Intent intent = new Intent(LoginUserActivity.this, MainNavigationActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

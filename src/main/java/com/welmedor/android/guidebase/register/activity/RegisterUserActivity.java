@@ -24,6 +24,7 @@ import com.welmedor.android.guidebase.main.activity.MainNavigationActivity;
 import com.welmedor.android.guidebase.model.entities.LanguageWrapper;
 import com.welmedor.android.guidebase.model.entities.UserType;
 import com.welmedor.android.guidebase.model.entities.rest.AccessTokenResponseModel;
+import com.welmedor.android.guidebase.model.entities.rest.Currency;
 import com.welmedor.android.guidebase.model.entities.rest.profile.GuidebaseUser;
 import com.welmedor.android.guidebase.register.fragment.RegisterFirstStepFragment;
 import com.welmedor.android.guidebase.register.fragment.RegisterSecondStepFragment;
@@ -199,6 +200,13 @@ public class RegisterUserActivity extends BaseActivity implements View.OnClickLi
             public void onResponse(GuidebaseUser data) {
                 dismissProgressDialog();
                 UserSession.getInstance().login(data);
+
+                Currency currency = new Currency();
+                currency.setCharName("");
+                currency.setShortName("");
+                currency.setName("");
+                currency.setId(data.getCurrency());
+                CorePreferences.saveDefaultCurrency(RegisterUserActivity.this, currency);
 
                 // The finish page: verify now or go to the main tabs.
                 hideKeyboard();

@@ -11,14 +11,14 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.welmedor.android.guidebase.R;
 import com.welmedor.android.guidebase.TestSupport;
 import com.welmedor.android.guidebase.backend.BackendServer;
 import com.welmedor.android.guidebase.backend.Store;
 import com.welmedor.android.guidebase.core.volley.prefs.CorePreferences;
+import com.welmedor.android.guidebase.login.LoginUserActivityTest;
+import com.welmedor.android.guidebase.main.activity.MainNavigationActivity;
 import com.welmedor.android.guidebase.model.entities.PaymentBookingModel;
-import com.welmedor.android.guidebase.model.entities.rest.Currency;
 import com.welmedor.android.guidebase.model.entities.rest.payment.BankAccountItem;
 import com.welmedor.android.guidebase.model.entities.rest.payment.PaymentItem;
 import com.welmedor.android.guidebase.settings.payment.activity.AddPaymentMethodActivity;
@@ -200,7 +200,9 @@ public class PaymentTest {
     public void payoutOfPartOfTheBalanceOnlyThenAccountDeleted() {
         start(true);
         Store.Bank bank = earnedWithBank();
-        CorePreferences.saveDefaultCurrency(RuntimeEnvironment.getApplication(), new Gson().fromJson("{\"id\":1,\"short_name\":\"EUR\"}", Currency.class));
+        // A fresh install: the e-mail log-in and then the main tabs give the default currency.
+        Activity main = open(MainNavigationActivity.class, TestSupport.nextStarted(LoginUserActivityTest.logIn("gina@example.com", "secret12")));
+        TestSupport.waitFor("the default currency", () -> "EUR".equals(CorePreferences.getDefaultCurrency(main).getShortName()));
         Intent details = clickRow(hub(0, 1).get(), R.id.adapter_view_cashout, 0);
         CashoutDetailsActivity cashout = open(CashoutDetailsActivity.class, details);
 
