@@ -41,8 +41,10 @@ public class LocationsWhereActivityTest {
         recent.performItemClick(null, 0, 0);
         Intent next = TestSupport.nextStarted(activity);
         assertEquals(LocationsSearchActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("Cape Town, South Africa", ((LocationSearchModel) next.getSerializableExtra("key_search_param_location")).getName());
-        assertEquals("Cape Town, South Africa", RecentSearchHelper.getInstance().getRecentSearchResults(context).get(0).getName());
+        LocationSearchModel picked = (LocationSearchModel) next.getSerializableExtra("key_search_param_location");
+        assertEquals("Cape Town, South Africa -33.9249 18.4241", picked.getName() + " " + picked.getLat() + " " + picked.getLng());
+        LocationSearchModel kept = RecentSearchHelper.getInstance().getRecentSearchResults(context).get(0);
+        assertEquals("Cape Town, South Africa -33.9249 18.4241", kept.getName() + " " + kept.getLat() + " " + kept.getLng());
         assertEquals(2, RecentSearchHelper.getInstance().getRecentSearchResults(context).size());
     }
 }
