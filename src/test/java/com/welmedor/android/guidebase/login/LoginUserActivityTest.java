@@ -65,7 +65,7 @@ public class LoginUserActivityTest {
     @Test
     public void facebookOnlyAccountLogsInThroughFacebookWarning() {
         BackendServer server = TestSupport.backend();
-        server.addFacebookUser("explorer", "fb-fay", "Fay", "Book");
+        server.addFacebookUser("explorer", "fb-fay", "Fay", "Book").currency = 3;
         server.addUser("explorer", "anna@example.com", "secret1", "Anna", "Berg").fbToken = "fb-anna";
         server.store().users.values().iterator().next().email = "fay@example.com";
         LoginUserActivity login = logIn("fay@example.com", "whatever1");
@@ -75,6 +75,7 @@ public class LoginUserActivityTest {
         WelcomeUserActivityTest.facebookLogin(activity, "fb-fay", R.id.facebook_login);
         assertEquals(MainNavigationActivity.class.getName(), TestSupport.nextStarted(activity).getComponent().getClassName());
         assertEquals("Fay", UserSession.getInstance().getGuidebaseUser().getName());
+        assertEquals(3, CorePreferences.getDefaultCurrency(activity).getId());
 
         activity = Robolectric.buildActivity(LoginFacebookWarningActivity.class).setup().get();
         WelcomeUserActivityTest.facebookLogin(activity, "fb-anna", R.id.facebook_login);

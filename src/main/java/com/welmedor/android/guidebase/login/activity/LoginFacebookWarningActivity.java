@@ -18,6 +18,7 @@ import com.welmedor.android.guidebase.core.volley.utils.Ballista;
 import com.welmedor.android.guidebase.core.volley.utils.VolleyErrorHelper;
 import com.welmedor.android.guidebase.main.activity.MainNavigationActivity;
 import com.welmedor.android.guidebase.model.entities.rest.AccessTokenResponseModel;
+import com.welmedor.android.guidebase.model.entities.rest.Currency;
 import com.welmedor.android.guidebase.model.entities.rest.profile.GuidebaseUser;
 import com.facebook.Session;
 import com.facebook.SessionState;
@@ -127,6 +128,13 @@ public class LoginFacebookWarningActivity extends BaseActivity implements View.O
             public void onResponse(GuidebaseUser data) {
                 dismissProgressDialog();
                 UserSession.getInstance().login(data);
+
+                Currency currency = new Currency();
+                currency.setCharName("");
+                currency.setShortName("");
+                currency.setName("");
+                currency.setId(data.getCurrency());
+                CorePreferences.saveDefaultCurrency(LoginFacebookWarningActivity.this, currency);
 
                 Intent intent = new Intent(LoginFacebookWarningActivity.this, MainNavigationActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
