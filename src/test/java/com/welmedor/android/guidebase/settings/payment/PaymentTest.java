@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.welmedor.android.guidebase.R;
 import com.welmedor.android.guidebase.TestSupport;
 import com.welmedor.android.guidebase.backend.BackendServer;
@@ -19,6 +20,7 @@ import com.welmedor.android.guidebase.core.volley.prefs.CorePreferences;
 import com.welmedor.android.guidebase.login.LoginUserActivityTest;
 import com.welmedor.android.guidebase.main.activity.MainNavigationActivity;
 import com.welmedor.android.guidebase.model.entities.PaymentBookingModel;
+import com.welmedor.android.guidebase.model.entities.rest.Currency;
 import com.welmedor.android.guidebase.model.entities.rest.payment.BankAccountItem;
 import com.welmedor.android.guidebase.model.entities.rest.payment.PaymentItem;
 import com.welmedor.android.guidebase.settings.payment.activity.AddPaymentMethodActivity;
@@ -251,5 +253,88 @@ public class PaymentTest {
         assertTrue(booking.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(booking).getResultCode());
         assertTrue(shadowOf(booking).getResultIntent().getBooleanExtra("success", false));
+    }
+
+    /** The guide's bank account screen with the default currency a log-in stores. */
+    private ActivityController<CashoutDetailsActivity> cashout(Store.Bank bank) {
+        CorePreferences.saveDefaultCurrency(RuntimeEnvironment.getApplication(), new Gson().fromJson("{id:1,short_name:'EUR'}", Currency.class));
+        Intent details = clickRow(hub(0, 1).get(), R.id.adapter_view_cashout, 0);
+        return Robolectric.buildActivity(CashoutDetailsActivity.class, details).setup();
+    }
+
+    /** Clicks a button whose request the backend holds until the screen is gone, then lets the answer arrive. */
+    private void leaveBeforeAnswer(ActivityController<? extends Activity> screen, int button) {
+        synchronized (server.store()) {
+            screen.get().findViewById(button).performClick();
+            screen.pause().stop().destroy();
+        }
+        long end = System.currentTimeMillis() + 1500;
+        TestSupport.waitFor("the answer", () -> System.currentTimeMillis() > end);
+    }
+
+    @Test
+    public void payoutWithCentsSendsTheExactAmount() {
+        start(true);
+        earnedWithBank();
+        Activity a = cashout(server.store().banks.get(950L)).get();
+        type(a, R.id.content_cashout_amount, "128.01");
+        a.findViewById(R.id.content_transfer_amount).performClick();
+        TestSupport.waitFor("the payout", a::isFinishing);
+        assertEquals(12801, guide.paidOut);
+    }
+
+    @Test
+    public void leavingBeforeThePayoutAnswerDoesNotCrash() {
+        start(true);
+        earnedWithBank();
+        ActivityController<CashoutDetailsActivity> c = cashout(server.store().banks.get(950L));
+        type(c.get(), R.id.content_cashout_amount, "150");
+        leaveBeforeAnswer(c, R.id.content_transfer_amount);
+        assertEquals(15000, guide.paidOut);
+    }
+
+    @Test
+    public void leavingBeforeTheCardDeleteAnswerDoesNotCrash() {
+        start(false);
+        Store.Card unused = card(explorer, "UNUSED");
+        Intent edit = clickRow(hub(1, 0).get(), R.id.adapter_view_payment, 0);
+        leaveBeforeAnswer(Robolectric.buildActivity(EditPaymentMethodActivity.class, edit).setup(), R.id.content_add_payment_delete);
+        assertFalse(server.store().cards.containsKey(unused.id));
+    }
+
+    @Test
+    public void leavingBeforeTheBankAccountAnswerDoesNotCrash() {
+        start(true);
+        PaymentSettingsActivity hub = hub(0, 0).get();
+        hub.findViewById(R.id.container_cashout).performClick();
+        ActivityController<PaymentSettingsActivity> add = Robolectric.buildActivity(PaymentSettingsActivity.class, TestSupport.nextStarted(hub)).setup();
+        type(add.get(), R.id.content_add_cashout_account, "DE89370400440532013000");
+        type(add.get(), R.id.content_add_cashout_bic, "COBADEFFXXX");
+        leaveBeforeAnswer(add, R.id.submit);
+        assertEquals(1, server.store().banks.size());
+    }
+
+    @Test
+    public void leavingBeforeTheTaxNumberAnswerDoesNotCrash() {
+        start(true);
+        ActivityController<PaymentSettingsActivity> hub = hub(0, 0);
+        type(hub.get(), R.id.content_payment_tax_number, "DE123456789");
+        leaveBeforeAnswer(hub, R.id.content_payment_tax_save_btn);
+        assertEquals("DE123456789", guide.taxNumber);
+    }
+
+    @Test
+    public void cvxWithALeadingZeroIsSentWhole() {
+        start(false);
+        chat.status = 3;
+        chat.price = 12000;
+        Store.Card card = card(explorer, "UNUSED");
+        PaymentItem item = new Gson().fromJson("{id:" + card.id + ",cardNumber:'411111XXXXXX1111'}", PaymentItem.class);
+        PaymentBookingPayActivity pay = open(PaymentBookingPayActivity.class, PaymentBookingPayActivity.getLaunchIntent(
+                RuntimeEnvironment.getApplication(), item, new PaymentBookingModel((int) chat.id, chat.price, "€")));
+        type(pay, R.id.content_payment_cvx, "012");
+        pay.findViewById(R.id.content_payment_pay_btn).performClick();
+        TestSupport.waitFor("the payment", () -> pay.isFinishing() || !text(pay, R.id.content_error).isEmpty());
+        assertEquals(12, chat.status);
     }
 }

@@ -2070,7 +2070,7 @@ public class Ballista {
         mRequestQueue.add(request);
     }
 
-    public void explorerAcceptOffer(PaymentBookingModel mDataToPay, PaymentItem mPaymentItem, int cvx, final ResponseListener<BookingDetailsSummaryResponse> listener) {
+    public void explorerAcceptOffer(PaymentBookingModel mDataToPay, PaymentItem mPaymentItem, String cvx, final ResponseListener<BookingDetailsSummaryResponse> listener) {
         JsonObject mJsonObject = new JsonObject();
         mJsonObject.addProperty("chat_id", mDataToPay.getChatId());
 

@@ -121,6 +121,7 @@ public class AddCashoutMethodFragment extends SettingsBaseFragment implements Vi
             Ballista.getInstance(getActivity()).addCashoutMethod(iban, bic, new ResponseListener<BaseBackendStatusResponse>() {
                 @Override
                 public void onResponse(BaseBackendStatusResponse data) {
+                    if (getActivity() == null) return;
                     Toaster.doToast(getActivity(), getString(R.string.success));
                     getActivity().finish();
                     getActivity().overridePendingTransition(R.anim.stay, R.anim.translate_right_out);
@@ -129,6 +130,7 @@ public class AddCashoutMethodFragment extends SettingsBaseFragment implements Vi
 
                 @Override
                 public void onError(Object o) {
+                    if (getActivity() == null) return;
                     mErrorTextView.setText(R.string.details_entered_invalid);
                     dismissProgressDialog();
                 }

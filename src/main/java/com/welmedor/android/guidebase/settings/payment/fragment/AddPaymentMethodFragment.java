@@ -132,6 +132,7 @@ public class AddPaymentMethodFragment extends SettingsBaseFragment implements Vi
 
             @Override
             public void onResponse(BaseBackendStatusResponse data) {
+                if (getActivity() == null) return;
                 Toaster.doToast(getActivity(), data.getStatus());
                 getActivity().finish();
                 getActivity().overridePendingTransition(R.anim.stay, R.anim.translate_right_out);

@@ -221,12 +221,13 @@ public class CashoutDetailsFragment extends SettingsBaseFragment implements View
                 return;
             }
 
-            final long amountLong = amountFloat.longValue();
+            final long amountLong = Math.round(Double.valueOf(amount) * 100.0);
             showProgressDialog();
             Ballista.getInstance(getActivity())
                     .requestPayout(mPaymentItem.getId(), amountLong, new ResponseListener<BaseBackendStatusResponse>() {
                         @Override
                         public void onResponse(BaseBackendStatusResponse data) {
+                            if (getActivity() == null) return;
                             dismissProgressDialog();
                             Toaster.doToast(getActivity(), data.getStatus());
                             getActivity().finish();
@@ -235,6 +236,7 @@ public class CashoutDetailsFragment extends SettingsBaseFragment implements View
 
                         @Override
                         public void onError(Object error) {
+                            if (getActivity() == null) return;
                             dismissProgressDialog();
                             VolleyErrorHelper.handleErrorWithToast(error, getActivity());
                             String amount = mCashoutAmountEditText.getText().toString();

@@ -23,6 +23,7 @@ import com.welmedor.android.guidebase.model.entities.rest.payment.PaymentItem;
 import com.welmedor.android.guidebase.settings.fragment.SettingsBaseFragment;
 
 import java.io.Serializable;
+import java.util.Locale;
 
 public class EditPaymentMethodFragment extends SettingsBaseFragment implements View.OnClickListener {
 
@@ -97,8 +98,8 @@ public class EditPaymentMethodFragment extends SettingsBaseFragment implements V
     @Override
     protected void prepareData() {
         if(mPaymentItem != null) {
-            final boolean deleteEnabled = TextUtils.equals(mPaymentItem.getStat().getStatus().toUpperCase(), "UNUSED") ||
-                    TextUtils.equals(mPaymentItem.getStat().getStatus().toUpperCase(), "INVALID");
+            final boolean deleteEnabled = TextUtils.equals(mPaymentItem.getStat().getStatus().toUpperCase(Locale.ENGLISH), "UNUSED") ||
+                    TextUtils.equals(mPaymentItem.getStat().getStatus().toUpperCase(Locale.ENGLISH), "INVALID");
 
             mDeletePaymentMethodTextView.setVisibility(deleteEnabled ? View.VISIBLE : View.INVISIBLE);
 
@@ -133,6 +134,7 @@ public class EditPaymentMethodFragment extends SettingsBaseFragment implements V
         Ballista.getInstance(getActivity()).deletePaymentMethod(mPaymentItem.getId(), new ResponseListener<BaseBackendStatusResponse>() {
             @Override
             public void onResponse(BaseBackendStatusResponse data) {
+                if (getActivity() == null) return;
                 Toaster.doToast(getActivity(), data.getStatus());
                 getActivity().finish();
                 dismissProgressDialog();
@@ -140,6 +142,7 @@ public class EditPaymentMethodFragment extends SettingsBaseFragment implements V
 
             @Override
             public void onError(Object error) {
+                if (getActivity() == null) return;
                 VolleyErrorHelper.handleErrorWithToast(error, getActivity());
                 dismissProgressDialog();
             }

@@ -129,10 +129,11 @@ public class PaymentBookingPayFragment extends SettingsBaseFragment implements V
         hideKeyboard();
         showProgressDialog();
         mErrorTextView.setText(null);
-        int cvx = Integer.parseInt(mCvxEditText.getText().toString());
+        String cvx = mCvxEditText.getText().toString();
         Ballista.getInstance(getActivity()).explorerAcceptOffer(mDataToPay, mPaymentItem, cvx, new ResponseListener<BookingDetailsSummaryResponse>() {
             @Override
             public void onResponse(BookingDetailsSummaryResponse data) {
+                if (getActivity() == null) return;
                 dismissProgressDialog();
                 finishWithResult(Activity.RESULT_OK, true);
             }

@@ -177,6 +177,7 @@ public class PaymentSettingsFragment extends SettingsBaseFragment implements Vie
         Ballista.getInstance(getActivity()).sendTaxNumber(mTaxNumberEditText.getText().toString(), new ResponseListener<BaseBackendStatusResponse>() {
             @Override
             public void onResponse(BaseBackendStatusResponse data) {
+                if (getActivity() == null) return;
                 dismissProgressDialog();
                 Toaster.doToast(getActivity(), R.string.success);
                 prepareData();
@@ -184,6 +185,7 @@ public class PaymentSettingsFragment extends SettingsBaseFragment implements Vie
 
             @Override
             public void onError(Object error) {
+                if (getActivity() == null) return;
                 dismissProgressDialog();
                 VolleyErrorHelper.handleErrorWithToast(error, getActivity());
             }
