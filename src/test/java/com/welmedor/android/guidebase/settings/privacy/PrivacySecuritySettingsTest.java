@@ -27,10 +27,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -126,5 +129,52 @@ public class PrivacySecuritySettingsTest {
         shows(a, R.string.facebook_disconnection_msg);
         assertEquals("fb-cy", user.fbToken);
         assertEquals(View.GONE, a.findViewById(R.id.content_privacy_change_password_root).getVisibility());
+    }
+
+    @Test
+    public void facebookSessionForgetsTheScreenOnceItIsGone() throws Exception {
+        BackendServer server = TestSupport.backend();
+        Store.User user = server.addUser("explorer", "di@example.com", "secret1", "Di", "Lu");
+        TestSupport.signIn(server, user);
+        ActivityController<PrivacySecuritySettingsActivity> c = Robolectric.buildActivity(PrivacySecuritySettingsActivity.class).setup();
+        shows(c.get(), R.string.facebook_connection_msg);
+        c.get().findViewById(R.id.content_privacy_connect_to_facebook_button).performClick();
+        Session session = Session.getActiveSession();
+        c.pause().stop().destroy();
+        Field callbacks = Session.class.getDeclaredField("callbacks");
+        callbacks.setAccessible(true);
+        assertFalse(((List<?>) callbacks.get(session)).contains(c.get()));
+    }
+
+    @Test
+    public void seoSwitchTurnsBackWhenTheSaveFails() {
+        BackendServer server = TestSupport.backend();
+        Store.User user = server.addUser("explorer", "ed@example.com", "secret1", "Ed", "Ng");
+        Activity a = open(server, user, R.string.facebook_connection_msg);
+        synchronized (server.store()) {
+            server.store().users.remove(user.id);
+        }
+        a.findViewById(R.id.content_privacy_switch_seo_root).performClick();
+        SwitchCompat seo = a.findViewById(R.id.content_privacy_switch_seo);
+        TestSupport.waitFor("the switch back on", seo::isChecked);
+    }
+
+    @Test
+    public void leavingBeforeThePasswordAnswerDoesNotCrash() {
+        BackendServer server = TestSupport.backend();
+        Store.User user = server.addUser("explorer", "flo@example.com", "secret1", "Flo", "Ma");
+        TestSupport.signIn(server, user);
+        ActivityController<PrivacySecuritySettingsActivity> c = Robolectric.buildActivity(PrivacySecuritySettingsActivity.class).setup();
+        shows(c.get(), R.string.facebook_connection_msg);
+        ((EditText) c.get().findViewById(R.id.content_privacy_new_password_txt)).setText("newpass1");
+        ((EditText) c.get().findViewById(R.id.content_privacy_new_password_again_txt)).setText("newpass1");
+        c.get().findViewById(R.id.content_privacy_password_change_button).performClick();
+        synchronized (server.store()) {
+            clickDialog();
+            c.pause().stop().destroy();
+        }
+        long end = System.currentTimeMillis() + 1500;
+        TestSupport.waitFor("the answer", () -> System.currentTimeMillis() > end);
+        assertEquals("newpass1", user.password);
     }
 }

@@ -47,6 +47,14 @@ public class PrivacySecuritySettingsActivity extends BaseActivity implements Ses
     }
 
     @Override
+    protected void onDestroy() {
+        if (Session.getActiveSession() != null) {
+            Session.getActiveSession().removeCallback(this);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 474 is the request code used to start ChangePasswordActivity

@@ -166,6 +166,7 @@ public class ChangePasswordFragment extends SettingsBaseFragment implements View
             @Override
             public void onResponse(final GuidebaseUser data) {
                 UserSession.getInstance().login(data);
+                if (getActivity() == null) return;
                 dismissProgressDialog();
                 showAlertDialog(R.string.password_changed_popup_dialog, new DialogInterface.OnClickListener() {
                     @Override

@@ -210,7 +210,8 @@ public class PrivacySecuritySettingsFragment extends SettingsBaseFragment implem
 
             @Override
             public void onError(final Object error) {
-
+                mSeoSwitchCompat.setChecked(!isChecked);
+                VolleyErrorHelper.handleErrorWithToast(error, getActivity());
             }
         });
     }
@@ -230,6 +231,7 @@ public class PrivacySecuritySettingsFragment extends SettingsBaseFragment implem
         Ballista.getInstance(getActivity()).requestPasswordChange(newPassword, new ResponseListener<AccessTokenResponseModel>() {
             @Override
             public void onResponse(final AccessTokenResponseModel data) {
+                if (getActivity() == null) return;
                 CorePreferences.setBackendAccessInformation(getActivity(), data);
                 long tokenExpire = CorePreferences.getBackendAccessTokenExpireInMillis(getActivity());
                 TokenRefreshManager.updateNextRefreshTokenAlarm(getActivity(), tokenExpire);
