@@ -37,9 +37,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Locale;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -222,5 +224,111 @@ public class VerificationTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void explorerWithOptionalChangesPendingCannotSubmitThemAgain() {
+        BackendServer server = TestSupport.backend();
+        Store.User explorer = server.addUser("explorer", "eric@example.com", "secret1", "Eric", "Explorer");
+        server.verify(explorer);
+        explorer.level = 1;
+        explorer.pending = true;
+        explorer.optSubmitTime = 1000L;
+        explorer.optUpdateTime = 2000L;
+        TestSupport.signIn(server, explorer);
+        Activity a = loaded(VerificationOptionalActivity.class);
+        assertEquals(a.getString(R.string.pending_with_dots), text(a, R.id.content_verification_optional_verified));
+        assertFalse(a.findViewById(R.id.content_verification_main_submit).isEnabled());
+    }
+
+    @Test
+    public void guideWithOptionalVerificationSubmittedShowsPending() {
+        BackendServer server = TestSupport.backend();
+        Store.User guide = server.addUser("guide", "gina@example.com", "secret1", "Gina", "Guide");
+        guide.level = 2;
+        guide.optSubmitTime = 1000L;
+        guide.verification.add("occupation", mGson.fromJson("{data:'Architect',status:false}", JsonObject.class));
+        guide.verification.add("income", mGson.fromJson("{data:'2',status:false}", JsonObject.class));
+        TestSupport.signIn(server, guide);
+        Activity a = loaded(VerificationOptionalActivity.class);
+        assertEquals(a.getString(R.string.pending_with_dots), text(a, R.id.content_verification_optional_verified));
+    }
+
+    /** An explorer whose identity card is stored, on a device set to Turkish. */
+    private static void idCardOnTurkishDevice(Class<? extends Activity> screen) {
+        BackendServer server = TestSupport.backend();
+        Store.User explorer = server.addUser("explorer", "eric@example.com", "secret1", "Eric", "Explorer");
+        explorer.verification.add("identity", new Gson().fromJson("{type:'idcard',data:{front:'',back:''},status:true}", JsonObject.class));
+        TestSupport.signIn(server, explorer);
+        Locale old = Locale.getDefault();
+        try {
+            Locale.setDefault(new Locale("tr", "TR"));
+            Activity a = loaded(screen);
+            assertEquals(a.getString(R.string.not_verified_yet), text(a, screen == VerificationActivity.class
+                    ? R.id.content_verification_verified : R.id.content_verification_optional_verified));
+        } finally {
+            Locale.setDefault(old);
+        }
+    }
+
+    @Test
+    public void idCardShowsOnATurkishDevice() {
+        idCardOnTurkishDevice(VerificationActivity.class);
+    }
+
+    @Test
+    public void idCardShowsOnATurkishDeviceInTheOptionalVerification() {
+        idCardOnTurkishDevice(VerificationOptionalActivity.class);
+    }
+
+    @Test
+    public void idCardTappedBeforeTheAnswerWaitsForIt() {
+        BackendServer server = TestSupport.backend();
+        Store.User guide = server.addUser("guide", "gina@example.com", "secret1", "Gina", "Guide");
+        TestSupport.signIn(server, guide);
+        Activity a;
+        synchronized (server.store()) {
+            a = Robolectric.buildActivity(VerificationActivity.class).setup().get();
+            a.findViewById(R.id.content_verification_verify_id_card).performClick();
+        }
+        answered();
+        a.findViewById(R.id.content_verification_verify_id_card).performClick();
+        assertTrue(a.findViewById(R.id.content_verification_verify_back_container).isShown());
+    }
+
+    @Test
+    public void passportTappedBeforeTheAnswerWaitsForIt() {
+        BackendServer server = TestSupport.backend();
+        Store.User explorer = server.addUser("explorer", "eric@example.com", "secret1", "Eric", "Explorer");
+        TestSupport.signIn(server, explorer);
+        Activity a;
+        synchronized (server.store()) {
+            a = Robolectric.buildActivity(VerificationOptionalActivity.class).setup().get();
+            a.findViewById(R.id.content_verification_verify_passport).performClick();
+        }
+        answered();
+        a.findViewById(R.id.content_verification_verify_passport).performClick();
+        assertTrue(a.findViewById(R.id.content_verification_verify_front_container).isShown());
+    }
+
+    @Test
+    public void failedSaveLeavesTheItemsEditable() {
+        BackendServer server = TestSupport.backend();
+        Store.User explorer = server.addUser("explorer", "eric@example.com", "secret1", "Eric", "Explorer");
+        TestSupport.signIn(server, explorer);
+        Activity optional = loaded(VerificationOptionalActivity.class);
+        Activity mandatory = loaded(VerificationActivity.class);
+        synchronized (server.store()) {
+            server.store().users.remove(explorer.id);
+        }
+        ((EditText) optional.findViewById(R.id.content_verification_occupation)).setText("Architect");
+        save(optional, R.id.content_verification_occupation_submit);
+        assertTrue(optional.findViewById(R.id.content_verification_occupation).isEnabled());
+        assertTrue(optional.findViewById(R.id.content_verification_verify_passport).isEnabled());
+
+        ((EditText) mandatory.findViewById(R.id.content_verification_first_name)).setText("Eric");
+        ((EditText) mandatory.findViewById(R.id.content_verification_last_name)).setText("Meyer");
+        save(mandatory, R.id.content_verification_name_submit);
+        assertTrue(mandatory.findViewById(R.id.content_verification_first_name).isEnabled());
     }
 }

@@ -593,7 +593,7 @@ public abstract class BaseVerificationFragment extends BaseFragment implements V
     }
 
     private void setIdentitySelected(VerificationType type) {
-        if(mVerification.getType() != UserType.EXPLORER) {
+        if(mVerification != null && mVerification.getType() != UserType.EXPLORER) {
             if(type == VerificationType.IDCARD) {
                 mVerificationType = VerificationType.IDCARD;
                 mPassportBtn.setBackgroundResource(R.drawable.button_border_silver);
@@ -654,6 +654,7 @@ public abstract class BaseVerificationFragment extends BaseFragment implements V
 
     @Override
     public void onResponse(Verification data) {
+        if (getActivity() == null) return;
         hideProgress();
 
         if (data != null) {
@@ -664,9 +665,10 @@ public abstract class BaseVerificationFragment extends BaseFragment implements V
 
     @Override
     public void onError(Object errorObject) {
+        if (getActivity() == null) return;
         hideProgress();
 
-        setChildViewsEnabled(false);
+        if (mVerification == null) setChildViewsEnabled(false);
 
         VolleyErrorHelper.handleErrorWithToast(errorObject, getActivity());
     }
@@ -823,7 +825,7 @@ public abstract class BaseVerificationFragment extends BaseFragment implements V
         final UserType currentUserType = UserSession.getInstance().getCurrentUserType();
         if(identity != null && identity.getData() != null) {
             final IdentityData identityData = identity.getData();
-            final VerificationType type = VerificationType.valueOf(identity.getType().toUpperCase());
+            final VerificationType type = VerificationType.valueOf(identity.getType().toUpperCase(Locale.ENGLISH));
             if(currentUserType == UserType.GUIDE) {
                 if(type == VerificationType.PASSPORT) {
                     setIdentitySelected(VerificationType.PASSPORT);

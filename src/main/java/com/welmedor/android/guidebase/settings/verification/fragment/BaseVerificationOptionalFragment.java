@@ -41,6 +41,7 @@ import com.kbeanie.imagechooser.api.ImageChooserManager;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
+import java.util.Locale;
 
 public abstract class BaseVerificationOptionalFragment extends BaseFragment implements View.OnClickListener, ImageChooserListener, ResponseListener<Verification> {
 
@@ -573,8 +574,8 @@ public abstract class BaseVerificationOptionalFragment extends BaseFragment impl
         }
 
 
-        // a guide's level follows from occupation, income and a submitted optional verification
-        if (mVerification.getType() == UserType.GUIDE) {
+        // a guide's level follows from occupation, income and a submitted optional verification, unless the server reports it pending
+        if (mVerification.getType() == UserType.GUIDE && mVerification.getLevel() != VerificationState.PENDING && !mVerification.isPending()) {
 
             boolean guideIsVerified = occupation != null
                     && occupation.isStatus()
@@ -646,7 +647,7 @@ public abstract class BaseVerificationOptionalFragment extends BaseFragment impl
 
             if (userType == UserType.EXPLORER) {
 
-                VerificationType type = VerificationType.valueOf(identity.getType().toUpperCase());
+                VerificationType type = VerificationType.valueOf(identity.getType().toUpperCase(Locale.ENGLISH));
 
                 if (type == VerificationType.PASSPORT) {
 
@@ -742,7 +743,7 @@ public abstract class BaseVerificationOptionalFragment extends BaseFragment impl
 
     private void setIdentitySelected(VerificationType type) {
 
-        if (mVerification.getType() == UserType.GUIDE) return;
+        if (mVerification == null || mVerification.getType() == UserType.GUIDE) return;
 
         if (type == VerificationType.IDCARD) {
 
@@ -825,6 +826,7 @@ public abstract class BaseVerificationOptionalFragment extends BaseFragment impl
     @Override
     public void onResponse(Verification data) {
 
+        if (getActivity() == null) return;
         hideProgress();
 
         if (data != null) {
@@ -836,8 +838,9 @@ public abstract class BaseVerificationOptionalFragment extends BaseFragment impl
     @Override
     public void onError(Object error) {
 
+        if (getActivity() == null) return;
         hideProgress();
-        setOptionalChildViewsEnabled(false);
+        if (mVerification == null) setOptionalChildViewsEnabled(false);
 
         VolleyErrorHelper.handleErrorWithToast(error, getActivity());
     }
@@ -958,7 +961,7 @@ public abstract class BaseVerificationOptionalFragment extends BaseFragment impl
         float maxProgress = 360 / 3 * statusCount;
         mVerificationHeaderProgress.setProgress((int) maxProgress);
 
-        if (verification.getLevel() == VerificationState.PENDING || (verification.getType() == UserType.GUIDE)) {
+        if (verification.getLevel() == VerificationState.PENDING || (verification.getLevel() == VerificationState.VERIFIED && verification.isPending())) {
             // pending
 
         } else if (verification.getLevel() == VerificationState.VERIFIED) {
