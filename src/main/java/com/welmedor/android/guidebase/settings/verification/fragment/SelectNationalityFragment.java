@@ -214,7 +214,12 @@ public class SelectNationalityFragment extends BaseFragment implements TextWatch
      */
     private List<NationalityData> injectNationalitiesFromAssets() throws IOException {
         InputStream stream = getActivity().getAssets().open("nationalities/nationalities.json");
-        String theString = IOUtils.toString(stream, "UTF-8");
+        String theString;
+        try {
+            theString = IOUtils.toString(stream, "UTF-8");
+        } finally {
+            IOUtils.closeQuietly(stream);
+        }
         Gson gson = new Gson();
         Type stringStringMap = new TypeToken<List<NationalityData>>() { }.getType();
         return gson.fromJson(theString, stringStringMap);
