@@ -373,6 +373,7 @@ public class NotificationCommunicationFragment extends SettingsBaseFragment impl
                         @Override
                         public void onResponse(BaseBackendStatusResponse data)
                         {
+                            if (getActivity() == null) return;
                             dismissProgressDialog();
                             showAlertDialog(R.string.verification_information_resend_partI);
                         }
