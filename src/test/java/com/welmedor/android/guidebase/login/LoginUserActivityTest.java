@@ -18,9 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -80,5 +82,15 @@ public class LoginUserActivityTest {
         activity = Robolectric.buildActivity(LoginFacebookWarningActivity.class).setup().get();
         WelcomeUserActivityTest.facebookLogin(activity, "fb-anna", R.id.facebook_login);
         assertEquals(LoginEmailWarningActivity.class.getName(), TestSupport.nextStarted(activity).getComponent().getClassName());
+    }
+
+    @Test
+    public void facebookSessionForgetsTheWarningOnceItIsGone() throws ReflectiveOperationException {
+        TestSupport.backend().addFacebookUser("explorer", "fb-fay", "Fay", "Book");
+        ActivityController<LoginFacebookWarningActivity> controller = Robolectric.buildActivity(LoginFacebookWarningActivity.class).setup();
+        WelcomeUserActivityTest.facebookLogin(controller.get(), "fb-fay", R.id.facebook_login);
+        assertEquals(MainNavigationActivity.class.getName(), TestSupport.nextStarted(controller.get()).getComponent().getClassName());
+        controller.pause().stop().destroy();
+        assertFalse(WelcomeUserActivityTest.sessionCallbacks().contains(controller.get()));
     }
 }

@@ -26,13 +26,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +48,13 @@ public class WelcomeUserActivityTest {
                 new Date(System.currentTimeMillis() + 3600000), new Date(), AccessTokenSource.TEST_USER,
                 Arrays.asList("public_profile", "email")), null);
         activity.findViewById(buttonId).performClick();
+    }
+
+    /** The status callbacks that the active Facebook session keeps. */
+    public static List<?> sessionCallbacks() throws ReflectiveOperationException {
+        Field callbacks = Session.class.getDeclaredField("callbacks");
+        callbacks.setAccessible(true);
+        return (List<?>) callbacks.get(Session.getActiveSession());
     }
 
     private static String next(WelcomeUserActivity activity) {
@@ -104,5 +115,15 @@ public class WelcomeUserActivityTest {
         facebookLogin(activity, "fb-anna", R.id.facebook_login);
 
         assertEquals(LoginEmailWarningActivity.class.getName(), next(activity));
+    }
+
+    @Test
+    public void facebookSessionForgetsTheScreenOnceItIsGone() throws ReflectiveOperationException {
+        TestSupport.backend().addFacebookUser("explorer", "fb-fay", "Fay", "Book");
+        ActivityController<WelcomeUserActivity> controller = Robolectric.buildActivity(WelcomeUserActivity.class).setup();
+        facebookLogin(controller.get(), "fb-fay", R.id.facebook_login);
+        assertEquals(MainNavigationActivity.class.getName(), next(controller.get()));
+        controller.pause().stop().destroy();
+        assertFalse(sessionCallbacks().contains(controller.get()));
     }
 }

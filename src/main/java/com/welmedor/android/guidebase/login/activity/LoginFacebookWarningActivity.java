@@ -158,6 +158,14 @@ public class LoginFacebookWarningActivity extends BaseActivity implements View.O
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (Session.getActiveSession() != null) {
+            Session.getActiveSession().removeCallback(this);
+        }
+        super.onDestroy();
+    }
+
     private void finishActivity() {
         finish();
         overridePendingTransition(R.anim.stay, R.anim.translate_down_out);

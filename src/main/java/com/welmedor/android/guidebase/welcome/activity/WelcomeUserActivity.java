@@ -267,6 +267,14 @@ public class WelcomeUserActivity extends BaseActivity implements View.OnClickLis
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (Session.getActiveSession() != null) {
+            Session.getActiveSession().removeCallback(this);
+        }
+        super.onDestroy();
+    }
+
     public static class RegisterPagerAdapter extends FragmentPagerAdapter {
 
         public RegisterPagerAdapter(FragmentManager fm) {
