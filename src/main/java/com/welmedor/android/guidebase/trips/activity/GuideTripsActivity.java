@@ -26,6 +26,7 @@ import com.welmedor.android.guidebase.search.activity.GuideListingDetailsActivit
 import com.welmedor.android.guidebase.trips.adapter.GuideTripsAdapter;
 
 import java.util.List;
+import java.util.Locale;
 
 public class GuideTripsActivity extends BaseActivity implements View.OnClickListener {
     private static final String KEY_USER_ID = "user_id";
@@ -89,7 +90,7 @@ public class GuideTripsActivity extends BaseActivity implements View.OnClickList
 
                 if (mListingData.getId() != -1) {
                     if (UserSession.getInstance().isMyProfile(userId)) {
-                        CellOfferType workType = CellOfferType.valueOf(mListingData.getType().toUpperCase());
+                        CellOfferType workType = CellOfferType.valueOf(mListingData.getType().toUpperCase(Locale.ENGLISH));
 
                         if (workType == CellOfferType.LISTING) {
                             AddEditListingActivity.startActivityEditAvailability(GuideTripsActivity.this, mListingData);
@@ -97,7 +98,7 @@ public class GuideTripsActivity extends BaseActivity implements View.OnClickList
                             AddEditListingActivity.startActivityEditTrip(GuideTripsActivity.this, mListingData);
                         }
                     } else {
-                        CellOfferType workType = CellOfferType.valueOf(mListingData.getType().toUpperCase());
+                        CellOfferType workType = CellOfferType.valueOf(mListingData.getType().toUpperCase(Locale.ENGLISH));
 
                         if (workType == CellOfferType.LISTING) {
                             GuideListingDetailsActivity.startActivityListingDetails(GuideTripsActivity.this, mListingData.getId(), (int) userId);

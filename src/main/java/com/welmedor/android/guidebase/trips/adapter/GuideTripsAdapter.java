@@ -78,6 +78,7 @@ public class GuideTripsAdapter extends BaseAdapter {
                 mDataSource.remove(position);
                 mDataSource.add(0, selectedTour);
                 notifyDataSetChanged();
+                position = 0;
             }
 
             return position;
@@ -115,7 +116,8 @@ public class GuideTripsAdapter extends BaseAdapter {
     public View getView(int position, View convertView, final ViewGroup parent) {
         ViewHolder holder;
         final ListingData current = getItem(position);
-        if (convertView == null) {
+        // A recycled row of the other layout (placeholder or listing) is inflated anew
+        if (convertView == null || (((ViewHolder) convertView.getTag()).Title == null) != (current.getId() == -1)) {
             holder = new ViewHolder();
             if (current.getId() == -1) {
                 convertView = mInflater.inflate(R.layout.list_item_guide_trip_empty_view, parent, false);
