@@ -24,10 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -169,5 +171,51 @@ public class ProfileActivityTest {
             TextView message = d.findViewById(android.R.id.message);
             return message != null && mActivity.getString(R.string.abuse_user_success_message).equals(message.getText().toString());
         });
+    }
+
+    /** Opens the profile, taps the tab and leaves the screen while the backend holds the tab's answer back. */
+    private void leaveBeforeTheAnswer(int tabId) {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ProfileActivity.showGuideProfile(host, mGuide.id, 0, UserType.GUIDE);
+        ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class, TestSupport.nextStarted(host)).setup();
+        mActivity = controller.get();
+        TestSupport.waitFor("the profile", () -> "Gina Berg".equals(text(R.id.content_title)));
+        synchronized (mServer.store()) {
+            tab(tabId);
+            controller.pause().stop().destroy();
+        }
+        long end = System.currentTimeMillis() + 2000;
+        TestSupport.waitFor("the late answer", () -> System.currentTimeMillis() > end);
+    }
+
+    @Test
+    public void leavingBeforeTheReviewsArriveIsSafe() {
+        setUp(true);
+        leaveBeforeTheAnswer(R.id.content_secondary_tabs_ratings_button);
+    }
+
+    @Test
+    public void leavingBeforeTheCalendarToursArriveIsSafe() {
+        setUp(true);
+        mServer.addTrip(mGuide, "Glacier trek", "Innsbruck", "2030-07-01", "2030-07-03", 50000, 4, 3);
+        leaveBeforeTheAnswer(R.id.content_secondary_tabs_calendar_button);
+    }
+
+    @Test
+    public void calendarOpensTheTappedTourOnATurkishDevice() {
+        Locale old = Locale.getDefault();
+        try {
+            setUp(true);
+            Store.Route trip = mServer.addTrip(mGuide, "Glacier trek", "Innsbruck", "2030-07-01", "2030-07-03", 50000, 4, 3);
+            Locale.setDefault(new Locale("tr", "TR"));
+            open((int) trip.id);
+            tab(R.id.content_secondary_tabs_calendar_button);
+            ListView list = (ListView) mActivity.findViewById(R.id.guide_trips_listview);
+            TestSupport.waitFor("the tours", () -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
+            list.performItemClick(null, 0, 0);
+            assertEquals((int) trip.id, TestSupport.nextStarted(mActivity).getIntExtra("Key_Listing_ID", 0));
+        } finally {
+            Locale.setDefault(old);
+        }
     }
 }

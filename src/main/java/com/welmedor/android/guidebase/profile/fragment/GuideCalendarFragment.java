@@ -32,6 +32,7 @@ import com.welmedor.android.guidebase.trips.adapter.GuideTripsAdapter;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 public class GuideCalendarFragment extends BaseFragment implements View.OnClickListener, GuidebaseFancyListView.GuidebaseFancyListListener {
 
@@ -109,14 +110,14 @@ public class GuideCalendarFragment extends BaseFragment implements View.OnClickL
                         smoothScrollToPosition(position);
                     } else {
                         if (UserSession.getInstance().isMyProfile(userId)) {
-                            CellOfferType workType = CellOfferType.valueOf(mListingData.getType().toUpperCase());
+                            CellOfferType workType = CellOfferType.valueOf(mListingData.getType().toUpperCase(Locale.ENGLISH));
                             if (workType == CellOfferType.LISTING) {
                                 AddEditListingActivity.startActivityEditAvailability(getActivity(), mListingData);
                             } else {
                                 AddEditListingActivity.startActivityEditTrip(getActivity(), mListingData);
                             }
                         } else {
-                            CellOfferType workType = CellOfferType.valueOf(mListingData.getType().toUpperCase());
+                            CellOfferType workType = CellOfferType.valueOf(mListingData.getType().toUpperCase(Locale.ENGLISH));
                             if (workType == CellOfferType.LISTING) {
                                 GuideListingDetailsActivity.startActivityListingDetails(getActivity(), mListingData.getId(), (int) userId);
                             } else {
@@ -159,6 +160,9 @@ public class GuideCalendarFragment extends BaseFragment implements View.OnClickL
         ResponseListener<List<ListingData>> mResponseListener = new ResponseListener<List<ListingData>>() {
             @Override
             public void onResponse(List<ListingData> data) {
+                if (getActivity() == null) {
+                    return;
+                }
 
                 //Add placeholder items (id -1) at the end of the list
                 data.add(new ListingData(-1));

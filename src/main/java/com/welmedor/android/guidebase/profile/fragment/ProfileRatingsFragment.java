@@ -12,6 +12,7 @@ import com.welmedor.android.guidebase.common.views.TypefaceTextView;
 import com.welmedor.android.guidebase.common.views.sticky.header.StikkyHeaderBuilder;
 import com.welmedor.android.guidebase.core.volley.interfaces.ResponseListener;
 import com.welmedor.android.guidebase.core.volley.utils.Ballista;
+import com.welmedor.android.guidebase.core.volley.utils.VolleyErrorHelper;
 import com.welmedor.android.guidebase.model.entities.rest.profile.GuidebaseUser;
 import com.welmedor.android.guidebase.model.entities.rest.profile.Review;
 import com.welmedor.android.guidebase.profile.activity.ProfileActivity;
@@ -97,13 +98,16 @@ public class ProfileRatingsFragment extends AbstractProfileFragment implements A
 		final ResponseListener<List<Review>> mResponseListener = new ResponseListener<List<Review>>() {
 			@Override
 			public void onResponse(List<Review> data) {
+				if (getActivity() == null) {
+					return;
+				}
 				mHeaderRatingBarTxt.setText(getString(R.string.reviews_num, String.valueOf(data.size())));
 				mAdapter.addDataSource(data);
 			}
 
 			@Override
 			public void onError(Object error) {
-				//TODO: handle error
+				VolleyErrorHelper.handleErrorWithToast(error, getActivity());
 			}
 		};
 

@@ -113,7 +113,9 @@ public class UserMoreFragment extends AbstractProfileFragment implements Adapter
                                                 @Override
                                                 public void onResponse(BaseBackendStatusResponse data) {
                                                     dismissProgressDialog();
-                                                    showAlertDialog(getString(R.string.abuse_user_success_message));
+                                                    if (getActivity() != null) {
+                                                        showAlertDialog(getString(R.string.abuse_user_success_message));
+                                                    }
                                                 }
 
                                                 @Override
