@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayInputStream;
@@ -39,6 +40,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -177,5 +179,46 @@ public class EditProfileTest {
         assertEquals("de", mGuide.nativeLang);
         assertEquals("Salzburg, Austria", mGuide.location);
         assertNotNull(mServer.store().images.get(mGuide.avatar));
+    }
+
+    @Test
+    public void simpleEditOpensOnATurkishDevice() {
+        Locale old = Locale.getDefault();
+        try {
+            signInGuide();
+            Locale.setDefault(new Locale("tr", "TR"));
+            mActivity = Robolectric.buildActivity(GuideEditProfileActivity.class,
+                    GuideEditProfileActivity.getLaunchIntent(RuntimeEnvironment.getApplication(), mProfile)).setup().get();
+            assertEquals("Gina Berg", ((TextView) mActivity.findViewById(R.id.content_title)).getText().toString());
+        } finally {
+            Locale.setDefault(old);
+        }
+    }
+
+    @Test
+    public void simpleEditKeepsANameOfThreeWords() {
+        signInGuide();
+        mGuide.last = "van der Berg";
+        mProfile = TestSupport.signIn(mServer, mGuide);
+        mActivity = Robolectric.buildActivity(GuideEditProfileActivity.class,
+                GuideEditProfileActivity.getLaunchIntent(RuntimeEnvironment.getApplication(), mProfile)).setup().get();
+        mActivity.findViewById(R.id.submit).performClick();
+        TestSupport.waitFor("the result", () -> mActivity.isFinishing());
+        assertEquals("Gina", mGuide.first);
+        assertEquals("van der Berg", mGuide.last);
+    }
+
+    @Test
+    public void leavingTheFullEditBeforeTheAnswerIsSafe() {
+        signInGuide();
+        ActivityController<EditProfileFullActivity> controller = Robolectric.buildActivity(EditProfileFullActivity.class,
+                EditProfileFullActivity.getLaunchIntent(RuntimeEnvironment.getApplication(), mProfile)).setup();
+        mActivity = controller.get();
+        type(R.id.content_about, "Glaciers and peaks");
+        mActivity.findViewById(R.id.content_about_submit).performClick();
+        controller.pause().stop().destroy();
+        TestSupport.waitFor("the about", () -> "Glaciers and peaks".equals(mGuide.about));
+        long end = System.currentTimeMillis() + 2000;
+        TestSupport.waitFor("the late answer", () -> System.currentTimeMillis() > end);
     }
 }

@@ -54,6 +54,7 @@ import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -217,7 +218,7 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
                 Picasso.with(getActivity()).load("http://" + userImage.getOriginalImage()).fit().centerCrop().into(mUserImageView);
             }
 
-            UserType type = UserType.valueOf(data.getType().toUpperCase());
+            UserType type = UserType.valueOf(data.getType().toUpperCase(Locale.ENGLISH));
 
             mActivitiesTxtView.setText(type == UserType.EXPLORER ? getString(R.string.favourite_acitivites) : getString(R.string.offered_activities));
 
@@ -512,10 +513,9 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
         }
 
         if (!errorFound) {
-            String[] nameParts = firstAndLastName.split(" ");
-
-            String firstName = (firstAndLastName.length() > 1) ? nameParts[0] : "";
-            String lastName = (nameParts.length > 1) ? nameParts[1] : "";
+            // The name field is read-only: the profile's own parts go back unchanged
+            String firstName = mGuidebaseUser.getName();
+            String lastName = mGuidebaseUser.getLastname();
 
             // Build languages list.
             List<UserLanguage> languages = new ArrayList<>();
@@ -575,9 +575,11 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
                 dismissProgressDialog();
 
                 // Set result
-                getActivity().setResult(Activity.RESULT_OK);
-                getActivity().finish();
-                getActivity().overridePendingTransition(R.anim.stay, R.anim.translate_right_out);
+                if (getActivity() != null) {
+                    getActivity().setResult(Activity.RESULT_OK);
+                    getActivity().finish();
+                    getActivity().overridePendingTransition(R.anim.stay, R.anim.translate_right_out);
+                }
             }
 
             @Override

@@ -223,7 +223,7 @@ public class EditProfileFullFragment extends BaseFragment implements
                 Picasso.with(getActivity()).load(userImage.getOriginalImage()).transform(new CircleTransform()).fit().centerCrop().into(mUserImageView);
             }
 
-            UserType type = UserType.valueOf(data.getType().toUpperCase());
+            UserType type = UserType.valueOf(data.getType().toUpperCase(Locale.ENGLISH));
 
             if (type == UserType.GUIDE) {
                 mCertificateTxtView.setText(data.getCertification());
@@ -439,8 +439,10 @@ public class EditProfileFullFragment extends BaseFragment implements
             Ballista.getInstance(getActivity()).editFullProfile(null, certificate, null, null, null, null, null, new ResponseListener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject data) {
-                    mCertificateSubmitBtn.setEnabled(false);
-                    mCertificateSubmitBtn.setBackgroundColor(getResources().getColor(R.color.silverChalice));
+                    if (getActivity() != null) {
+                        mCertificateSubmitBtn.setEnabled(false);
+                        mCertificateSubmitBtn.setBackgroundColor(getResources().getColor(R.color.silverChalice));
+                    }
                     syncLocalUserWithBackend();
                 }
 
@@ -629,8 +631,10 @@ public class EditProfileFullFragment extends BaseFragment implements
             Ballista.getInstance(getActivity()).editFullProfile(null, null, about, null, null, null, null, new ResponseListener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject data) {
-                    mAboutSubmitBtn.setEnabled(false);
-                    mAboutSubmitBtn.setBackgroundColor(getResources().getColor(R.color.silverChalice));
+                    if (getActivity() != null) {
+                        mAboutSubmitBtn.setEnabled(false);
+                        mAboutSubmitBtn.setBackgroundColor(getResources().getColor(R.color.silverChalice));
+                    }
                     syncLocalUserWithBackend();
                 }
 
@@ -649,8 +653,10 @@ public class EditProfileFullFragment extends BaseFragment implements
             Ballista.getInstance(getActivity()).editFullProfile(mImagePath, null, null, null, null, null, null, new ResponseListener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject data) {
-                    mUserImageSubmitBtn.setEnabled(false);
-                    mUserImageSubmitBtn.setBackgroundColor(getResources().getColor(R.color.silverChalice));
+                    if (getActivity() != null) {
+                        mUserImageSubmitBtn.setEnabled(false);
+                        mUserImageSubmitBtn.setBackgroundColor(getResources().getColor(R.color.silverChalice));
+                    }
                     syncLocalUserWithBackend();
                 }
 
@@ -668,8 +674,10 @@ public class EditProfileFullFragment extends BaseFragment implements
         Ballista.getInstance(getActivity()).editFullProfile(null, null, null, mSelectedActivities, null, null, null, new ResponseListener<JSONObject>() {
             @Override
             public void onResponse(JSONObject data) {
-                mActivitiesSubmitBtn.setEnabled(false);
-                mActivitiesSubmitBtn.setBackgroundColor(getResources().getColor(R.color.silverChalice));
+                if (getActivity() != null) {
+                    mActivitiesSubmitBtn.setEnabled(false);
+                    mActivitiesSubmitBtn.setBackgroundColor(getResources().getColor(R.color.silverChalice));
+                }
                 syncLocalUserWithBackend();
             }
 
@@ -687,8 +695,10 @@ public class EditProfileFullFragment extends BaseFragment implements
             Ballista.getInstance(getActivity()).editFullProfile(null, null, null, null, mNativeLanguage, null, null, new ResponseListener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject data) {
-                    mNativeLanguageSubmitBtn.setEnabled(false);
-                    mNativeLanguageSubmitBtn.setBackgroundColor(getResources().getColor(R.color.silverChalice));
+                    if (getActivity() != null) {
+                        mNativeLanguageSubmitBtn.setEnabled(false);
+                        mNativeLanguageSubmitBtn.setBackgroundColor(getResources().getColor(R.color.silverChalice));
+                    }
                     syncLocalUserWithBackend();
                 }
 
@@ -726,8 +736,10 @@ public class EditProfileFullFragment extends BaseFragment implements
             Ballista.getInstance(getActivity()).editFullProfile(null, null, null, null, mNativeLanguage, languages, null, new ResponseListener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject data) {
-                    mOtherLanguagesSubmitBtn.setEnabled(false);
-                    mOtherLanguagesSubmitBtn.setBackgroundColor(getResources().getColor(R.color.silverChalice));
+                    if (getActivity() != null) {
+                        mOtherLanguagesSubmitBtn.setEnabled(false);
+                        mOtherLanguagesSubmitBtn.setBackgroundColor(getResources().getColor(R.color.silverChalice));
+                    }
                     syncLocalUserWithBackend();
                 }
 
@@ -746,8 +758,10 @@ public class EditProfileFullFragment extends BaseFragment implements
             Ballista.getInstance(getActivity()).editFullProfile(null, null, null, null, null, null, mHomeTownTxtView.getText().toString(), new ResponseListener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject data) {
-                    mHomeTownSubmitBtn.setEnabled(false);
-                    mHomeTownSubmitBtn.setBackgroundColor(getResources().getColor(R.color.silverChalice));
+                    if (getActivity() != null) {
+                        mHomeTownSubmitBtn.setEnabled(false);
+                        mHomeTownSubmitBtn.setBackgroundColor(getResources().getColor(R.color.silverChalice));
+                    }
                     syncLocalUserWithBackend();
                 }
 
