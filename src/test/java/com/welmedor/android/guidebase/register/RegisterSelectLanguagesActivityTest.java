@@ -2,6 +2,7 @@ package com.welmedor.android.guidebase.register;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -71,5 +72,20 @@ public class RegisterSelectLanguagesActivityTest {
             codes.add(((LanguageWrapper) language).getShortName());
         }
         assertEquals(java.util.Arrays.asList("fr", "it"), codes);
+    }
+
+    @Test
+    public void keyboardDoneClosesOnlyWhereDoneCould() {
+        Intent single = RegisterSelectLanguagesActivity.getLaunchIntent(RuntimeEnvironment.getApplication(), false, "Native", "English", null);
+        Activity picker = Robolectric.buildActivity(RegisterSelectLanguagesActivity.class, single).setup().get();
+        EditText search = (EditText) picker.findViewById(R.id.content_search);
+        search.setText("ger");
+        search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertFalse(picker.isFinishing());
+
+        Intent multiple = RegisterSelectLanguagesActivity.getLaunchIntent(RuntimeEnvironment.getApplication(), true, "Others", "English", null);
+        picker = Robolectric.buildActivity(RegisterSelectLanguagesActivity.class, multiple).setup().get();
+        ((EditText) picker.findViewById(R.id.content_search)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertFalse(picker.isFinishing());
     }
 }

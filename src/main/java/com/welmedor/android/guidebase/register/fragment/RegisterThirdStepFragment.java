@@ -134,6 +134,8 @@ public class RegisterThirdStepFragment extends BaseFragment implements
         } catch (Exception e) {
             Logger.doLogException(e);
             getActivity().finish();
+        } finally {
+            IOUtils.closeQuietly(is);
         }
     }
 

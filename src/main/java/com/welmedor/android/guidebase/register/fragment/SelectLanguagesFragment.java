@@ -147,7 +147,8 @@ public class SelectLanguagesFragment extends BaseFragment implements TextWatcher
         mSearchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(final TextView v, final int actionId, final KeyEvent event) {
-                if (actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_DONE) {
+                if ((actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_DONE)
+                        && enableMultipleEntries && mDoneBtn.isEnabled()) {
                     handleDoneBtnClick();
                 }
                 return false;
@@ -188,6 +189,7 @@ public class SelectLanguagesFragment extends BaseFragment implements TextWatcher
         try {
             final InputStream stream = getActivity().getAssets().open("lang/languages.json");
             final String theString = IOUtils.toString(stream, "UTF-8");
+            stream.close();
 
             final Gson gson = new Gson();
             final Type stringStringMap = new TypeToken<Map<String, Language>>() {
