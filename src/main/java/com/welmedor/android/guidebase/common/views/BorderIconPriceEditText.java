@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -76,7 +77,7 @@ public class BorderIconPriceEditText extends LinearLayout {
                 }
 
                 if (mTextSize != 0) {
-                    mEditText.setTextSize(mTextSize);
+                    mEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
                 }
 
                 if (mIconColor != 0) {
@@ -84,7 +85,7 @@ public class BorderIconPriceEditText extends LinearLayout {
                 }
 
                 if (mIconSize != 0) {
-                    mTextIcon.setTextSize(mIconSize);
+                    mTextIcon.setTextSize(TypedValue.COMPLEX_UNIT_PX, mIconSize);
                 }
 
                 if (mShowBorder) {

@@ -8,6 +8,7 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.LinearLayout;
 
 import com.welmedor.android.guidebase.R;
@@ -72,7 +73,7 @@ public class CurrencyIconEditText extends LinearLayout {
                 }
 
                 if (mTextSize != 0) {
-                    mEditText.setTextSize(mTextSize);
+                    mEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
                 }
 
                 if (mIconColor != 0) {
@@ -80,7 +81,7 @@ public class CurrencyIconEditText extends LinearLayout {
                 }
 
                 if (mIconSize != 0) {
-                    mTextIcon.setTextSize(mIconSize);
+                    mTextIcon.setTextSize(TypedValue.COMPLEX_UNIT_PX, mIconSize);
                 }
 
                 if (mShowBorder) {

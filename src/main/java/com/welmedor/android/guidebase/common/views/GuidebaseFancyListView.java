@@ -59,8 +59,9 @@ public class GuidebaseFancyListView extends ListView implements AbsListView.OnSc
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         if (scrollState == SCROLL_STATE_IDLE && getChildCount() > 0) {
             View first = getChildAt(0);
-            if (first.getTop() != 0) {
-                int position = first.getBottom() > first.getHeight() / 2 ? getFirstVisiblePosition() : getFirstVisiblePosition() + 1;
+            int position = first.getBottom() > first.getHeight() / 2 ? getFirstVisiblePosition() : getFirstVisiblePosition() + 1;
+            // at the end of the list the next row can not reach the top: the list rests there
+            if (first.getTop() != 0 && (position == getFirstVisiblePosition() || canScrollVertically(1))) {
                 smoothScrollToPositionFromTop(position, 0, SCROLL_DURATION_PER_ROW);
             } else {
                 notifyExpanded();

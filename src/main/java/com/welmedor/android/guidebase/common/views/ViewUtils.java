@@ -124,7 +124,7 @@ public class ViewUtils {
     }
 
     public static String formatCurrency(float price, CurrencyInfo currencyInfo) {
-        return (currencyInfo == null) ? String.format("%.2f", price).replaceAll(",", ".")
+        return (currencyInfo == null) ? String.format("%.2f", price / 100f).replaceAll(",", ".")
                 : String.format("%.2f %s", price / 100f, currencyInfo.getSymbol()).replaceAll(",", ".");
     }
 

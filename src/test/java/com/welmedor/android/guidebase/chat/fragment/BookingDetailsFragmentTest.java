@@ -1,9 +1,15 @@
 package com.welmedor.android.guidebase.chat.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -13,6 +19,12 @@ import com.welmedor.android.guidebase.TestSupport;
 import com.welmedor.android.guidebase.backend.BackendServer;
 import com.welmedor.android.guidebase.backend.Store;
 import com.welmedor.android.guidebase.chat.activity.MainConversationActivity;
+import com.welmedor.android.guidebase.common.views.BorderIconEditText;
+import com.welmedor.android.guidebase.common.views.BorderIconPriceEditText;
+import com.welmedor.android.guidebase.common.views.BorderIconTextView;
+import com.welmedor.android.guidebase.common.views.CurrencyIconEditText;
+import com.welmedor.android.guidebase.common.views.GuidebaseFancyListView;
+import com.welmedor.android.guidebase.common.views.ViewUtils;
 import com.welmedor.android.guidebase.model.entities.PaymentBookingModel;
 import com.welmedor.android.guidebase.model.entities.rest.GoogleLocationSearchResult;
 import com.welmedor.android.guidebase.register.activity.RegisterSelectCountriesActivity;
@@ -21,10 +33,16 @@ import com.welmedor.android.guidebase.settings.payment.activity.PaymentBookingAc
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static com.welmedor.android.guidebase.chat.activity.MainConversationActivityTest.open;
 import static com.welmedor.android.guidebase.chat.activity.MainConversationActivityTest.rows;
@@ -119,6 +137,55 @@ public class BookingDetailsFragmentTest {
         confirm(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Eric cancelled the tour", rows(activity, 2)[1]);
         assertEquals(6, mServer.store().chats.get(chat.id).status);
+    }
+
+    @Test
+    public void priceInCentsWithoutCurrency() {
+        assertEquals("50.00", ViewUtils.formatCurrency(5000, null));
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void sizeAttributesAreScaledOnce() {
+        Context context = RuntimeEnvironment.getApplication();
+        AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.a6_textSize, "20sp").addAttribute(R.attr.a1_iconSize, "10sp").build();
+        for (View view : new View[]{new BorderIconEditText(context, attrs), new BorderIconTextView(context, attrs),
+                new BorderIconPriceEditText(context, attrs), new CurrencyIconEditText(context, attrs)}) {
+            assertEquals(40f, ((TextView) view.findViewById(R.id.content_border_listing_edit_text)).getTextSize(), 0.01f);
+            assertEquals(20f, ((TextView) view.findViewById(R.id.content_border_listing_icon)).getTextSize(), 0.01f);
+        }
+    }
+
+    @Test
+    public void fancyListAtItsEndDeliversTheExpandedRow() {
+        final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GuidebaseFancyListView list = new GuidebaseFancyListView(activity, null);
+        activity.setContentView(list, new ViewGroup.LayoutParams(100, 250));
+        list.setDividerHeight(0);
+        final List<Integer> expanded = new ArrayList<>();
+        list.addGuidebaseFancyListListener(new GuidebaseFancyListView.GuidebaseFancyListListener() {
+            @Override
+            public void onViewExpanding(View view, int position) {
+            }
+
+            @Override
+            public void onViewExpanded(int position) {
+                expanded.add(position);
+            }
+        });
+        list.setAdapter(new ArrayAdapter<String>(activity, 0, new String[10]) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                View row = new View(activity);
+                row.setLayoutParams(new AbsListView.LayoutParams(100, 100));
+                return row;
+            }
+        });
+        list.setSelection(9);
+        ShadowLooper.idleMainLooper();
+        assertEquals(-50, list.getChildAt(0).getTop());
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals(Arrays.asList(8), expanded);
     }
 
     private static void type(Activity activity, int field, String text) {
