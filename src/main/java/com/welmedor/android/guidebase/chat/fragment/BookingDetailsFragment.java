@@ -829,6 +829,7 @@ public class BookingDetailsFragment extends BaseFragment implements View.OnClick
 
         if (mGuidePriceOfferEditText.isEnabled() && mPeopleText.isEnabled() && !offerToExplorer.isValid()) {
             Toaster.doToast(getActivity(), R.string.offer_not_valid);
+            return;
         }
         showProgressDialog();
         enableBookingButton(false);
