@@ -45,7 +45,7 @@ public class MainNavigationActivity extends BaseActivity
 
 		// Trying Restore User Session
 		final GuidebaseUser user = UserSession.getInstance().getGuidebaseUser();
-		ShortcutBadger.with(getApplicationContext()).count(2);
+		ShortcutBadger.with(getApplicationContext()).count(user != null ? user.getUnread() : 0);
 
 		if (user != null)
 		{
@@ -127,7 +127,7 @@ public class MainNavigationActivity extends BaseActivity
 		if (mAdapter != null)
 		{
 			final int size = mAdapter.getCount();
-			final Fragment fragment = mAdapter.getItem(size - 1);
+			final Fragment fragment = (Fragment) mAdapter.instantiateItem((ViewPager) findViewById(R.id.viewpager), size - 1);
 			if (fragment instanceof ProfileMainFragment)
 			{
 				fragment.onActivityResult(requestCode, resultCode, data);

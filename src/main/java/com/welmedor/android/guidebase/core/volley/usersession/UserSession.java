@@ -8,6 +8,8 @@ import com.welmedor.android.guidebase.model.entities.UserType;
 import com.welmedor.android.guidebase.model.entities.rest.profile.GuidebaseUser;
 import com.welmedor.android.guidebase.model.entities.rest.profile.Hometown;
 
+import java.util.Locale;
+
 public class UserSession {
 
     private static UserSession sInstance;
@@ -39,7 +41,7 @@ public class UserSession {
 
     public UserType getCurrentUserType() {
         return mGuidebaseUser != null && mGuidebaseUser.getType() != null
-                ? UserType.valueOf(mGuidebaseUser.getType().toUpperCase())
+                ? UserType.valueOf(mGuidebaseUser.getType().toUpperCase(Locale.ENGLISH))
                 : UserType.NONE;
     }
 

@@ -78,6 +78,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
@@ -151,7 +152,7 @@ public class Ballista {
             array.add(new JsonPrimitive(language));
         }
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty(KEY_TYPE, userType.toString().toLowerCase());
+        jsonObject.addProperty(KEY_TYPE, userType.toString().toLowerCase(Locale.ENGLISH));
         jsonObject.addProperty(KEY_GRANT_TYPE, VALUE_GRANT_TYPE_PASSWORD);
         jsonObject.addProperty(KEY_EMAIL, email);
         jsonObject.addProperty(KEY_PASSWORD, password);
@@ -185,7 +186,7 @@ public class Ballista {
     public void registerUserWithFacebook(@NonNull UserType userType, @NonNull String accessToken,
                                          @NonNull final ResponseListener<AccessTokenResponseModel> listener) {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty(KEY_TYPE, userType.toString().toLowerCase());
+        jsonObject.addProperty(KEY_TYPE, userType.toString().toLowerCase(Locale.ENGLISH));
         jsonObject.addProperty(KEY_GRANT_TYPE, VALUE_GRANT_TYPE_FACEBOOK);
         jsonObject.addProperty(KEY_ACCESS_TOKEN, accessToken);
 
@@ -340,7 +341,7 @@ public class Ballista {
                                        @NonNull final ResponseListener<BaseBackendStatusResponse> listener) {
         String baseUrl = mContext.getString(R.string.backend_dev_base_url);
         String entityRefreshToken = mContext.getString(R.string.entity_email_taken);
-        String endpoint = baseUrl + entityRefreshToken + "email=" + email + "&type=" + userType.toString().toLowerCase();
+        String endpoint = baseUrl + entityRefreshToken + "email=" + email + "&type=" + userType.toString().toLowerCase(Locale.ENGLISH);
         GsonRequest<BaseBackendStatusResponse> request = new GsonRequest<>(mContext, Request.Method.GET, endpoint, BaseBackendStatusResponse.class, null, new Response.Listener<BaseBackendStatusResponse>() {
             @Override
             public void onResponse(BaseBackendStatusResponse response) {
