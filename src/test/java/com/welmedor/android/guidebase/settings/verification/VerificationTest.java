@@ -19,9 +19,11 @@ import com.welmedor.android.guidebase.TestSupport;
 import com.welmedor.android.guidebase.backend.BackendServer;
 import com.welmedor.android.guidebase.backend.Store;
 import com.welmedor.android.guidebase.common.crop.PhotoCropActivity;
+import com.welmedor.android.guidebase.model.entities.UserType;
 import com.welmedor.android.guidebase.model.entities.rest.GoogleLocationSearchResult;
 import com.welmedor.android.guidebase.model.entities.rest.NationalityData;
 import com.welmedor.android.guidebase.model.entities.rest.verification.Income;
+import com.welmedor.android.guidebase.model.entities.rest.verification.Verification;
 import com.welmedor.android.guidebase.settings.verification.activity.SelectIncomeActivity;
 import com.welmedor.android.guidebase.settings.verification.activity.SelectNationalityActivity;
 import com.welmedor.android.guidebase.settings.verification.activity.VerificationActivity;
@@ -330,5 +332,17 @@ public class VerificationTest {
         ((EditText) mandatory.findViewById(R.id.content_verification_last_name)).setText("Meyer");
         save(mandatory, R.id.content_verification_name_submit);
         assertTrue(mandatory.findViewById(R.id.content_verification_first_name).isEnabled());
+    }
+
+    @Test
+    public void verificationTypeOnATurkishDevice() {
+        Locale old = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            Verification verification = new Gson().fromJson("{\"type\":\"guide\"}", Verification.class);
+            assertEquals(UserType.GUIDE, verification.getType());
+        } finally {
+            Locale.setDefault(old);
+        }
     }
 }

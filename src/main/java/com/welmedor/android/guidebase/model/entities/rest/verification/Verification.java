@@ -4,6 +4,8 @@ import com.welmedor.android.guidebase.model.base.BaseModel;
 import com.welmedor.android.guidebase.model.entities.UserType;
 import com.google.gson.annotations.SerializedName;
 
+import java.util.Locale;
+
 public class Verification extends BaseModel {
 
     private String type;
@@ -30,7 +32,7 @@ public class Verification extends BaseModel {
     private Long updateTime;
 
     public UserType getType() {
-        return UserType.valueOf(type.toUpperCase());
+        return type != null ? UserType.valueOf(type.toUpperCase(Locale.ENGLISH)) : UserType.NONE;
     }
 
     public VerificationState getVerified() {
