@@ -1587,7 +1587,7 @@ public class Ballista {
             public void onErrorResponse(VolleyError error) {
                 VolleyErrorHelper.handleErrorWithToast(error, mContext);
                 String errorMessage = VolleyErrorHelper.getMessage(error, mContext);
-                listener.onResponse(errorMessage);
+                listener.onError(errorMessage);
             }
         }) {
             public Map<String, String> getHeaders() throws AuthFailureError {
@@ -1617,7 +1617,7 @@ public class Ballista {
             public void onErrorResponse(VolleyError error) {
                 VolleyErrorHelper.handleErrorWithToast(error, mContext);
                 String errorMessage = VolleyErrorHelper.getMessage(error, mContext);
-                listener.onResponse(errorMessage);
+                listener.onError(errorMessage);
             }
         }) {
             public Map<String, String> getHeaders() throws AuthFailureError {
@@ -1646,7 +1646,7 @@ public class Ballista {
             public void onErrorResponse(VolleyError error) {
                 VolleyErrorHelper.handleErrorWithToast(error, mContext);
                 String errorMessage = VolleyErrorHelper.getMessage(error, mContext);
-                listener.onResponse(errorMessage);
+                listener.onError(errorMessage);
             }
         }) {
             public Map<String, String> getHeaders() throws AuthFailureError {
@@ -1675,7 +1675,7 @@ public class Ballista {
             public void onErrorResponse(VolleyError error) {
                 VolleyErrorHelper.handleErrorWithToast(error, mContext);
                 String errorMessage = VolleyErrorHelper.getMessage(error, mContext);
-                listener.onResponse(errorMessage);
+                listener.onError(errorMessage);
             }
         }) {
             public Map<String, String> getHeaders() throws AuthFailureError {
@@ -2141,11 +2141,11 @@ public class Ballista {
 
     }
 
-    public void guideSendNewTripOffer(String chat_id, final ResponseListener<BookingDetailsSummaryResponse> listener) {
+    public void guideSendNewTripOffer(String chat_id, int numberOfPeople, float price, final ResponseListener<BookingDetailsSummaryResponse> listener) {
         JsonObject mJsonObject = new JsonObject();
         mJsonObject.addProperty("chat_id", chat_id);
-        mJsonObject.addProperty("number_of_people", chat_id);
-        mJsonObject.addProperty("price", chat_id);
+        mJsonObject.addProperty("number_of_people", numberOfPeople);
+        mJsonObject.addProperty("price", price);
 
         String baseUrl = mContext.getString(R.string.backend_dev_base_url);
         String entityRefreshToken = mContext.getString(R.string.entity_guide_send_new_offer_trip);
@@ -2174,11 +2174,11 @@ public class Ballista {
         mRequestQueue.add(request);
     }
 
-    public void guideSendNewListingOffer(String chat_id, final ResponseListener<BookingDetailsSummaryResponse> listener) {
+    public void guideSendNewListingOffer(String chat_id, int numberOfPeople, float price, final ResponseListener<BookingDetailsSummaryResponse> listener) {
         JsonObject mJsonObject = new JsonObject();
         mJsonObject.addProperty("chat_id", chat_id);
-        mJsonObject.addProperty("number_of_people", chat_id);
-        mJsonObject.addProperty("price", chat_id);
+        mJsonObject.addProperty("number_of_people", numberOfPeople);
+        mJsonObject.addProperty("price", price);
 
         String baseUrl = mContext.getString(R.string.backend_dev_base_url);
         String entityRefreshToken = mContext.getString(R.string.entity_guide_send_new_offer_listing);
