@@ -48,6 +48,8 @@ import com.github.ksoichiro.android.observablescrollview.ScrollState;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.Locale;
+
 public class MainConversationActivity extends BaseActivity implements View.OnClickListener, ScrollStateListener, NewMessageEventListener{
     public static final int REQUEST_CODE_PAYMENT = 555;
     private ViewPager mViewPager;
@@ -74,7 +76,7 @@ public class MainConversationActivity extends BaseActivity implements View.OnCli
 
             Log.e("id", "ID : " + id);
 
-            mConversationId = String.format("%d", id);
+            mConversationId = String.format(Locale.ENGLISH, "%d", id);
 
             if(intent.hasExtra("offerFinished")){
                 mIsOfferFinished = intent.getBooleanExtra("offerFinished", false);

@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.util.Locale;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -120,6 +122,22 @@ public class MainConversationActivityTest {
         TestSupport.waitFor("the stored review", () -> "Great climbing".equals(comment.getText().toString()));
         assertFalse(comment.isEnabled());
         assertEquals(View.GONE, again.findViewById(R.id.leave_feedback_send_button).getVisibility());
+    }
+
+    @Test
+    public void historyLoadsOnADeviceWithArabicDigits() {
+        Locale old = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            BackendServer server = TestSupport.backend();
+            Store.User guide = server.addUser("guide", "gina@example.com", "secret12", "Gina", "Guide");
+            Store.User explorer = server.addUser("explorer", "eric@example.com", "secret12", "Eric", "Explorer");
+            Store.Chat chat = server.addOffer(explorer, server.addListing(guide, "Climbing", "Innsbruck", "2030-06-01", "2030-06-05", 5000, 10, 3), 2, "");
+            MainConversationActivity activity = open(server, explorer, chat, false);
+            assertEquals("Eric requested a booking", rows(activity, 1)[0]);
+        } finally {
+            Locale.setDefault(old);
+        }
     }
 
     private static void rate(MainConversationActivity activity, int stars) {

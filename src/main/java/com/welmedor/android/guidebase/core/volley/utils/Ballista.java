@@ -414,7 +414,7 @@ public class Ballista {
     public void getUserReviews(long userId, @NonNull final ResponseListener<List<Review>> listener) {
         String baseUrl = mContext.getString(R.string.backend_dev_base_url);
         String entityUserReview = mContext.getString(R.string.entity_user_reviews);
-        String endPoint = String.format("%s%s%d", baseUrl, entityUserReview, userId);
+        String endPoint = String.format(Locale.ENGLISH, "%s%s%d", baseUrl, entityUserReview, userId);
         GsonRequest<ReviewsResponse> request = new GsonRequest<>(mContext, Request.Method.GET, endPoint, ReviewsResponse.class, null, new Response.Listener<ReviewsResponse>() {
             @Override
             public void onResponse(ReviewsResponse response) {
@@ -1274,7 +1274,7 @@ public class Ballista {
         jsonObject.add("activities", array);
 
         String baseUrl = mContext.getString(R.string.backend_dev_base_url);
-        String entityListing = mContext.getString(R.string.entity_edit_listing, listingId);
+        String entityListing = String.format(Locale.ENGLISH, mContext.getString(R.string.entity_edit_listing), listingId);
         String endpoint = baseUrl + entityListing;
 
         VolleyMultiPartRequest<ListingDataResponse> request = new VolleyMultiPartRequest<>(mContext, endpoint, ListingDataResponse.class, jsonObject, new Response.Listener<ListingDataResponse>() {
@@ -1331,7 +1331,7 @@ public class Ballista {
 
         Log.e("tag", jsonObject.toString());
         String baseUrl = mContext.getString(R.string.backend_dev_base_url);
-        String entityListing = mContext.getString(R.string.entity_edit_trip, tripId);
+        String entityListing = String.format(Locale.ENGLISH, mContext.getString(R.string.entity_edit_trip), tripId);
         String endpoint = baseUrl + entityListing;
 
         VolleyMultiPartRequest<ListingDataResponse> request = new VolleyMultiPartRequest<>(mContext, endpoint, ListingDataResponse.class, jsonObject, new Response.Listener<ListingDataResponse>() {
@@ -1367,7 +1367,7 @@ public class Ballista {
         JsonObject jsonObject = new JsonObject();
 
         String baseUrl = mContext.getString(R.string.backend_dev_base_url);
-        String entityListing = mContext.getString(R.string.entity_edit_trip, tripId);
+        String entityListing = String.format(Locale.ENGLISH, mContext.getString(R.string.entity_edit_trip), tripId);
         String endpoint = baseUrl + entityListing;
 
         VolleyMultiPartRequest<BaseBackendStatusResponse> request = new VolleyMultiPartRequest<>(mContext, endpoint, BaseBackendStatusResponse.class, jsonObject, new Response.Listener<BaseBackendStatusResponse>() {
@@ -1574,7 +1574,7 @@ public class Ballista {
 
     public void deleteTrip(int tripId, final ResponseListener<String> listener) {
         String baseUrl = mContext.getString(R.string.backend_dev_base_url);
-        String entityListing = mContext.getString(R.string.entity_edit_trip, tripId);
+        String entityListing = String.format(Locale.ENGLISH, mContext.getString(R.string.entity_edit_trip), tripId);
         String endpoint = baseUrl + entityListing;
 
         StringRequest mRequest = new StringRequest(Request.Method.DELETE, endpoint, new Response.Listener<String>() {
@@ -1604,7 +1604,7 @@ public class Ballista {
 
     public void deleteListing(int listingId, final ResponseListener<String> listener) {
         String baseUrl = mContext.getString(R.string.backend_dev_base_url);
-        String entityListing = mContext.getString(R.string.entity_edit_listing, listingId);
+        String entityListing = String.format(Locale.ENGLISH, mContext.getString(R.string.entity_edit_listing), listingId);
         String endpoint = baseUrl + entityListing;
 
         StringRequest mRequest = new StringRequest(Request.Method.DELETE, endpoint, new Response.Listener<String>() {
@@ -1633,7 +1633,7 @@ public class Ballista {
 
     public void deleteListingImage(int imageId, final ResponseListener<String> listener) {
         String baseUrl = mContext.getString(R.string.backend_dev_base_url);
-        String entityListing = mContext.getString(R.string.entity_delete_listing_image, imageId);
+        String entityListing = String.format(Locale.ENGLISH, mContext.getString(R.string.entity_delete_listing_image), imageId);
         String endpoint = baseUrl + entityListing;
 
         StringRequest mRequest = new StringRequest(Request.Method.DELETE, endpoint, new Response.Listener<String>() {
@@ -1662,7 +1662,7 @@ public class Ballista {
 
     public void deleteTripImage(int imageId, final ResponseListener<String> listener) {
         String baseUrl = mContext.getString(R.string.backend_dev_base_url);
-        String entityListing = mContext.getString(R.string.entity_delete_trip_image, imageId);
+        String entityListing = String.format(Locale.ENGLISH, mContext.getString(R.string.entity_delete_trip_image), imageId);
         String endpoint = baseUrl + entityListing;
 
         StringRequest mRequest = new StringRequest(Request.Method.DELETE, endpoint, new Response.Listener<String>() {
