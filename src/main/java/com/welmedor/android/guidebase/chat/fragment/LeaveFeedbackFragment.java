@@ -19,6 +19,7 @@ import com.welmedor.android.guidebase.common.views.TypefaceButton;
 import com.welmedor.android.guidebase.common.views.TypefaceEditText;
 import com.welmedor.android.guidebase.core.volley.interfaces.ResponseListener;
 import com.welmedor.android.guidebase.core.volley.utils.Ballista;
+import com.welmedor.android.guidebase.core.volley.utils.VolleyErrorHelper;
 import com.welmedor.android.guidebase.model.entities.rest.BaseBackendStatusResponse;
 import com.welmedor.android.guidebase.model.entities.rest.conversation.UserReview;
 
@@ -194,6 +195,7 @@ public class LeaveFeedbackFragment extends BaseFragment
     @Override
     public void onError(Object error) {
         if (getActivity() != null) {
+            VolleyErrorHelper.handleErrorWithToast(error, getActivity());
             dismissProgressDialog();
         }
     }

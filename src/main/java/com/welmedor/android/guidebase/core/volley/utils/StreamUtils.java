@@ -48,18 +48,18 @@ public class StreamUtils {
     }
 
     /**
-     * Close and flush a BufferedWriter quietly.
+     * Flush and close a BufferedWriter quietly.
      *
      * @param writer BufferedWriter to close quietly
      */
     public static void closeQuietly(@NonNull BufferedWriter writer) {
         try {
-            writer.close();
+            writer.flush();
         } catch (IOException e) {
             Logger.doLogException(e);
         } finally {
             try {
-                writer.flush();
+                writer.close();
             } catch (IOException e) {
                 Logger.doLogException(e);
             }
