@@ -228,6 +228,7 @@ public class LocationsWhereFragment extends BaseFragment implements AdapterView.
         mRecentSearchListView.setOnItemClickListener(this);
 
         mCurrentSearchHeaderView = layoutView.findViewById(R.id.header_search_current);
+        mCurrentSearchHeaderView.setOnClickListener(this);
         mRecentSearchHeaderView = layoutView.findViewById(R.id.header_search_recent);
 
     }
