@@ -189,4 +189,27 @@ public class LocationsSearchActivityTest {
         TestSupport.waitFor("the cluster's guides", () -> names(list).size() == 2);
         assertEquals("[Ridge walk, Glacier tour]", names(list).toString());
     }
+
+    @Test
+    public void mapKeepsTheVerifiedGuidesFilter() {
+        LocationsSearchActivity activity = start();
+        Store.Route isar = mServer.addListing(mHans, "Isar trail", "Innsbruck", ymd(10), ymd(20), 5000, 15, 1);
+        isar.lng = 11.45;
+        GoogleMap map = openMap(activity, 2);
+        activity.findViewById(R.id.extended_search_bar_right_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        while (shadowOf(activity.getApplication()).getNextStartedService() != null) ;
+
+        drag(activity.findViewById(R.id.pull_to_filter), 10, 700);
+        TestSupport.waitFor("the filter", () -> activity.findViewById(R.id.content_listing_publish_button) != null);
+        View filter = activity.findViewById(R.id.content_listing_publish_button).getRootView();
+        CalendarTaps.tap(filter, 12);
+        CalendarTaps.tap(filter, 15);
+        activity.findViewById(R.id.content_verified_guides_root).performClick();
+        activity.findViewById(R.id.content_listing_publish_button).performClick();
+        TestSupport.waitFor("the map's fetch", () -> shadowOf(activity.getApplication()).peekNextStartedService() != null);
+        runFetch(activity);
+        TestSupport.waitFor("the verified guide's marker only", () -> map.getMarkers().size() == 1);
+        assertEquals("1", ((MapsData) map.getMarkers().get(0).getData()).getCount());
+    }
 }

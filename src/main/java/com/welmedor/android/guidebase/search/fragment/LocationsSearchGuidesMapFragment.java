@@ -446,6 +446,7 @@ public class LocationsSearchGuidesMapFragment extends BaseFragment
             intent.putExtra("key_activities", mSearchParamActivities);
             intent.putExtra("key_date_from", mSearchParamDateFrom);
             intent.putExtra("key_date_to", mSearchParamDateTo);
+            intent.putExtra("key_show_verified_guides", mSearchParamType == 1 && mSearchParamShowVerifiedGuides);
             if (!TextUtils.isEmpty(clusterId)) {
                 intent.putExtra("key_cluster_id", clusterId);
             }

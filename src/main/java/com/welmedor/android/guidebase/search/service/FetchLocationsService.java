@@ -36,6 +36,7 @@ public class FetchLocationsService extends IntentService {
     public static final String KEY_ACTIVITIES = "key_activities";
     public static final String KEY_DATE_FROM = "key_date_from";
     public static final String KEY_DATE_TO = "key_date_to";
+    public static final String KEY_SHOW_VERIFIED_GUIDES = "key_show_verified_guides";
 
     private ClusterIconGenerator mIconGenerator;
 
@@ -69,9 +70,10 @@ public class FetchLocationsService extends IntentService {
         String activities = intent.getStringExtra(KEY_ACTIVITIES);
         String dateFrom = intent.getStringExtra(KEY_DATE_FROM);
         String dateTo = intent.getStringExtra(KEY_DATE_TO);
+        boolean showVerifiedGuides = intent.getBooleanExtra(KEY_SHOW_VERIFIED_GUIDES, false);
 
         if (TextUtils.isEmpty(clusterId)) {
-            loadMarkers(mapLocations, mapBounds, mapZoom, eventTypeId, activities, dateFrom, dateTo);
+            loadMarkers(mapLocations, mapBounds, mapZoom, eventTypeId, activities, dateFrom, dateTo, showVerifiedGuides);
         }
     }
 
@@ -91,14 +93,14 @@ public class FetchLocationsService extends IntentService {
     }
 
     private void loadMarkers(String mapLocation, LatLngBounds bounds, float zoom, int eventTypeId,
-                             String activities, String dateFrom, String dateTo) {
+                             String activities, String dateFrom, String dateTo, boolean showVerifiedGuides) {
         final String point1 = String.format("%s,%s", StringUtils.numberToString(bounds.northeast.latitude),
                 StringUtils.numberToString(bounds.northeast.longitude));
         final String point2 = String.format("%s,%s", StringUtils.numberToString(bounds.southwest.latitude),
                 StringUtils.numberToString(bounds.southwest.longitude));
         ArrayList<MapsData> mData = Ballista.getInstance(this)
                 .searchMapSync(mapLocation, "500", point1, point2, StringUtils.numberToString(zoom),
-                        dateFrom, dateTo, activities , String.valueOf(eventTypeId));
+                        dateFrom, dateTo, activities , String.valueOf(eventTypeId), showVerifiedGuides);
 
         ArrayList<MarkerOptions> markerPositions = new ArrayList<>();
         log("Fetched.");

@@ -940,7 +940,7 @@ public class Ballista {
 
 
     public ArrayList<MapsData> searchMapSync(String location, String radius, String point1, String point2, String zoom
-            , String date_from, String date_to, String activities, String type) {
+            , String date_from, String date_to, String activities, String type, boolean showVerifiedGuides) {
         String baseUrl = mContext.getString(R.string.backend_dev_base_url);
         String entityRefreshToken = mContext.getString(R.string.entity_search_map, location, radius, point1, point2, zoom);
         String endpoint = baseUrl + entityRefreshToken;
@@ -956,6 +956,9 @@ public class Ballista {
         }
         if (!TextUtils.isEmpty(type) && Integer.valueOf(type) > 1) {
             endpoint = endpoint.concat(String.format("&type=%s", type));
+        }
+        if (showVerifiedGuides) {
+            endpoint = endpoint.concat(String.format("&valid=%s", "1"));
         }
 
         Log.e("end point map", endpoint);
