@@ -212,4 +212,31 @@ public class LocationsSearchActivityTest {
         TestSupport.waitFor("the verified guide's marker only", () -> map.getMarkers().size() == 1);
         assertEquals("1", ((MapsData) map.getMarkers().get(0).getData()).getCount());
     }
+
+    @Test
+    public void tripFilterOpenedAgainStaysATripFilter() {
+        mServer = TestSupport.backend();
+        mGina = mServer.addUser("guide", "gina@example.com", "secret1", "Gina", "Alp");
+        mServer.addTrip(mGina, "Glacier week", "Innsbruck", ymd(10), ymd(20), 120000, 8, 1);
+        TestSupport.signIn(mServer, mServer.addUser("explorer", "ed@example.com", "secret2", "Ed", "Walker"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocationsSearchActivity.class);
+        intent.putExtra("key_search_param_location", new LocationSearchModel("Innsbruck, Austria", 47.2692, 11.4041));
+        intent.putExtra("key_search_type", 2);
+        LocationsSearchActivity activity = Robolectric.buildActivity(LocationsSearchActivity.class, intent).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.adapter_view);
+        TestSupport.waitFor("the trips", () -> list.getAdapter().getCount() == 1);
+
+        drag(activity.findViewById(R.id.pull_to_filter), 10, 700);
+        TestSupport.waitFor("the filter", () -> activity.findViewById(R.id.content_listing_publish_button) != null);
+        View filter = activity.findViewById(R.id.content_listing_publish_button).getRootView();
+        assertEquals(View.GONE, activity.findViewById(R.id.content_verified_guides_root).getVisibility());
+        CalendarTaps.tap(filter, 12);
+        CalendarTaps.tap(filter, 15);
+        activity.findViewById(R.id.content_listing_publish_button).performClick();
+        TestSupport.waitFor("the filter closed", () -> activity.findViewById(R.id.content_listing_publish_button) == null);
+
+        drag(activity.findViewById(R.id.pull_to_filter), 10, 700);
+        TestSupport.waitFor("the filter again", () -> activity.findViewById(R.id.content_listing_publish_button) != null);
+        assertEquals(View.GONE, activity.findViewById(R.id.content_verified_guides_root).getVisibility());
+    }
 }

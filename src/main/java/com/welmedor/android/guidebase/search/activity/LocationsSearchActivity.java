@@ -231,7 +231,7 @@ public class LocationsSearchActivity extends BaseActivity implements View.OnClic
                 data.setId(1);
                 data.setDate_from(formatter.format(mFilterDateFrom));
                 data.setDate_to(formatter.format(mFilterDateTo));
-                data.setType(CellOfferType.LISTING.toString());
+                data.setType(mSearchParamType == KEY_SEARCH_TYPE_AVAILABILITY ? CellOfferType.LISTING.toString() : CellOfferType.TRIP.toString());
                 FilterCalendarDateFragment fragment = FilterCalendarDateFragment.newInstance(data);
                 showFragmenWithSlideUpAnimation(R.id.fragment_container, fragment);
             }
