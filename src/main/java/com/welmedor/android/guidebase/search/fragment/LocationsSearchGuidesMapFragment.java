@@ -179,6 +179,7 @@ public class LocationsSearchGuidesMapFragment extends BaseFragment
     private void animateToFocusedMarker(int position) {
         MapsData station = mAdapter.getItem(position);
         resetLastFocusedMarker();
+        mCurrentFocusedMarker = null;
         ClusterIconGenerator mIconGenerator;
         for (Marker m : mGoogleMap.getMarkers()) {
             if (station.equals(m.getData())) {
