@@ -73,6 +73,7 @@ public class LocationsWhereFragment extends BaseFragment implements AdapterView.
     private final Runnable mRequestHometownRunnable = new Runnable() {
         @Override
         public void run() {
+            if (getActivity() == null) return;
             requestHometownFromBackend(mSelectedHometown);
         }
     };
@@ -348,6 +349,7 @@ public class LocationsWhereFragment extends BaseFragment implements AdapterView.
         Ballista.getInstance(getActivity()).requestPlacesFromGoogle(text, new ResponseListener<Predictions>() {
             @Override
             public void onResponse(Predictions data) {
+                if (getActivity() == null) return;
                 List<LocationSearchModel> results = new ArrayList<LocationSearchModel>();
                 for (Prediction prediction : data.getPredictions()) {
                     results.add(new LocationSearchModel(prediction.getDescription(),0.0, 0.0));
