@@ -18,6 +18,7 @@ import com.welmedor.android.guidebase.common.views.TypefaceButton;
 import com.welmedor.android.guidebase.common.views.TypefaceTextView;
 import com.welmedor.android.guidebase.core.volley.interfaces.ResponseListener;
 import com.welmedor.android.guidebase.core.volley.utils.Ballista;
+import com.welmedor.android.guidebase.core.volley.utils.VolleyErrorHelper;
 import com.welmedor.android.guidebase.model.entities.rest.LocationSearchModel;
 import com.welmedor.android.guidebase.model.entities.rest.SportActivity;
 import com.welmedor.android.guidebase.search.activity.LocationsSearchActivity;
@@ -127,7 +128,9 @@ public class LocationsWhatFragment extends BaseFragment
 
             @Override
             public void onError(Object error) {
-
+                if (getActivity() != null) {
+                    VolleyErrorHelper.handleErrorWithToast(error, getActivity());
+                }
             }
         });
     }
