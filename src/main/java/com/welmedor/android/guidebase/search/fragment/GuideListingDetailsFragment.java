@@ -34,6 +34,7 @@ import com.welmedor.android.guidebase.common.views.ViewUtils;
 import com.welmedor.android.guidebase.core.volley.interfaces.ResponseListener;
 import com.welmedor.android.guidebase.core.volley.usersession.UserSession;
 import com.welmedor.android.guidebase.core.volley.utils.Ballista;
+import com.welmedor.android.guidebase.core.volley.utils.VolleyErrorHelper;
 import com.welmedor.android.guidebase.model.entities.UserType;
 import com.welmedor.android.guidebase.model.entities.rest.GoogleLocationSearchResult;
 import com.welmedor.android.guidebase.model.entities.rest.SportActivity;
@@ -303,7 +304,7 @@ public class GuideListingDetailsFragment extends AbstractListingDetailsFragment 
         boolean isVerified = UserSession.getInstance().isVerified();
         if (isVerified) {
 
-            createBookingRequest();
+            requestBooking();
         } else {
             // ask user to verify him/her self before he or she can create a booking
             showVerifyMeDialog();
@@ -331,7 +332,9 @@ public class GuideListingDetailsFragment extends AbstractListingDetailsFragment 
 
             @Override
             public void onError(Object error) {
-
+                if (getActivity() != null) {
+                    VolleyErrorHelper.handleErrorWithToast(error, getActivity());
+                }
             }
         });
     }
@@ -443,6 +446,7 @@ public class GuideListingDetailsFragment extends AbstractListingDetailsFragment 
                         public void onError(Object error) {
                             if (getActivity() != null) {
                                 dismissProgressDialog();
+                                VolleyErrorHelper.handleErrorWithToast(error, getActivity());
                             }
                         }
                     });

@@ -29,6 +29,7 @@ import com.welmedor.android.guidebase.common.views.ViewUtils;
 import com.welmedor.android.guidebase.core.volley.interfaces.ResponseListener;
 import com.welmedor.android.guidebase.core.volley.usersession.UserSession;
 import com.welmedor.android.guidebase.core.volley.utils.Ballista;
+import com.welmedor.android.guidebase.core.volley.utils.VolleyErrorHelper;
 import com.welmedor.android.guidebase.model.entities.UserType;
 import com.welmedor.android.guidebase.model.entities.rest.conversation.ChatCheck;
 import com.welmedor.android.guidebase.model.entities.rest.listings.ListingData;
@@ -195,7 +196,9 @@ public class GuideListingTripDetailsFragment extends AbstractListingDetailsFragm
 
             @Override
             public void onError(Object error) {
-
+                if (getActivity() != null) {
+                    VolleyErrorHelper.handleErrorWithToast(error, getActivity());
+                }
             }
         });
     }
@@ -250,7 +253,7 @@ public class GuideListingTripDetailsFragment extends AbstractListingDetailsFragm
     private void tryToSendBookingRequest() {
         boolean isVerified = UserSession.getInstance().isVerified();
         if (isVerified) {
-            createBookingRequest();
+            requestBooking();
         } else {
             showVerifyMeDialog();
         }
@@ -276,6 +279,7 @@ public class GuideListingTripDetailsFragment extends AbstractListingDetailsFragm
                 public void onError(Object error) {
                     if (getActivity() != null) {
                         dismissProgressDialog();
+                        VolleyErrorHelper.handleErrorWithToast(error, getActivity());
                     }
                 }
             });
