@@ -239,4 +239,23 @@ public class LocationsSearchActivityTest {
         TestSupport.waitFor("the filter again", () -> activity.findViewById(R.id.content_listing_publish_button) != null);
         assertEquals(View.GONE, activity.findViewById(R.id.content_verified_guides_root).getVisibility());
     }
+
+    @Test
+    public void mapOpenedAfterTheFilterKeepsIt() {
+        LocationsSearchActivity activity = start();
+        Store.Route isar = mServer.addListing(mHans, "Isar trail", "Innsbruck", ymd(10), ymd(20), 5000, 15, 1);
+        isar.lng = 11.45;
+        final ListView list = (ListView) activity.findViewById(R.id.adapter_view);
+        drag(activity.findViewById(R.id.pull_to_filter), 10, 700);
+        TestSupport.waitFor("the filter", () -> activity.findViewById(R.id.content_listing_publish_button) != null);
+        View filter = activity.findViewById(R.id.content_listing_publish_button).getRootView();
+        CalendarTaps.tap(filter, 12);
+        CalendarTaps.tap(filter, 15);
+        activity.findViewById(R.id.content_verified_guides_root).performClick();
+        activity.findViewById(R.id.content_listing_publish_button).performClick();
+        TestSupport.waitFor("the filtered results", () -> names(list).size() == 1);
+
+        GoogleMap map = openMap(activity, 1);
+        assertEquals("1", ((MapsData) map.getMarkers().get(0).getData()).getCount());
+    }
 }

@@ -171,6 +171,9 @@ public class LocationsSearchActivity extends BaseActivity implements View.OnClic
                 args.putInt(LocationsSearchActivity.KEY_SEARCH_TYPE, mSearchParamType);
                 args.putSerializable("BUNDLE_KEY_LOCATION", mLocationSearchModel);
                 args.putString("bundle_key_activities", mSearchParamActivities);
+                args.putString("bundle_key_date_from", mFilterDateFrom != null ? DateTimeUtils.formatDateYYYYMMDD(mFilterDateFrom) : null);
+                args.putString("bundle_key_date_to", mFilterDateTo != null ? DateTimeUtils.formatDateYYYYMMDD(mFilterDateTo) : null);
+                args.putBoolean("bundle_key_show_verified_guides", updateShowOnlyVerifiedGuides());
                 transaction.replace(R.id.map_container,
                         LocationsSearchGuidesMapFragment.newInstance(args), TAG_MAP_FRAGMENT);
                 transaction.commit();

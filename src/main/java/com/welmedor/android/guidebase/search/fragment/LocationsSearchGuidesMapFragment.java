@@ -85,6 +85,9 @@ public class LocationsSearchGuidesMapFragment extends BaseFragment
         mSearchParamType = mBundle != null ? mBundle.getInt("key_search_type", 1) : 1;
         mLocationSearchModel = mBundle != null ? (LocationSearchModel) mBundle.getSerializable(BUNDLE_KEY_LOCATION) : null;
         mSearchParamActivities = mBundle != null ? mBundle.getString(BUNDLE_KEY_ACTIVITIES) : null;
+        mSearchParamDateFrom = mBundle != null ? mBundle.getString("bundle_key_date_from") : null;
+        mSearchParamDateTo = mBundle != null ? mBundle.getString("bundle_key_date_to") : null;
+        mSearchParamShowVerifiedGuides = mBundle != null && mBundle.getBoolean("bundle_key_show_verified_guides");
     }
 
     @Override
