@@ -182,7 +182,7 @@ public class EditProfileTest {
     }
 
     @Test
-    public void simpleEditOpensOnATurkishDevice() {
+    public void editScreensOpenOnATurkishDevice() {
         Locale old = Locale.getDefault();
         try {
             signInGuide();
@@ -190,6 +190,10 @@ public class EditProfileTest {
             mActivity = Robolectric.buildActivity(GuideEditProfileActivity.class,
                     GuideEditProfileActivity.getLaunchIntent(RuntimeEnvironment.getApplication(), mProfile)).setup().get();
             assertEquals("Gina Berg", ((TextView) mActivity.findViewById(R.id.content_title)).getText().toString());
+            mActivity = Robolectric.buildActivity(EditProfileFullActivity.class,
+                    EditProfileFullActivity.getLaunchIntent(RuntimeEnvironment.getApplication(), mProfile)).setup().get();
+            assertEquals(mActivity.getString(R.string.about, "Gina"),
+                    ((TextView) mActivity.findViewById(R.id.content_about_header)).getText().toString());
         } finally {
             Locale.setDefault(old);
         }
