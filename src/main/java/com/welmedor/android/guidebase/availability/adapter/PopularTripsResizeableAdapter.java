@@ -58,12 +58,12 @@ public class PopularTripsResizeableAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        return position;
+        return getItem(position).getId() == -1 ? 1 : 0;
     }
 
     @Override
     public int getViewTypeCount() {
-        return mDataSource.isEmpty() ? 1 : mDataSource.size();
+        return 2;
     }
 
     @Override
