@@ -193,6 +193,22 @@ public class AddEditListingActivityTest {
         TestSupport.waitFor("the trip deleted", () -> server.store().routes.isEmpty());
     }
 
+    /** A new availability or trip without preset dates: each date field opens the date picker. */
+    @Test
+    public void dateFieldsOfANewFormWithoutDates() {
+        BackendServer server = TestSupport.backend();
+        TestSupport.signIn(server, server.addUser("guide", "gina@example.com", "secret12", "Gina", "Guide"));
+        for (int type : new int[]{1, 2}) {
+            Activity form = Robolectric.buildActivity(AddEditListingActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                    AddEditListingActivity.class).putExtra("key_activity_type", type)).setup().get();
+            for (int field : new int[]{R.id.booking_date_picker_start_date, R.id.booking_date_picker_end_date}) {
+                form.findViewById(field).performClick();
+                assertEquals(PickListingDateActivity.class.getName(),
+                        shadowOf(form).getNextStartedActivityForResult().intent.getComponent().getClassName());
+            }
+        }
+    }
+
     /** The route as the calendar got it (Ballista's listing data), opened as its edit screen does. */
     public static Activity open(int activityType, ListingData data) {
         return Robolectric.buildActivity(AddEditListingActivity.class, new Intent(RuntimeEnvironment.getApplication(),

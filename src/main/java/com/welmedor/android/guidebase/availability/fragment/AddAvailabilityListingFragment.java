@@ -143,7 +143,7 @@ public class AddAvailabilityListingFragment extends AbstractListingFragment impl
                     data = mListingData;
                 }else {
                     data = new ListingData();
-                    data.setDate_from(formatter.format(mDatePicker.getFirstDate()));
+                    data.setDate_from(mDatePicker.getFirstDate() != null ? formatter.format(mDatePicker.getFirstDate()) : null);
                     data.setType(CellOfferType.LISTING.toString());
                     data.setId(1911);
                 }
@@ -159,8 +159,8 @@ public class AddAvailabilityListingFragment extends AbstractListingFragment impl
                     data = mListingData;
                 }else {
                     data = new ListingData();
-                    data.setDate_from(formatter.format(mDatePicker.getFirstDate()));
-                    data.setDate_to(formatter.format(mDatePicker.getEndDate()));
+                    data.setDate_from(mDatePicker.getFirstDate() != null ? formatter.format(mDatePicker.getFirstDate()) : null);
+                    data.setDate_to(mDatePicker.getEndDate() != null ? formatter.format(mDatePicker.getEndDate()) : null);
                     data.setType(CellOfferType.LISTING.toString());
                     data.setId(1911);
                 }

@@ -159,7 +159,7 @@ public class AddTripListingFragment extends AbstractListingFragment implements R
                     dataToPass = mListingData;
                 } else {
                     dataToPass = new ListingData();
-                    dataToPass.setDate_from(formatter.format(mDatePicker.getFirstDate()));
+                    dataToPass.setDate_from(mDatePicker.getFirstDate() != null ? formatter.format(mDatePicker.getFirstDate()) : null);
                     dataToPass.setType(CellOfferType.TRIP.toString());
                     dataToPass.setId(1911);
                 }
@@ -178,9 +178,9 @@ public class AddTripListingFragment extends AbstractListingFragment implements R
                     dataToPass = mListingData;
                 } else {
                     dataToPass = new ListingData();
-                    dataToPass.setDate_from(formatter.format(mDatePicker.getFirstDate()));
+                    dataToPass.setDate_from(mDatePicker.getFirstDate() != null ? formatter.format(mDatePicker.getFirstDate()) : null);
                     dataToPass.setType(CellOfferType.TRIP.toString());
-                    dataToPass.setDate_to(formatter.format(mDatePicker.getEndDate()));
+                    dataToPass.setDate_to(mDatePicker.getEndDate() != null ? formatter.format(mDatePicker.getEndDate()) : null);
                     dataToPass.setId(1911);
                 }
 
