@@ -2,6 +2,7 @@ package com.welmedor.android.guidebase.calendar;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.welmedor.android.guidebase.R;
@@ -9,6 +10,7 @@ import com.welmedor.android.guidebase.TestSupport;
 import com.welmedor.android.guidebase.backend.BackendServer;
 import com.welmedor.android.guidebase.backend.Store;
 import com.welmedor.android.guidebase.calendar.activity.PickListingDateActivity;
+import com.welmedor.android.guidebase.calendar.fragment.CalendarMainFragment;
 import com.welmedor.android.guidebase.common.views.BookingDatePickerView;
 import com.welmedor.android.guidebase.model.entities.rest.listings.ListingData;
 
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import static com.welmedor.android.guidebase.availability.AddEditListingActivityTest.fetch;
@@ -57,5 +60,21 @@ public class PickListingDateActivityTest {
         BookingDatePickerView dates = (BookingDatePickerView) form.findViewById(R.id.content_listing_date_picker);
         assertEquals(day(8), dates.getFirstDate());
         assertEquals(day(11), dates.getEndDate());
+    }
+
+    /** An editable calendar with no listener set takes a start and an end date. */
+    @Test
+    public void editableCalendarWithoutListenerTakesDates() {
+        BackendServer server = TestSupport.backend();
+        Store.User guide = server.addUser("guide", "gina@example.com", "secret12", "Gina", "Guide");
+        TestSupport.signIn(server, guide);
+        FragmentActivity host = Robolectric.buildActivity(PickListingDateActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                PickListingDateActivity.class).putExtra("key_listing_type", 5)).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, CalendarMainFragment.newInstance(guide.id, false, 5)).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        View root = host.findViewById(android.R.id.content);
+        tap(root, 4);
+        tap(root, 6);
     }
 }

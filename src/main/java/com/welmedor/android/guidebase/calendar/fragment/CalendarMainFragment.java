@@ -481,7 +481,9 @@ public class CalendarMainFragment extends BaseFragment implements OnCalendarItem
                 mFirstDate = date;
 
                 mCalendarPickerView.addListingData(mFirstDate, mFirstDate, type);
-                mListener.onDateSelected(date);
+                if (mListener != null) {
+                    mListener.onDateSelected(date);
+                }
             } else if (mFirstDate != null && mLastDate != null) {
                 mCalendarPickerView.cleanLastHighlightedDate();
                 mFirstDate = null;
@@ -496,7 +498,9 @@ public class CalendarMainFragment extends BaseFragment implements OnCalendarItem
                 mLastDate = date;
 
                 mCalendarPickerView.addListingData(mFirstDate, mLastDate, type);
-                mListener.onDateSelected(date);
+                if (mListener != null) {
+                    mListener.onDateSelected(date);
+                }
             }
         }
     }
