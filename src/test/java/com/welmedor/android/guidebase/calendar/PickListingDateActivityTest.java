@@ -11,6 +11,7 @@ import com.welmedor.android.guidebase.backend.BackendServer;
 import com.welmedor.android.guidebase.backend.Store;
 import com.welmedor.android.guidebase.calendar.activity.PickListingDateActivity;
 import com.welmedor.android.guidebase.calendar.fragment.CalendarMainFragment;
+import com.welmedor.android.guidebase.calendar.fragment.PickListingDateFragment;
 import com.welmedor.android.guidebase.common.views.BookingDatePickerView;
 import com.welmedor.android.guidebase.model.entities.rest.listings.ListingData;
 
@@ -20,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Locale;
 
 import static com.welmedor.android.guidebase.availability.AddEditListingActivityTest.fetch;
 import static com.welmedor.android.guidebase.availability.AddEditListingActivityTest.open;
@@ -76,5 +79,30 @@ public class PickListingDateActivityTest {
         View root = host.findViewById(android.R.id.content);
         tap(root, 4);
         tap(root, 6);
+    }
+
+    /** Under a Turkish default locale the date picker opens on a listing being edited and returns new dates. */
+    @Test
+    public void editedListingDatesUnderTurkishLocale() {
+        BackendServer server = TestSupport.backend();
+        Store.User guide = server.addUser("guide", "gina@example.com", "secret12", "Gina", "Guide");
+        Store.Route r = server.addListing(guide, "Ski days", "Innsbruck", ymd(3), ymd(6), 5000, 50, 1);
+        TestSupport.signIn(server, guide);
+        ListingData data = fetch(r.id, false);
+        Locale old = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            Activity picker = Robolectric.buildActivity(PickListingDateActivity.class, PickListingDateActivity.getLaunchIntent(
+                    RuntimeEnvironment.getApplication(), data, PickListingDateFragment.DateToChangeType.BOTH)).setup().get();
+            View root = picker.findViewById(android.R.id.content);
+            tap(root, 3);
+            tap(root, 8);
+            tap(root, 11);
+            picker.findViewById(R.id.content_listing_publish_button).performClick();
+            assertEquals(day(8), shadowOf(picker).getResultIntent().getSerializableExtra("startDate"));
+            assertEquals(day(11), shadowOf(picker).getResultIntent().getSerializableExtra("endDate"));
+        } finally {
+            Locale.setDefault(old);
+        }
     }
 }

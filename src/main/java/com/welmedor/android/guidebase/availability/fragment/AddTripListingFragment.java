@@ -226,7 +226,7 @@ public class AddTripListingFragment extends AbstractListingFragment implements R
 
             mDatePicker.setStartDate(DateTimeUtils.stringToDate(mListingData.getDate_from()));
             mDatePicker.setEndDate(DateTimeUtils.stringToDate(mListingData.getDate_to()));
-            CellOfferType workType = CellOfferType.valueOf(mListingData.getType().toUpperCase());
+            CellOfferType workType = CellOfferType.valueOf(mListingData.getType().toUpperCase(Locale.ENGLISH));
             if (workType == CellOfferType.TRIP) {
                 setRemoveButtonTitle(R.string.delete_tour);
             }

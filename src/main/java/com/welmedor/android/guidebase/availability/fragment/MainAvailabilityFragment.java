@@ -43,6 +43,7 @@ import com.squareup.picasso.Picasso;
 import de.greenrobot.event.EventBus;
 
 import java.util.Date;
+import java.util.Locale;
 
 public class MainAvailabilityFragment extends BaseFragment implements View.OnClickListener,
         CalendarMainFragment.OnListingDataItemSelectedListener {
@@ -393,7 +394,7 @@ public class MainAvailabilityFragment extends BaseFragment implements View.OnCli
         } else if (v == mTripDetailsContainerView) {
             handleListingDataClick();
         } else if (v == mEditTripTextView) {
-            CellOfferType workType = CellOfferType.valueOf(mCurrentListingData.getType().toUpperCase());
+            CellOfferType workType = CellOfferType.valueOf(mCurrentListingData.getType().toUpperCase(Locale.ENGLISH));
             if (workType == CellOfferType.LISTING) {
                 AddEditListingActivity.startActivityEditAvailability(getActivity(), mCurrentListingData);
             } else {
@@ -404,7 +405,7 @@ public class MainAvailabilityFragment extends BaseFragment implements View.OnCli
 
     private void handleListingDataClick() {
         if (mCurrentListingData != null && !UserSession.getInstance().isMyProfile(userId)) {
-            CellOfferType workType = CellOfferType.valueOf(mCurrentListingData.getType().toUpperCase());
+            CellOfferType workType = CellOfferType.valueOf(mCurrentListingData.getType().toUpperCase(Locale.ENGLISH));
             if (workType == CellOfferType.LISTING) {
                 GuideListingDetailsActivity.startActivityListingDetails(getActivity(), mCurrentListingData.getId(), (int) userId);
             } else {

@@ -149,7 +149,7 @@ public class CalendarMainFragment extends BaseFragment implements OnCalendarItem
             mListingDataToEdit = (ListingData) args.getSerializable(KEY_GUIDE_LISTING_DATA);
 
             if (mListingDataToEdit != null) {
-                CellOfferType workType = CellOfferType.valueOf(mListingDataToEdit.getType().toUpperCase());
+                CellOfferType workType = CellOfferType.valueOf(mListingDataToEdit.getType().toUpperCase(Locale.ENGLISH));
 
                 if (workType == CellOfferType.LISTING) {
                     mType = 5;
@@ -263,7 +263,7 @@ public class CalendarMainFragment extends BaseFragment implements OnCalendarItem
             mFirstDate = dateFromDate;
             mLastDate = dateToDate;
 
-            mCalendarPickerView.addListingData(dateFromDate, dateToDate, CellOfferType.valueOf(mListingDataToEdit.getType().toUpperCase()));
+            mCalendarPickerView.addListingData(dateFromDate, dateToDate, CellOfferType.valueOf(mListingDataToEdit.getType().toUpperCase(Locale.ENGLISH)));
         } catch (Exception e) {
             Logger.doLogException(e);
         }
@@ -278,7 +278,7 @@ public class CalendarMainFragment extends BaseFragment implements OnCalendarItem
                             ListingData listingToRemove = null;
                             for(ListingData listingData : data) {
                                 if (mType != 0) {
-                                    CellOfferType workType = CellOfferType.valueOf(listingData.getType().toUpperCase());
+                                    CellOfferType workType = CellOfferType.valueOf(listingData.getType().toUpperCase(Locale.ENGLISH));
                                     if ((workType == CellOfferType.LISTING && mType == 10) ||
                                         (workType == CellOfferType.TRIP && mType == 15) ||
                                         (workType == CellOfferType.TRIP && mType == 5)) {
@@ -300,7 +300,7 @@ public class CalendarMainFragment extends BaseFragment implements OnCalendarItem
                         if (mType != 0) {
                             List<ListingData> listingDates = new ArrayList<ListingData>();
                             for (ListingData listingData : data) {
-                                CellOfferType workType = CellOfferType.valueOf(listingData.getType().toUpperCase());
+                                CellOfferType workType = CellOfferType.valueOf(listingData.getType().toUpperCase(Locale.ENGLISH));
                                 if ((workType == CellOfferType.LISTING && mType == 10) ||
                                     (workType == CellOfferType.TRIP && mType == 15) ||
                                     (workType == CellOfferType.TRIP && mType == 5)) {
@@ -327,7 +327,7 @@ public class CalendarMainFragment extends BaseFragment implements OnCalendarItem
                             while (it.hasNext()) {
                                 ListingData listingData = it.next();
 
-                                CellOfferType workType = CellOfferType.valueOf(listingData.getType().toUpperCase());
+                                CellOfferType workType = CellOfferType.valueOf(listingData.getType().toUpperCase(Locale.ENGLISH));
 
                                 try {
                                     Date dateFromDateListing = formatter.parse(dateFromListing);
@@ -358,7 +358,7 @@ public class CalendarMainFragment extends BaseFragment implements OnCalendarItem
                                 try {
                                     Date dateFromDate = formatter.parse(dateFrom);
 
-                                    mCalendarPickerView.addListingData(dateFromDate, dateFromDate, CellOfferType.valueOf(mListingDataToEdit.getType().toUpperCase()));
+                                    mCalendarPickerView.addListingData(dateFromDate, dateFromDate, CellOfferType.valueOf(mListingDataToEdit.getType().toUpperCase(Locale.ENGLISH)));
                                     onDateSelected(dateFromDate);
                                 } catch (Exception e) {
                                     Logger.doLogException(e);
@@ -420,7 +420,7 @@ public class CalendarMainFragment extends BaseFragment implements OnCalendarItem
                 while (it.hasNext()) {
                     ListingData data = it.next();
 
-                    CellOfferType workType = CellOfferType.valueOf(data.getType().toUpperCase());
+                    CellOfferType workType = CellOfferType.valueOf(data.getType().toUpperCase(Locale.ENGLISH));
 
                     try {
                         String dateFrom = data.getDate_from();
