@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -17,6 +19,7 @@ import com.google.gson.Gson;
 import com.welmedor.android.guidebase.R;
 import com.welmedor.android.guidebase.TestSupport;
 import com.welmedor.android.guidebase.availability.activity.AddEditListingActivity;
+import com.welmedor.android.guidebase.availability.fragment.AbstractListingFragment;
 import com.welmedor.android.guidebase.backend.BackendServer;
 import com.welmedor.android.guidebase.backend.Store;
 import com.welmedor.android.guidebase.calendar.activity.PickListingDateActivity;
@@ -32,6 +35,8 @@ import com.welmedor.android.guidebase.model.entities.rest.listings.ListingData;
 import com.welmedor.android.guidebase.search.events.ActivitiesSelectedEvent;
 import com.welmedor.android.guidebase.settings.currency.activity.SetCurrencyActivity;
 
+import com.kbeanie.imagechooser.api.ChosenImage;
+
 import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +49,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -207,6 +213,50 @@ public class AddEditListingActivityTest {
                         shadowOf(form).getNextStartedActivityForResult().intent.getComponent().getClassName());
             }
         }
+    }
+
+    /** The camera's picture reaches the crop screen though the form was recreated while the camera was open. */
+    @Test
+    public void cameraPictureAfterTheFormIsRecreated() throws Exception {
+        BackendServer server = TestSupport.backend();
+        TestSupport.signIn(server, server.addUser("guide", "gina@example.com", "secret12", "Gina", "Guide"));
+        ActivityController<AddEditListingActivity> form = Robolectric.buildActivity(AddEditListingActivity.class, newAvailability()).setup();
+        String picture = takePicture(form.get());
+        form.recreate();
+        form.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container).onActivityResult(294, Activity.RESULT_OK, new Intent());
+        ShadowActivity.IntentForResult crop = shadowOf(form.get()).getNextStartedActivityForResult();
+        assertEquals(PhotoCropActivity.class.getName(), crop.intent.getComponent().getClassName());
+        assertEquals(picture, crop.intent.getStringExtra("key_original_image_path"));
+    }
+
+    /** The image chooser's answer that comes after the user has left the form is dropped quietly. */
+    @Test
+    public void chosenImageAfterTheFormIsClosed() throws Exception {
+        BackendServer server = TestSupport.backend();
+        TestSupport.signIn(server, server.addUser("guide", "gina@example.com", "secret12", "Gina", "Guide"));
+        ActivityController<AddEditListingActivity> form = Robolectric.buildActivity(AddEditListingActivity.class, newAvailability()).setup();
+        AbstractListingFragment fragment = (AbstractListingFragment) form.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        form.pause().stop().destroy();
+        Constructor<ChosenImage> chosen = ChosenImage.class.getDeclaredConstructor(String.class);
+        chosen.setAccessible(true);
+        fragment.onImageChosen(chosen.newInstance("/sdcard/picture.jpg"));
+        fragment.onError("No picture was taken");
+    }
+
+    private static Intent newAvailability() {
+        return new Intent(RuntimeEnvironment.getApplication(), AddEditListingActivity.class)
+                .putExtra("key_activity_type", 2).putExtra("startDate", day(10)).putExtra("endDate", day(12));
+    }
+
+    /** Image button → "camera" → the camera writes its picture where it was asked to; returns that path. */
+    private static String takePicture(Activity form) throws Exception {
+        // the host's media store can't scan the camera's file:// output, a conversion Android skips from target R on
+        form.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.R;
+        form.findViewById(R.id.add_listing_image_large_button).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Uri output = shadowOf(form).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(output.getPath()).toPath(), "picture".getBytes("UTF-8"));
+        return output.getPath();
     }
 
     /** The route as the calendar got it (Ballista's listing data), opened as its edit screen does. */

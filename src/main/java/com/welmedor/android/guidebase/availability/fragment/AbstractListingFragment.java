@@ -225,6 +225,10 @@ public abstract class AbstractListingFragment extends BaseFragment implements Im
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (savedInstanceState != null) {
+            mChooserType = savedInstanceState.getInt("chooser_type");
+            mFilePath = savedInstanceState.getString("media_path");
+        }
         // init header anims etc
         prepareData();
     }
@@ -342,9 +346,15 @@ public abstract class AbstractListingFragment extends BaseFragment implements Im
 
     @Override
     public void onImageChosen(final ChosenImage chosenImage) {
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (chosenImage == null) {
                     Toaster.doToast(getActivity(), R.string.error);
                 } else {
@@ -359,6 +369,9 @@ public abstract class AbstractListingFragment extends BaseFragment implements Im
 
     @Override
     public void onError(String reason) {
+        if (getActivity() == null) {
+            return;
+        }
         Toaster.doToast(getActivity(), R.string.error);
     }
 
