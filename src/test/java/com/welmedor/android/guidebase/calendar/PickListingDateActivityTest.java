@@ -105,4 +105,29 @@ public class PickListingDateActivityTest {
             Locale.setDefault(old);
         }
     }
+
+    /** The edit form's start date → the date picker → a new start alone is confirmed and back in the form. */
+    @Test
+    public void changedStartDateAloneReturnsToTheEditForm() {
+        BackendServer server = TestSupport.backend();
+        Store.User guide = server.addUser("guide", "gina@example.com", "secret12", "Gina", "Guide");
+        Store.Route r = server.addListing(guide, "Ski days", "Innsbruck", ymd(3), ymd(6), 5000, 50, 1);
+        TestSupport.signIn(server, guide);
+        Activity form = open(3, fetch(r.id, false));
+        form.findViewById(R.id.booking_date_picker_start_date).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(form).getNextStartedActivityForResult();
+        Activity picker = Robolectric.buildActivity(PickListingDateActivity.class, started.intent).setup().get();
+        View root = picker.findViewById(android.R.id.content);
+        tap(root, 3);
+        tap(root, 4);
+        picker.findViewById(R.id.content_listing_publish_button).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        Intent result = shadowOf(picker).getResultIntent();
+        assertEquals(day(4), result.getSerializableExtra("startDate"));
+
+        shadowOf(form).receiveResult(started.intent, Activity.RESULT_OK, result);
+        BookingDatePickerView dates = (BookingDatePickerView) form.findViewById(R.id.content_listing_date_picker);
+        assertEquals(day(4), dates.getFirstDate());
+        assertEquals(day(6), dates.getEndDate());
+    }
 }

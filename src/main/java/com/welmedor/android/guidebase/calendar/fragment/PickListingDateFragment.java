@@ -129,7 +129,7 @@ public class PickListingDateFragment extends BaseFragment
             translate.setDuration(400);
             translate.setFillEnabled(true);
             translate.setFillAfter(true);
-            updateNextBtnState(false);
+            updateNextBtnState(mChangeType == DateToChangeType.FIRST);
             mDateContainerBottomView.startAnimation(translate);
             mDateContainerBottomView.setVisibility(View.VISIBLE);
         } else {
