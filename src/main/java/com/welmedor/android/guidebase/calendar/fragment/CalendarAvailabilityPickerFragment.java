@@ -299,6 +299,9 @@ public class CalendarAvailabilityPickerFragment extends BaseFragment implements 
             mDateContainerBottomView.startAnimation(animation);
             mDateContainerBottomView.setVisibility(View.INVISIBLE);
         }
+        mCalendarPickerView.cleanLastHighlightedDate();
+        mFirstDate = null;
+        mLastDate = null;
         mBookingDateView.clearDates();
         mTitle.setText(R.string.select_start_date);
         mSelectDatesText.setText(R.string.select_start_date);
