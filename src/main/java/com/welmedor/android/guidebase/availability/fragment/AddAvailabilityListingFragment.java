@@ -476,8 +476,8 @@ public class AddAvailabilityListingFragment extends AbstractListingFragment impl
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }

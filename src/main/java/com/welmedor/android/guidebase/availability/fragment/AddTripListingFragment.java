@@ -551,8 +551,8 @@ public class AddTripListingFragment extends AbstractListingFragment implements R
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }

@@ -423,8 +423,8 @@ public class MainAvailabilityFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
