@@ -126,7 +126,7 @@ public class CalendarPickerView extends ListView implements View.OnClickListener
         mSelectedCell = null;
         for (ListingData data : listingData) {
             try {
-                CellOfferType type = CellOfferType.valueOf(data.getType().toUpperCase());
+                CellOfferType type = CellOfferType.valueOf(data.getType().toUpperCase(Locale.ENGLISH));
                 Date from = mFormatter.parse(data.getDate_from());
                 Date to = TextUtils.isEmpty(data.getDate_to()) ? from : mFormatter.parse(data.getDate_to());
                 Calendar day = startOfDay(from);

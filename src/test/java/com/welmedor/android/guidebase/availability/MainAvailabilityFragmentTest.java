@@ -67,27 +67,23 @@ public class MainAvailabilityFragmentTest {
         Store.User guide = server.addUser("guide", "gina@example.com", "secret12", "Gina", "Guide");
         Store.Route listing = server.addListing(guide, "Ski days", "Innsbruck", ymd(3), ymd(6), 5000, 50, 1);
         TestSupport.signIn(server, guide);
-        MainNavigationActivity activity = Robolectric.buildActivity(MainNavigationActivity.class).setup().get();
-        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(3);
-        View root = showRoute(calendarTab(activity).getView(), "Ski days");
-        inTurkish(() -> root.findViewById(R.id.content_edit_profile).performClick());
-        assertEquals(listing.id, ((ListingData) TestSupport.nextStarted(activity).getSerializableExtra("data")).getId());
-
-        TestSupport.signIn(server, server.addUser("explorer", "eric@example.com", "secret12", "Eric", "Explorer"));
-        FragmentActivity trips = Robolectric.buildActivity(GuideTripsActivity.class,
-                GuideTripsActivity.getLaunchIntent(RuntimeEnvironment.getApplication(), guide.id, "Gina")).setup().get();
-        View guideCalendar = showRoute(trips.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView(), "Ski days");
-        inTurkish(() -> guideCalendar.findViewById(R.id.content_view_trip).performClick());
-        Intent next = TestSupport.nextStarted(trips);
-        assertEquals(GuideListingDetailsActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(listing.id, next.getIntExtra("Key_Listing_ID", -1));
-    }
-
-    private static void inTurkish(Runnable step) {
         Locale old = Locale.getDefault();
         Locale.setDefault(new Locale("tr", "TR"));
         try {
-            step.run();
+            MainNavigationActivity activity = Robolectric.buildActivity(MainNavigationActivity.class).setup().get();
+            ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(3);
+            View root = showRoute(calendarTab(activity).getView(), "Ski days");
+            root.findViewById(R.id.content_edit_profile).performClick();
+            assertEquals(listing.id, ((ListingData) TestSupport.nextStarted(activity).getSerializableExtra("data")).getId());
+
+            TestSupport.signIn(server, server.addUser("explorer", "eric@example.com", "secret12", "Eric", "Explorer"));
+            FragmentActivity trips = Robolectric.buildActivity(GuideTripsActivity.class,
+                    GuideTripsActivity.getLaunchIntent(RuntimeEnvironment.getApplication(), guide.id, "Gina")).setup().get();
+            View guideCalendar = showRoute(trips.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView(), "Ski days");
+            guideCalendar.findViewById(R.id.content_view_trip).performClick();
+            Intent next = TestSupport.nextStarted(trips);
+            assertEquals(GuideListingDetailsActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(listing.id, next.getIntExtra("Key_Listing_ID", -1));
         } finally {
             Locale.setDefault(old);
         }
