@@ -350,7 +350,7 @@ public class ProfileMainFragment extends BaseFragment implements View.OnClickLis
 					}
 
 					if (mCurrentUser != null && mProfileScreen == ProfileScreens.INFO) {
-						Fragment fragment = getFragmentManager().findFragmentByTag(FRAGMENT_PROFILE_INFO);
+						Fragment fragment = getChildFragmentManager().findFragmentByTag(FRAGMENT_PROFILE_INFO);
 						if (fragment != null && fragment instanceof ProfileInfoFragment) {
 							ProfileInfoFragment profileInfoFragment = (ProfileInfoFragment) fragment;
 							profileInfoFragment.bindProfileInfo(mCurrentUser);
