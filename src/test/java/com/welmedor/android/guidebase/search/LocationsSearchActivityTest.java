@@ -97,12 +97,8 @@ public class LocationsSearchActivityTest {
         assertEquals(mHansHike.id, next.getIntExtra("key_tour_id", -1));
     }
 
-    @Test
-    public void dateFilterSearchesAgainAndResetClearsIt() {
-        LocationsSearchActivity activity = start();
-        final ListView list = (ListView) activity.findViewById(R.id.adapter_view);
-        TestSupport.waitFor("the results", () -> names(list).size() == 3);
-
+    /** Pulls the filter open, picks days 12 to 15 and verified guides only, and publishes it. */
+    private static void filterDaysAndVerifiedGuides(LocationsSearchActivity activity) {
         drag(activity.findViewById(R.id.pull_to_filter), 10, 700);
         TestSupport.waitFor("the filter", () -> activity.findViewById(R.id.content_listing_publish_button) != null);
         View filter = activity.findViewById(R.id.content_listing_publish_button).getRootView();
@@ -110,6 +106,15 @@ public class LocationsSearchActivityTest {
         CalendarTaps.tap(filter, 15);
         activity.findViewById(R.id.content_verified_guides_root).performClick();
         activity.findViewById(R.id.content_listing_publish_button).performClick();
+    }
+
+    @Test
+    public void dateFilterSearchesAgainAndResetClearsIt() {
+        LocationsSearchActivity activity = start();
+        final ListView list = (ListView) activity.findViewById(R.id.adapter_view);
+        TestSupport.waitFor("the results", () -> names(list).size() == 3);
+
+        filterDaysAndVerifiedGuides(activity);
         TestSupport.waitFor("the filtered results", () -> names(list).size() == 1);
         assertEquals("[Ridge walk]", names(list).toString());
 
@@ -200,13 +205,7 @@ public class LocationsSearchActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         while (shadowOf(activity.getApplication()).getNextStartedService() != null) ;
 
-        drag(activity.findViewById(R.id.pull_to_filter), 10, 700);
-        TestSupport.waitFor("the filter", () -> activity.findViewById(R.id.content_listing_publish_button) != null);
-        View filter = activity.findViewById(R.id.content_listing_publish_button).getRootView();
-        CalendarTaps.tap(filter, 12);
-        CalendarTaps.tap(filter, 15);
-        activity.findViewById(R.id.content_verified_guides_root).performClick();
-        activity.findViewById(R.id.content_listing_publish_button).performClick();
+        filterDaysAndVerifiedGuides(activity);
         TestSupport.waitFor("the map's fetch", () -> shadowOf(activity.getApplication()).peekNextStartedService() != null);
         runFetch(activity);
         TestSupport.waitFor("the verified guide's marker only", () -> map.getMarkers().size() == 1);
@@ -246,13 +245,7 @@ public class LocationsSearchActivityTest {
         Store.Route isar = mServer.addListing(mHans, "Isar trail", "Innsbruck", ymd(10), ymd(20), 5000, 15, 1);
         isar.lng = 11.45;
         final ListView list = (ListView) activity.findViewById(R.id.adapter_view);
-        drag(activity.findViewById(R.id.pull_to_filter), 10, 700);
-        TestSupport.waitFor("the filter", () -> activity.findViewById(R.id.content_listing_publish_button) != null);
-        View filter = activity.findViewById(R.id.content_listing_publish_button).getRootView();
-        CalendarTaps.tap(filter, 12);
-        CalendarTaps.tap(filter, 15);
-        activity.findViewById(R.id.content_verified_guides_root).performClick();
-        activity.findViewById(R.id.content_listing_publish_button).performClick();
+        filterDaysAndVerifiedGuides(activity);
         TestSupport.waitFor("the filtered results", () -> names(list).size() == 1);
 
         GoogleMap map = openMap(activity, 1);
