@@ -1,12 +1,14 @@
 // Stand-in for android-maps-extensions' CircleOptions (its Play services base is not served): what a new circle holds.
 package com.androidmapsextensions;
 
+import android.graphics.Color;
+
 import com.google.android.gms.maps.model.LatLng;
 
 public class CircleOptions {
     LatLng mCenter;
     double mRadius;
-    int mStrokeColor = 0xff000000;
+    int mStrokeColor = Color.BLACK;
     int mFillColor;
     float mStrokeWidth = 10f;
 

@@ -4,6 +4,7 @@ package com.ccode.android.paddingpagerindicator;
 import android.content.Context;
 import android.database.DataSetObserver;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -59,7 +60,7 @@ public class CirclePageIndicator extends View {
         float cy = getHeight() / 2f;
         for (int i = 0; i < count; i++) {
             mPaint.setStyle(i == mCurrentPage ? Paint.Style.FILL : Paint.Style.STROKE);
-            mPaint.setColor(0xffffffff);
+            mPaint.setColor(Color.WHITE);
             canvas.drawCircle(left + i * step, cy, mRadius, mPaint);
         }
     }
