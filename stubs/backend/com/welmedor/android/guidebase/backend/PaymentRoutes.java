@@ -1,7 +1,6 @@
 package com.welmedor.android.guidebase.backend;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 
 import java.math.BigInteger;
 import java.util.Calendar;
@@ -96,9 +95,8 @@ class PaymentRoutes {
         JsonArray list = new JsonArray();
         for (Store.Bank bank : store.banks.values()) {
             if (bank.owner != u.id) continue;
-            JsonObject item = obj("id", bank.id, "iban", bank.iban, "bic", bank.bic, "country", bank.iban.substring(0, 2),
-                    "amount", store.balance(u));
-            list.add(item);
+            list.add(obj("id", bank.id, "iban", bank.iban, "bic", bank.bic, "country", bank.iban.substring(0, 2),
+                    "amount", store.balance(u)));
         }
         return list;
     }
