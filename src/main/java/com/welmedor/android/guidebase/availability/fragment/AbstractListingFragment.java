@@ -34,6 +34,7 @@ import com.welmedor.android.guidebase.model.entities.rest.SportActivity;
 import com.welmedor.android.guidebase.model.entities.rest.booking.BookableEvent;
 import com.welmedor.android.guidebase.model.entities.rest.listings.ImageData;
 import com.welmedor.android.guidebase.model.entities.rest.listings.ListingImages;
+import com.kbeanie.imagechooser.api.ChooserType;
 import com.kbeanie.imagechooser.api.ChosenImage;
 import com.kbeanie.imagechooser.api.ImageChooserListener;
 import com.kbeanie.imagechooser.api.ImageChooserManager;
@@ -249,9 +250,8 @@ public abstract class AbstractListingFragment extends BaseFragment implements Im
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 291: pick from gallery, 294: capture with camera
-        if (resultCode == Activity.RESULT_OK && (requestCode == 291
-                || requestCode == 294)) {
+        if (resultCode == Activity.RESULT_OK && (requestCode == ChooserType.REQUEST_PICK_PICTURE
+                || requestCode == ChooserType.REQUEST_CAPTURE_PICTURE)) {
             if (mImageChooserManager == null) {
                 reinitializeImageChooser();
             }
@@ -307,10 +307,10 @@ public abstract class AbstractListingFragment extends BaseFragment implements Im
 
                 switch (which) {
                     case 0:
-                        chooseImage(291);
+                        chooseImage(ChooserType.REQUEST_PICK_PICTURE);
                         break;
                     case 1:
-                        chooseImage(294);
+                        chooseImage(ChooserType.REQUEST_CAPTURE_PICTURE);
                         break;
                 }
             }
