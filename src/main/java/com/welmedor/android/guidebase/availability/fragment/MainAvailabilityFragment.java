@@ -32,7 +32,6 @@ import com.welmedor.android.guidebase.core.volley.prefs.CorePreferences;
 import com.welmedor.android.guidebase.core.volley.usersession.UserSession;
 import com.welmedor.android.guidebase.main.activity.MainNavigationActivity;
 import com.welmedor.android.guidebase.model.entities.rest.Currency;
-import com.welmedor.android.guidebase.model.entities.rest.listings.ImageData;
 import com.welmedor.android.guidebase.model.entities.rest.listings.ListingData;
 import com.welmedor.android.guidebase.model.entities.rest.listings.ListingImages;
 import com.welmedor.android.guidebase.search.activity.GuideListingDetailsActivity;
@@ -509,7 +508,7 @@ public class MainAvailabilityFragment extends BaseFragment implements View.OnCli
         ListingImages images = item.getImages();
         if (images != null && images.getData() != null && !images.getData().isEmpty()) {
             Picasso.with(getActivity())
-                    .load(images.getPath() + ((ImageData) images.getData().get(0)).getName())
+                    .load(images.getPath() + images.getData().get(0).getName())
                     .placeholder(SportActivitiesUtils
                             .getDrawableFromSportActivities(mCurrentListingData.getActivities()))
                     .into(mTripImageView);
