@@ -441,8 +441,8 @@ public class AddAvailabilityListingFragment extends AbstractListingFragment impl
                     uploadOtherImagesToBackend(data);
                 } else {
                     dismissProgressDialog();
-                    int i1 = mListingData != null ? R.string.listing_is_updated : (UserSession.getInstance().isVerified() ? R.string.new_listing_is_added : R.string.guide_tour_add_verification);
-                    showAlertDialog(i1, new DialogInterface.OnClickListener() {
+                    int message = mListingData != null ? R.string.listing_is_updated : (UserSession.getInstance().isVerified() ? R.string.new_listing_is_added : R.string.guide_tour_add_verification);
+                    showAlertDialog(message, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
