@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.welmedor.android.guidebase.model.entities.rest.listings.ListingData;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -66,12 +65,6 @@ public class CellModel extends BaseModel {
 
                 Date startDate = formatter.parse(dateFrom);
                 Date endDate = formatter.parse(dateTo);
-                Calendar startTimeCalendar = Calendar.getInstance();
-                startTimeCalendar.setTime(startDate);
-
-                Calendar endTimeCalendar = Calendar.getInstance();
-                endTimeCalendar.setTime(endDate);
-
                 if(startDate.getTime() == endDate.getTime()) {
                     return CellGroupPositionType.SINGLE;
                 } else if(date.getTime() == startDate.getTime()) {
@@ -102,12 +95,6 @@ public class CellModel extends BaseModel {
 
                 Date startDate = formatter.parse(dateFrom);
                 Date endDate = formatter.parse(dateTo);
-                Calendar startTimeCalendar = Calendar.getInstance();
-                startTimeCalendar.setTime(startDate);
-
-                Calendar endTimeCalendar = Calendar.getInstance();
-                endTimeCalendar.setTime(endDate);
-
                 if(startDate.getTime() == endDate.getTime()) {
                     return CellGroupPositionType.SINGLE;
                 } else if(date.getTime() == startDate.getTime()) {

@@ -337,12 +337,6 @@ public class CalendarMainFragment extends BaseFragment implements OnCalendarItem
                                     Date dateFromDate = formatter.parse(dateFrom);
                                     Date dateToDate = formatter.parse(dateTo);
 
-                                    Calendar dateFromCalendar = Calendar.getInstance();
-                                    dateFromCalendar.setTime(dateFromDate);
-
-                                    Calendar dateToCalendar = Calendar.getInstance();
-                                    dateToCalendar.setTime(dateToDate);
-
                                     if (!(dateFromDateListing.getTime() < dateFromDate.getTime()
                                          || dateFromDateListing.getTime() > dateToDate.getTime()) && workType == CellOfferType.TRIP) {
                                         hasTrip = true;
@@ -428,12 +422,6 @@ public class CalendarMainFragment extends BaseFragment implements OnCalendarItem
 
                         Date dateFromDate = formatter.parse(dateFrom);
                         Date dateToDate = formatter.parse(dateTo);
-
-                        Calendar dateFromCalendar = Calendar.getInstance();
-                        dateFromCalendar.setTime(dateFromDate);
-
-                        Calendar dateToCalendar = Calendar.getInstance();
-                        dateToCalendar.setTime(dateToDate);
 
                         if (!(date.getTime() < dateFromDate.getTime() || date.getTime() > dateToDate.getTime())) {
                             if (workType == CellOfferType.LISTING) {
