@@ -21,7 +21,6 @@ import com.welmedor.android.guidebase.core.volley.utils.VolleyErrorHelper;
 import com.welmedor.android.guidebase.model.entities.UserType;
 import com.welmedor.android.guidebase.model.entities.rest.profile.GuidebaseUser;
 import com.welmedor.android.guidebase.model.entities.rest.search.GuideAvailability;
-import com.welmedor.android.guidebase.model.entities.rest.search.GuideShortInfo;
 import com.welmedor.android.guidebase.profile.activity.ProfileActivity;
 import com.welmedor.android.guidebase.search.activity.LocationsWhatActivity;
 import com.welmedor.android.guidebase.search.activity.LocationsWhereActivity;
@@ -133,10 +132,6 @@ public class GuideLocationsContainerFragment extends BaseFragment implements Vie
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         if (position != 0) {
             int mUserId = mGuideLocationsAdapter.getItem(position - 1).getGuide().getId();
-            GuideAvailability mGuideAvailability = new GuideAvailability();
-            GuideShortInfo mGuideShortInfo = new GuideShortInfo();
-            mGuideShortInfo.setId(mUserId);
-            mGuideAvailability.setId(mUserId);
             ProfileActivity.showGuideProfile(getActivity(), mUserId, UserType.GUIDE);
         }
     }

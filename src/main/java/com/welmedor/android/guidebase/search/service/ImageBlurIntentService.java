@@ -71,7 +71,6 @@ public class ImageBlurIntentService extends IntentService {
                 } catch (IOException e) {
                 }
             } else {
-                final long now = System.currentTimeMillis();
                 final int mResourceId = intent.getIntExtra(KEY_ORIGINAL_IMAGE, 0);
                 if (mResourceId != 0) {
                     BitmapFactory.Options options = new BitmapFactory.Options();
