@@ -31,7 +31,7 @@ public class ClusterDataListActivity extends BaseActivity {
 
             // choose title based on search type (1 = guides)
             final String title;
-            if(mSearchParamType == 1) {
+            if(mSearchParamType == LocationsSearchActivity.KEY_SEARCH_TYPE_AVAILABILITY) {
                 title = getString(R.string.guides_in_that_area);
             } else {
                 title = getString(R.string.tours_in_that_area);

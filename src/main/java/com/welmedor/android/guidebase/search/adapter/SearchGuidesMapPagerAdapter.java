@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.welmedor.android.guidebase.R;
 import com.welmedor.android.guidebase.model.entities.rest.search.MapsData;
+import com.welmedor.android.guidebase.search.activity.LocationsSearchActivity;
 
 import de.greenrobot.event.EventBus;
 
@@ -22,7 +23,7 @@ public class SearchGuidesMapPagerAdapter extends PagerAdapter {
 
     private final LayoutInflater mInflater;
     private final List<MapsData> mDataSource = new ArrayList<>();
-    private int mSearchType = 1;
+    private int mSearchType = LocationsSearchActivity.KEY_SEARCH_TYPE_AVAILABILITY;
 
     public SearchGuidesMapPagerAdapter(Context context) {
         mInflater = LayoutInflater.from(context);
@@ -60,7 +61,7 @@ public class SearchGuidesMapPagerAdapter extends PagerAdapter {
         View view = mInflater.inflate(R.layout.view_search_map_card, container, false);
         ((TextView) view.findViewById(R.id.map_card_count)).setText(String.valueOf(item.getCount()));
         ((TextView) view.findViewById(R.id.map_card_title))
-                .setText(mSearchType == 1 ? R.string.guides_in_that_area : R.string.tours_in_that_area);
+                .setText(mSearchType == LocationsSearchActivity.KEY_SEARCH_TYPE_AVAILABILITY ? R.string.guides_in_that_area : R.string.tours_in_that_area);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -21,6 +21,7 @@ import com.welmedor.android.guidebase.model.entities.UserType;
 import com.welmedor.android.guidebase.model.entities.rest.search.GuideAvailability;
 import com.welmedor.android.guidebase.model.entities.rest.search.SearchClusterData;
 import com.welmedor.android.guidebase.profile.activity.ProfileActivity;
+import com.welmedor.android.guidebase.search.activity.LocationsSearchActivity;
 import com.welmedor.android.guidebase.search.adapter.GuideLocationsAdapter;
 import com.google.android.gms.maps.model.LatLngBounds;
 
@@ -120,7 +121,7 @@ public class ClusterDataListFragment extends BaseFragment implements AdapterView
         mListView = (ListView) layoutView.findViewById(R.id.list);
         mListView.setOnItemClickListener(this);
 
-        if (mData.getSearchType() == 1) {
+        if (mData.getSearchType() == LocationsSearchActivity.KEY_SEARCH_TYPE_AVAILABILITY) {
             mAdapter = new GuideLocationsAdapter(getActivity(), false);
         } else {
             mAdapter = new PopularTripsListAdapter(getActivity());

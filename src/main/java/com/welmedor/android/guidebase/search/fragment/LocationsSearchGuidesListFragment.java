@@ -27,6 +27,7 @@ import com.welmedor.android.guidebase.core.volley.utils.VolleyErrorHelper;
 import com.welmedor.android.guidebase.model.entities.UserType;
 import com.welmedor.android.guidebase.model.entities.rest.search.GuideAvailability;
 import com.welmedor.android.guidebase.profile.activity.ProfileActivity;
+import com.welmedor.android.guidebase.search.activity.LocationsSearchActivity;
 import com.welmedor.android.guidebase.search.adapter.GuideLocationsAdapter;
 import com.welmedor.android.guidebase.search.events.FilterPullEvent;
 import com.welmedor.android.guidebase.search.events.FragmentChangedEvent;
@@ -133,7 +134,7 @@ public class LocationsSearchGuidesListFragment extends BaseFragment
         mPullFilterText = (TypefaceTextView) layoutView.findViewById(R.id.content_pull_filter_text);
 
         // Search type 1 lists guides by location, anything else lists trips
-        if (mSearchParamType == 1) {
+        if (mSearchParamType == LocationsSearchActivity.KEY_SEARCH_TYPE_AVAILABILITY) {
             mAdapter = new GuideLocationsAdapter(getActivity(), true);
         } else {
             mAdapter = new PopularTripsListAdapter(getActivity());
@@ -165,7 +166,7 @@ public class LocationsSearchGuidesListFragment extends BaseFragment
     private void requestSearch() {
         showProgressDialog();
         updateShowOnlyVerifiedGuides();
-        if (mSearchParamType == 1) {
+        if (mSearchParamType == LocationsSearchActivity.KEY_SEARCH_TYPE_AVAILABILITY) {
             Ballista.getInstance(getActivity()).searchGuideAvailability(mSearchParamLocation, mSearchParamRadius,
                     mSearchParamDateFrom, mSearchParamDateTo, mSearchParamActivities, mSearchParamShowVerifiedGuides, this);
         } else {

@@ -82,7 +82,7 @@ public class LocationsSearchGuidesMapFragment extends BaseFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle mBundle = getArguments();
-        mSearchParamType = mBundle != null ? mBundle.getInt("key_search_type", 1) : 1;
+        mSearchParamType = mBundle != null ? mBundle.getInt("key_search_type", LocationsSearchActivity.KEY_SEARCH_TYPE_AVAILABILITY) : LocationsSearchActivity.KEY_SEARCH_TYPE_AVAILABILITY;
         mLocationSearchModel = mBundle != null ? (LocationSearchModel) mBundle.getSerializable(BUNDLE_KEY_LOCATION) : null;
         mSearchParamActivities = mBundle != null ? mBundle.getString(BUNDLE_KEY_ACTIVITIES) : null;
         mSearchParamDateFrom = mBundle != null ? mBundle.getString("bundle_key_date_from") : null;
@@ -450,7 +450,7 @@ public class LocationsSearchGuidesMapFragment extends BaseFragment
             intent.putExtra("key_activities", mSearchParamActivities);
             intent.putExtra("key_date_from", mSearchParamDateFrom);
             intent.putExtra("key_date_to", mSearchParamDateTo);
-            intent.putExtra("key_show_verified_guides", mSearchParamType == 1 && mSearchParamShowVerifiedGuides);
+            intent.putExtra("key_show_verified_guides", mSearchParamType == LocationsSearchActivity.KEY_SEARCH_TYPE_AVAILABILITY && mSearchParamShowVerifiedGuides);
             if (!TextUtils.isEmpty(clusterId)) {
                 intent.putExtra("key_cluster_id", clusterId);
             }

@@ -53,7 +53,7 @@ public class LocationsWhatFragment extends BaseFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mSearchType = getArguments() != null ? getArguments().getInt("key_search_type", 1) : 1;
+        mSearchType = getArguments() != null ? getArguments().getInt("key_search_type", LocationsSearchActivity.KEY_SEARCH_TYPE_AVAILABILITY) : LocationsSearchActivity.KEY_SEARCH_TYPE_AVAILABILITY;
 
         mStartMainSearch = getArguments() != null && getArguments().getBoolean("key_start_main_search");
 

@@ -118,7 +118,7 @@ public class LocationsWhereFragment extends BaseFragment implements AdapterView.
         if (args.containsKey(KEY_START_SEARCH_LOCATION_ACTIVITY)) {
             startSearchLocationActivity = args.getBoolean(KEY_START_SEARCH_LOCATION_ACTIVITY);
         }
-        mSearchType = args.getInt("key_search_type", 1);
+        mSearchType = args.getInt("key_search_type", LocationsSearchActivity.KEY_SEARCH_TYPE_AVAILABILITY);
     }
 
     @Override

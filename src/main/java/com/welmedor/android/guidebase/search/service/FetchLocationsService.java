@@ -10,6 +10,7 @@ import com.welmedor.android.guidebase.common.utils.StringUtils;
 import com.welmedor.android.guidebase.common.views.ClusterIconGenerator;
 import com.welmedor.android.guidebase.core.volley.utils.Ballista;
 import com.welmedor.android.guidebase.model.entities.rest.search.MapsData;
+import com.welmedor.android.guidebase.search.activity.LocationsSearchActivity;
 import com.welmedor.android.guidebase.search.events.MarkersFetchedEvent;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
@@ -66,7 +67,7 @@ public class FetchLocationsService extends IntentService {
         String clusterId = intent.getStringExtra(KEY_CLUSTER_ID);
         String mapLocations = intent.getStringExtra(KEY_MAP_LOCATION);
 
-        int eventTypeId = intent.getIntExtra(KEY_SEARCH_TYPE, 1);
+        int eventTypeId = intent.getIntExtra(KEY_SEARCH_TYPE, LocationsSearchActivity.KEY_SEARCH_TYPE_AVAILABILITY);
         String activities = intent.getStringExtra(KEY_ACTIVITIES);
         String dateFrom = intent.getStringExtra(KEY_DATE_FROM);
         String dateTo = intent.getStringExtra(KEY_DATE_TO);

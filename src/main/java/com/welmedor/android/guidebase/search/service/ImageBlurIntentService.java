@@ -84,7 +84,7 @@ public class ImageBlurIntentService extends IntentService {
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private Bitmap blur(int radius, Bitmap bitmapOriginal) {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             RenderScript rs = RenderScript.create(this);
 
             Allocation input = Allocation.createFromBitmap(rs, bitmapOriginal);
