@@ -20,7 +20,7 @@ public class ClusterDataListActivity extends BaseActivity {
             final Intent intent = getIntent();
 
             // get params
-            final LatLngBounds bounds = intent != null ? ( LatLngBounds ) intent.getParcelableExtra("bounds") : null;
+            final LatLngBounds bounds = intent != null ? intent.getParcelableExtra("bounds") : null;
             final SearchClusterData data = intent != null ? ( SearchClusterData ) intent.getSerializableExtra("data") : null;
 
             // search params
