@@ -136,19 +136,19 @@ public class ClusterDataListFragment extends BaseFragment implements AdapterView
     @Override
     protected void prepareData() {
         // northeast and southwest corners of the cluster bounds
-        String padBounds = String.format("%s,%s",
+        String point1 = String.format("%s,%s",
                 StringUtils.numberToString(mBounds.northeast.latitude),
                 StringUtils.numberToString(mBounds.northeast.longitude));
 
-        String padBoundsR = String.format("%s,%s",
+        String point2 = String.format("%s,%s",
                 StringUtils.numberToString(mBounds.southwest.latitude),
                 StringUtils.numberToString(mBounds.southwest.longitude));
 
         Ballista.getInstance(getActivity())
                 .searchClusterData(mData.getLocation(),
                         "500",
-                        padBounds,
-                        padBoundsR,
+                        point1,
+                        point2,
                         StringUtils.numberToString(mData.getZoom()),
                         mData.getClusterId(),
                         mSearchParamDateFrom,
@@ -190,15 +190,15 @@ public class ClusterDataListFragment extends BaseFragment implements AdapterView
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        GuideAvailability mData = null;
+        GuideAvailability guideAvailability = null;
         if (mAdapter instanceof GuideLocationsAdapter) {
-            mData = ((GuideLocationsAdapter)mAdapter).getItem(position);
+            guideAvailability = ((GuideLocationsAdapter)mAdapter).getItem(position);
         } else if (mAdapter instanceof PopularTripsListAdapter) {
-            mData = ((PopularTripsListAdapter)mAdapter).getItem(position);
+            guideAvailability = ((PopularTripsListAdapter)mAdapter).getItem(position);
         }
-        if (mData != null) {
+        if (guideAvailability != null) {
 
-            int mUserId = mData.getGuide().getId();
+            int mUserId = guideAvailability.getGuide().getId();
             ProfileActivity.showGuideProfile(getActivity(), mUserId, UserType.GUIDE);
         }
     }

@@ -340,9 +340,9 @@ public class LocationsSearchGuidesMapFragment extends BaseFragment
         }
     }
 
-    public void updateLocation(LocationSearchModel event, String activities, String dateFrom, String dateTo, boolean showVerifiedGuides) {
-        if(event != null) {
-            mLocationSearchModel = event;
+    public void updateLocation(LocationSearchModel location, String activities, String dateFrom, String dateTo, boolean showVerifiedGuides) {
+        if(location != null) {
+            mLocationSearchModel = location;
             mSearchParamActivities = activities;
             mSearchParamDateFrom = dateFrom;
             mSearchParamDateTo = dateTo;

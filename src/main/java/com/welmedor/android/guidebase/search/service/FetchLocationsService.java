@@ -25,7 +25,7 @@ import java.util.ArrayList;
  */
 public class FetchLocationsService extends IntentService {
     private static final String TAG = "FetchLocationsService";
-    private static final String GAS_STATIONS_URL = "http://dev.mapdata.example/search/map?location=45.815399,15.966568&radius=%d&point1=%s,%s&point2=%s,%s&zoom=%s";
+    private static final String MAP_LOCATIONS_URL = "http://dev.mapdata.example/search/map?location=45.815399,15.966568&radius=%d&point1=%s,%s&point2=%s,%s&zoom=%s";
 
     public static final String CLUSTER_LOCATIONS_URL = "http://dev.mapdata.example/search/cluster?location=45.815399,15.966568&radius=%d&point1=%s,%s&point2=%s,%s&zoom=%s&cluster=%s";
     public static final String KEY_MAP_BOUNDS = "key_map_bounds";
