@@ -136,20 +136,20 @@ public class LocationsSearchGuidesMapFragment extends BaseFragment
             mGoogleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                 @Override
                 public boolean onMarkerClick(Marker marker) {
-                    MapsData station = (MapsData) marker.getData();
-                    int index = mAdapter.getItemIndex(station);
+                    MapsData mapsData = (MapsData) marker.getData();
+                    int index = mAdapter.getItemIndex(mapsData);
                     mViewPager.setCurrentItem(index, false);
-                    String mType = station.getType();
+                    String mType = mapsData.getType();
                     if (!TextUtils.isEmpty(mType) && !mType.equalsIgnoreCase("cluster")) {
                         mCurrentFocusedMarker = marker;
                     }
                     float zoom = mGoogleMap.getCameraPosition().zoom;
                     if (!TextUtils.isEmpty(mType) && mType.equals("cluster")) {
                         if (!(zoom >= 8f)) {
-                            animateToMarkerOnClick(station, marker, zoom);
+                            animateToMarkerOnClick(mapsData, marker, zoom);
                         }
                     } else {
-                        animateToMarkerOnClick(station, marker, zoom);
+                        animateToMarkerOnClick(mapsData, marker, zoom);
                     }
                     return true;
                 }
@@ -157,9 +157,9 @@ public class LocationsSearchGuidesMapFragment extends BaseFragment
         }
     }
 
-    private void animateToMarkerOnClick(MapsData station, Marker marker, float zoom) {
-        if (station != null && !TextUtils.isEmpty(station.getType())) {
-            if (station.getType().equalsIgnoreCase("cluster")) {
+    private void animateToMarkerOnClick(MapsData mapsData, Marker marker, float zoom) {
+        if (mapsData != null && !TextUtils.isEmpty(mapsData.getType())) {
+            if (mapsData.getType().equalsIgnoreCase("cluster")) {
                 if (canFetchNewData) {
                     fetchNewDataIfNeeded(null);
                 }
@@ -180,12 +180,12 @@ public class LocationsSearchGuidesMapFragment extends BaseFragment
     }
 
     private void animateToFocusedMarker(int position) {
-        MapsData station = mAdapter.getItem(position);
+        MapsData mapsData = mAdapter.getItem(position);
         resetLastFocusedMarker();
         mCurrentFocusedMarker = null;
         ClusterIconGenerator mIconGenerator;
         for (Marker m : mGoogleMap.getMarkers()) {
-            if (station.equals(m.getData())) {
+            if (mapsData.equals(m.getData())) {
                 mCurrentFocusedMarker = m;
                 break;
             }
@@ -193,12 +193,12 @@ public class LocationsSearchGuidesMapFragment extends BaseFragment
         if (mCurrentFocusedMarker == null) {
             canAnimate = true;
         } else {
-            if(station != null) {
-            String mType = station.getType();
+            if(mapsData != null) {
+            String mType = mapsData.getType();
             if (!TextUtils.isEmpty(mType) && mType.equalsIgnoreCase("cluster")) {
                 mIconGenerator = new ClusterIconGenerator(getActivity(), true);
                 mCurrentFocusedMarker.setIcon(BitmapDescriptorFactory
-                        .fromBitmap(mIconGenerator.makeIcon(String.valueOf(station.getCount()))));
+                        .fromBitmap(mIconGenerator.makeIcon(String.valueOf(mapsData.getCount()))));
             } else {
                 if (mCurrentFocusedMarker != null) {
                     //set focused icon
@@ -320,10 +320,10 @@ public class LocationsSearchGuidesMapFragment extends BaseFragment
         }
     }
 
-    public void onEvent(MapsData station) {
-        double lat = station.getCoordinates()[1];
-        double lon = station.getCoordinates()[0];
-        displayClusterData(station.getId(), lat, lon);
+    public void onEvent(MapsData mapsData) {
+        double lat = mapsData.getCoordinates()[1];
+        double lon = mapsData.getCoordinates()[0];
+        displayClusterData(mapsData.getId(), lat, lon);
     }
 
     public void onEventMainThread(MarkersFetchedEvent e) {
