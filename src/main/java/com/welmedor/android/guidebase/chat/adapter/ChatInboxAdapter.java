@@ -17,6 +17,7 @@ import com.welmedor.android.guidebase.core.volley.usersession.UserSession;
 import com.welmedor.android.guidebase.model.entities.rest.conversation.ChatMessage;
 import com.welmedor.android.guidebase.model.entities.rest.conversation.Conversation;
 import com.welmedor.android.guidebase.model.entities.rest.conversation.ConversationUser;
+import com.welmedor.android.guidebase.model.entities.rest.conversation.MessagingType;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -165,10 +166,10 @@ public class ChatInboxAdapter extends BaseAdapter {
 		holder.Status.setTextColor(mSilverChalice);
 
 		switch (status) {
-		case 0:
+		case MessagingType.REGULAR_MESSAGE:
 			holder.Status.setText("");
 			break;
-		case 1:
+		case MessagingType.EXPLORER_OFFER_LISTING:
 			if (mUserId == mGuide.getId()) {
 				holder.Status.setText(R.string.booking_request_received);
 				holder.Status.setTextColor(mAcceptedGreen);
@@ -177,7 +178,7 @@ public class ChatInboxAdapter extends BaseAdapter {
 				holder.Status.setTextColor(mAcceptedGreen);
 			}
 			break;
-		case 2:
+		case MessagingType.EXPLORER_OFFER_TRIP:
 			if (mUserId == mGuide.getId()) {
 				holder.Status.setText(R.string.booking_request_received);
 				holder.Status.setTextColor(mAcceptedGreen);
@@ -186,8 +187,8 @@ public class ChatInboxAdapter extends BaseAdapter {
 				holder.Status.setTextColor(mAcceptedGreen);
 			}
 			break;
-		case 3:
-		case 4:
+		case MessagingType.GUIDE_OFFER_LISTING:
+		case MessagingType.GUIDE_OFFER_TRIP:
 			if (mUserId == mGuide.getId()) {
 				holder.Status.setText(R.string.offer_sent);
 				holder.Status.setTextColor(mAcceptedGreen);
@@ -196,27 +197,27 @@ public class ChatInboxAdapter extends BaseAdapter {
 				holder.Status.setTextColor(mAcceptedGreen);
 			}
 			break;
-		case 5:
+		case MessagingType.EXPLORER_ACCEPTED:
 			holder.Status.setText(R.string.offer_accepted);
 			holder.Status.setTextColor(mAcceptedGreen);
 			break;
-		case 6:
+		case MessagingType.EXPLORER_CANCELED:
 			holder.Status.setText(R.string.trip_canceled);
 			holder.Status.setTextColor(mSunriseRed);
 			break;
-		case 7:
+		case MessagingType.GUIDE_CANCELED:
 			holder.Status.setText(R.string.trip_canceled);
 			holder.Status.setTextColor(mSunriseRed);
 			break;
-		case 8:
+		case MessagingType.GUIDE_REJECT:
 			holder.Status.setText(R.string.request_rejected);
 			holder.Status.setTextColor(mSunriseRed);
 			break;
-		case 9:
+		case MessagingType.GUIDE_ADJUST_OFFER:
 			holder.Status.setText(R.string.offer_sent);
 			holder.Status.setTextColor(mAcceptedGreen);
 			break;
-		case 10:
+		case MessagingType.PAYMENT_PENDING:
 			if (mUserId == mGuide.getId()) {
 				holder.Status.setText(R.string.offer_sent);
 				holder.Status.setTextColor(mAcceptedGreen);
@@ -225,7 +226,7 @@ public class ChatInboxAdapter extends BaseAdapter {
 				holder.Status.setTextColor(mAcceptedGreen);
 			}
 			break;
-		case 11:
+		case MessagingType.PAYMENT_FAILED:
 			if (mUserId == mGuide.getId()) {
 				holder.Status.setText(R.string.offer_sent);
 				holder.Status.setTextColor(mAcceptedGreen);
@@ -234,15 +235,15 @@ public class ChatInboxAdapter extends BaseAdapter {
 				holder.Status.setTextColor(mSunriseRed);
 			}
 			break;
-		case 12:
+		case MessagingType.READY:
 			holder.Status.setText(R.string.offer_accepted);
 			holder.Status.setTextColor(mAcceptedGreen);
 			break;
-		case 13:
+		case MessagingType.FINISHED:
 			holder.Status.setText(R.string.tour_completed);
 			holder.Status.setTextColor(mAcceptedGreen);
 			break;
-		case 14:
+		case MessagingType.GUIDE_ADJUST_DETAILS:
 			holder.Status.setText(R.string.offer_details_adjusted);
 			break;
 		default:

@@ -15,6 +15,7 @@ import com.welmedor.android.guidebase.core.volley.prefs.CorePreferences;
 import com.welmedor.android.guidebase.model.entities.rest.Avatar;
 import com.welmedor.android.guidebase.model.entities.rest.conversation.ChatMessage;
 import com.welmedor.android.guidebase.model.entities.rest.conversation.ConversationUser;
+import com.welmedor.android.guidebase.model.entities.rest.conversation.MessagingType;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -102,51 +103,51 @@ public class ConversationAdapter extends BaseAdapter {
 		final int retVal;
 
 		switch (type) {
-		case 0:
+		case MessagingType.REGULAR_MESSAGE:
 			if (mMessage.getUser_from_id() == mUserId) {
 				retVal = 0;
 			} else {
 				retVal = 1;
 			}
 			break;
-		case 1:
+		case MessagingType.EXPLORER_OFFER_LISTING:
 			retVal = 2;
 			break;
-		case 2:
+		case MessagingType.EXPLORER_OFFER_TRIP:
 			retVal = 2;
 			break;
-		case 3:
-		case 4:
+		case MessagingType.GUIDE_OFFER_LISTING:
+		case MessagingType.GUIDE_OFFER_TRIP:
 			retVal = 3;
 			break;
-		case 5:
+		case MessagingType.EXPLORER_ACCEPTED:
 			retVal = 4;
 			break;
-		case 6:
+		case MessagingType.EXPLORER_CANCELED:
 			retVal = 5;
 			break;
-		case 7:
+		case MessagingType.GUIDE_CANCELED:
 			retVal = 6;
 			break;
-		case 8:
+		case MessagingType.GUIDE_REJECT:
 			retVal = 7;
 			break;
-		case 9:
+		case MessagingType.GUIDE_ADJUST_OFFER:
 			retVal = 8;
 			break;
-		case 10:
+		case MessagingType.PAYMENT_PENDING:
 			retVal = 9;
 			break;
-		case 11:
+		case MessagingType.PAYMENT_FAILED:
 			retVal = 10;
 			break;
-		case 12:
+		case MessagingType.READY:
 			retVal = 11;
 			break;
-		case 13:
+		case MessagingType.FINISHED:
 			retVal = 12;
 			break;
-		case 14:
+		case MessagingType.GUIDE_ADJUST_DETAILS:
 			retVal = 13;
 			break;
 		default:

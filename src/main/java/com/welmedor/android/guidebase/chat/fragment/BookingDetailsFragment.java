@@ -48,6 +48,7 @@ import com.welmedor.android.guidebase.model.entities.rest.conversation.ChatMessa
 import com.welmedor.android.guidebase.model.entities.rest.conversation.ConversationUser;
 import com.welmedor.android.guidebase.model.entities.rest.conversation.GuideOfferToExplorer;
 import com.welmedor.android.guidebase.model.entities.rest.conversation.Message;
+import com.welmedor.android.guidebase.model.entities.rest.conversation.MessagingType;
 import com.welmedor.android.guidebase.model.entities.rest.listings.ListingData;
 import com.welmedor.android.guidebase.model.entities.rest.offer.BookingDetailsSummaryResponse;
 import com.welmedor.android.guidebase.model.entities.rest.search.CurrencyInfo;
@@ -290,14 +291,14 @@ public class BookingDetailsFragment extends BaseFragment implements View.OnClick
         mRatingBar.setRating(mOwner.getReviews() == 0 ? 5 : mOwner.getReviews());
         // HIDE/LEFT ONLY NECESARRY ELEMENTS
         bordersEnabled(false);
-        if (mStatus == 1 || mStatus == 2) {
+        if (mStatus == MessagingType.EXPLORER_OFFER_LISTING || mStatus == MessagingType.EXPLORER_OFFER_TRIP) {
             //waiting for offer
             mExplorerPriceTag.setVisibility(View.GONE);
             enableBookingButton(false);
             mBookingButton.setText(R.string.waiting_for_offer);
-        } else if (mStatus == 3 || mStatus == 4 || mStatus == 9
-                || mStatus == 14
-                || mStatus == 11) {
+        } else if (mStatus == MessagingType.GUIDE_OFFER_LISTING || mStatus == MessagingType.GUIDE_OFFER_TRIP || mStatus == MessagingType.GUIDE_ADJUST_OFFER
+                || mStatus == MessagingType.GUIDE_ADJUST_DETAILS
+                || mStatus == MessagingType.PAYMENT_FAILED) {
 
             mExplorerPriceTag.setVisibility(View.VISIBLE);
             final String mOfferPrice = data.getPrice();
@@ -317,14 +318,14 @@ public class BookingDetailsFragment extends BaseFragment implements View.OnClick
                 }
             });
 
-        } else if (mStatus == 10) {
+        } else if (mStatus == MessagingType.PAYMENT_PENDING) {
             //payment pending
             mExplorerPriceTag.setVisibility(View.GONE);
             enableBookingButton(false);
             mCancelRequestButton.setText(R.string.cancel_booking);
             mBookingButton.setText(R.string.payment_pending);
 
-        } else if (mStatus == 5) {
+        } else if (mStatus == MessagingType.EXPLORER_ACCEPTED) {
             //accepted offer
             mExplorerPriceTag.setText(ViewUtils.formatCurrency(Float.valueOf(data.getPrice()), data.getCurrency()));
             mExplorerPriceTag.setVisibility(TextUtils.isEmpty(mExplorerPriceTag.getText().toString()) ? View.GONE : View.VISIBLE);
@@ -333,7 +334,7 @@ public class BookingDetailsFragment extends BaseFragment implements View.OnClick
             mCancelRequestButton.setText(R.string.cancel_booking);
             mBookingButton.setText(R.string.offer_accepted);
 
-        } else if (mStatus == 8) {
+        } else if (mStatus == MessagingType.GUIDE_REJECT) {
             //	request rejected
             if (!TextUtils.isEmpty(data.getPrice())) {
                 mExplorerPriceTag.setText(ViewUtils.formatCurrency(Float.valueOf(data.getPrice()), data.getCurrency()));
@@ -345,7 +346,7 @@ public class BookingDetailsFragment extends BaseFragment implements View.OnClick
             enableBookingButton(false);
             mBookingButton.setText(R.string.request_rejected);
 
-        } else if (mStatus == 6) {
+        } else if (mStatus == MessagingType.EXPLORER_CANCELED) {
             //	request canceled
             final ChatMessage message = getLastAcceptedOffer(data);
             if (message != null) {
@@ -365,7 +366,7 @@ public class BookingDetailsFragment extends BaseFragment implements View.OnClick
             enableBookingButton(false);
             mBookingButton.setText(R.string.request_canceled);
 
-        } else if (mStatus == 7) {
+        } else if (mStatus == MessagingType.GUIDE_CANCELED) {
             //	request canceled
             final ChatMessage message = getLastAcceptedOffer(data);
             if (message != null) {
@@ -385,7 +386,7 @@ public class BookingDetailsFragment extends BaseFragment implements View.OnClick
             enableBookingButton(false);
             mBookingButton.setText(R.string.request_canceled);
 
-        } else if (mStatus == 12) {
+        } else if (mStatus == MessagingType.READY) {
             mExplorerPriceTag.setVisibility(View.VISIBLE);
             mExplorerPriceTag.setText(ViewUtils.formatCurrency(Float.valueOf(data.getPrice()), data.getCurrency()));
             mExplorerPriceTag.setVisibility(!TextUtils.isEmpty(mExplorerPriceTag.getText()) ? View.VISIBLE : View.GONE);
@@ -393,7 +394,7 @@ public class BookingDetailsFragment extends BaseFragment implements View.OnClick
             enableBookingButton(false);
             mBookingButton.setText(R.string.offer_accepted);
 
-        } else if (mStatus == 13) {
+        } else if (mStatus == MessagingType.FINISHED) {
             //finished
             if (!TextUtils.isEmpty(data.getPrice())) {
                 mExplorerPriceTag.setText(ViewUtils.formatCurrency(Float.valueOf(data.getPrice()), data.getCurrency()));
@@ -414,7 +415,7 @@ public class BookingDetailsFragment extends BaseFragment implements View.OnClick
         ChatMessage chatMessage = null;
         final List<ChatMessage> messages = chatHistory.getMessage_history();
         for (final ChatMessage message : messages) {
-            if (message.getType() == 12) {
+            if (message.getType() == MessagingType.READY) {
                 chatMessage = message;
             }
         }
@@ -438,7 +439,7 @@ public class BookingDetailsFragment extends BaseFragment implements View.OnClick
         bordersEnabled(true);
 
         // Set label on cancel booking button
-        if (mStatus == 1 || mStatus == 2) {
+        if (mStatus == MessagingType.EXPLORER_OFFER_LISTING || mStatus == MessagingType.EXPLORER_OFFER_TRIP) {
             // Initial offer
             mCancelRequestButton.setText(getString(R.string.reject_request, data.getExplorer().getFirst_name()));
         } else {
@@ -461,12 +462,12 @@ public class BookingDetailsFragment extends BaseFragment implements View.OnClick
                 ProfileActivity.showGuideProfile(getActivity(), mExplorer.getId(), UserType.EXPLORER);
             }
         });
-        if (mStatus == 1 || mStatus == 2
-                || mStatus == 3
-                || mStatus == 4
-                || mStatus == 9
-                || mStatus == 11
-                || mStatus == 12) {
+        if (mStatus == MessagingType.EXPLORER_OFFER_LISTING || mStatus == MessagingType.EXPLORER_OFFER_TRIP
+                || mStatus == MessagingType.GUIDE_OFFER_LISTING
+                || mStatus == MessagingType.GUIDE_OFFER_TRIP
+                || mStatus == MessagingType.GUIDE_ADJUST_OFFER
+                || mStatus == MessagingType.PAYMENT_FAILED
+                || mStatus == MessagingType.READY) {
             mBookingButton.setText(R.string.send_offer);
             final Date dateFrom = DateTimeUtils.stringToDate(data.getDate_from());
             if (dateFrom != null && dateFrom.after(new Date(System.currentTimeMillis()))) {
@@ -484,7 +485,7 @@ public class BookingDetailsFragment extends BaseFragment implements View.OnClick
                 enableChangeOffer(false);
                 disableAllFields();
             }
-            if (mStatus == 1 || mStatus == 2) {
+            if (mStatus == MessagingType.EXPLORER_OFFER_LISTING || mStatus == MessagingType.EXPLORER_OFFER_TRIP) {
                 mCancelRequestButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View view) {
@@ -499,8 +500,8 @@ public class BookingDetailsFragment extends BaseFragment implements View.OnClick
                     }
                 });
             }
-        } else if (mStatus == 6
-                || mStatus == 7) {
+        } else if (mStatus == MessagingType.EXPLORER_CANCELED
+                || mStatus == MessagingType.GUIDE_CANCELED) {
             //explorer canceled trip
             final ChatMessage message = getLastAcceptedOffer(data);
             if (message != null) {
@@ -523,7 +524,7 @@ public class BookingDetailsFragment extends BaseFragment implements View.OnClick
             mGuidePriceRoot.setVisibility(TextUtils.isEmpty(mGuidePriceOfferEditText.getText()) ? View.GONE : View.VISIBLE);
             mGuidePriceOfferEditText.setEditMode(false);
             mBookingButton.setText(R.string.trip_canceled);
-        } else if (mStatus == 5) {
+        } else if (mStatus == MessagingType.EXPLORER_ACCEPTED) {
             //offer accepted
             enableBookingButton(false);
             mBookingButton.setText(R.string.offer_accepted);
@@ -534,7 +535,7 @@ public class BookingDetailsFragment extends BaseFragment implements View.OnClick
                     guideCancelTrip(mStatus);
                 }
             });
-        } else if (mStatus == 8) {
+        } else if (mStatus == MessagingType.GUIDE_REJECT) {
             //explorer rejected offer
             bordersEnabled(false);
             enableBookingButton(false);
@@ -543,7 +544,7 @@ public class BookingDetailsFragment extends BaseFragment implements View.OnClick
             mGuidePriceOfferEditText.setEditMode(false);
 
             mBookingButton.setText(R.string.trip_rejected);
-        } else if (mStatus == 13) {
+        } else if (mStatus == MessagingType.FINISHED) {
             //finished trip
             mExplorerPriceTag.setVisibility(View.GONE);
             mCancelRequestButton.setVisibility(View.GONE);
@@ -552,7 +553,7 @@ public class BookingDetailsFragment extends BaseFragment implements View.OnClick
             mGuidePriceOfferEditText.setEditMode(false);
             enableBookingButton(false);
             mBookingButton.setText(R.string.finished);
-        } else if (mStatus == 10) {
+        } else if (mStatus == MessagingType.PAYMENT_PENDING) {
             //payment pending
             bordersEnabled(false);
             mExplorerPriceTag.setVisibility(View.GONE);
@@ -563,7 +564,7 @@ public class BookingDetailsFragment extends BaseFragment implements View.OnClick
             enableBookingButton(false);
             mBookingButton.setText(R.string.offer_not_accepted_yet);
         }
-        if (mStatus == 1 || mStatus == 2) {
+        if (mStatus == MessagingType.EXPLORER_OFFER_LISTING || mStatus == MessagingType.EXPLORER_OFFER_TRIP) {
             //waiting for offer
             enableBookingButton(false);
         }
@@ -655,7 +656,7 @@ public class BookingDetailsFragment extends BaseFragment implements View.OnClick
 
     private void explorerCancelOffer(final int status) {
         final AlertDialog.Builder mDialogBuilder = new AlertDialog.Builder(getActivity());
-        mDialogBuilder.setMessage(status == 12 ? getString(R.string.cancel_offer_msg_after_payment) : getString(R.string.cancel_offer_msg));
+        mDialogBuilder.setMessage(status == MessagingType.READY ? getString(R.string.cancel_offer_msg_after_payment) : getString(R.string.cancel_offer_msg));
         mDialogBuilder.setPositiveButton(R.string.yes, (dialog, which) -> {
             dialog.dismiss();
             showProgressDialog();
@@ -680,7 +681,7 @@ public class BookingDetailsFragment extends BaseFragment implements View.OnClick
             };
             Ballista.getInstance(getActivity()).explorerCancelOffer(String.valueOf(mChatId), listener);
         });
-        if (status == 12) {
+        if (status == MessagingType.READY) {
             mDialogBuilder.setNeutralButton(getString(R.string.show_policy), (dialog, which) -> {
                 dialog.dismiss();
                 final String url = GuideBaseLinksHelper.getRefundUrl();
@@ -699,10 +700,10 @@ public class BookingDetailsFragment extends BaseFragment implements View.OnClick
     private void guideCancelTrip(final int mStatus) {
         final AlertDialog.Builder mDialogBuilder = new AlertDialog.Builder(getActivity());
         mDialogBuilder.setMessage(
-                mStatus == 5
-                        || mStatus == 10
-                        || mStatus == 12
-                        || mStatus == 9 ? R.string.guide_cancel_explorers_offer : R.string.cancel_offer_msg);
+                mStatus == MessagingType.EXPLORER_ACCEPTED
+                        || mStatus == MessagingType.PAYMENT_PENDING
+                        || mStatus == MessagingType.READY
+                        || mStatus == MessagingType.GUIDE_ADJUST_OFFER ? R.string.guide_cancel_explorers_offer : R.string.cancel_offer_msg);
 
         mDialogBuilder.setPositiveButton(R.string.yes, (dialog, which) -> {
             dialog.dismiss();

@@ -15,6 +15,7 @@ import com.welmedor.android.guidebase.core.volley.usersession.UserSession;
 import com.welmedor.android.guidebase.model.entities.rest.conversation.ChatMessage;
 import com.welmedor.android.guidebase.model.entities.rest.conversation.ChatMessageWrapper;
 import com.welmedor.android.guidebase.model.entities.rest.conversation.Message;
+import com.welmedor.android.guidebase.model.entities.rest.conversation.MessagingType;
 import com.google.gson.Gson;
 
 import de.greenrobot.event.EventBus;
@@ -106,8 +107,8 @@ public class CommunicationService extends Service {
                         ChatMessage mChatMessage = new ChatMessage();
                         mChatMessage.setConversationId(String.valueOf(mMessageWrapper.getData().getChat()));
                         mChatMessage.setCreated_at(System.currentTimeMillis() / 1000L);
-                        mChatMessage.setMsg(new Message(mMessageWrapper.getData().getMsg(), 0));
-                        mChatMessage.setType(0);
+                        mChatMessage.setMsg(new Message(mMessageWrapper.getData().getMsg(), MessagingType.REGULAR_MESSAGE));
+                        mChatMessage.setType(MessagingType.REGULAR_MESSAGE);
                         ChatMessageWrapper.ChatMessageData mData = mMessageWrapper.getData();
                         mData.setChat(mMessageWrapper.getData().getChat());
                         int mOtherId = mData.getUserFromId();
@@ -122,9 +123,9 @@ public class CommunicationService extends Service {
                         ChatMessage mChatMessage = new ChatMessage();
                         mChatMessage.setConversationId(String.valueOf(mMessageWrapper.getData().getChat()));
                         mChatMessage.setCreated_at(System.currentTimeMillis() / 1000L);
-                        Message mSystemMessage = new Message("system", 14);
+                        Message mSystemMessage = new Message("system", MessagingType.GUIDE_ADJUST_DETAILS);
                         mChatMessage.setMsg(mSystemMessage);
-                        mChatMessage.setType(14);
+                        mChatMessage.setType(MessagingType.GUIDE_ADJUST_DETAILS);
                         EventBus.getDefault().post(mChatMessage);
                     } else {
                         try {

@@ -39,6 +39,7 @@ import com.welmedor.android.guidebase.model.entities.rest.conversation.Conversat
 import com.welmedor.android.guidebase.model.entities.rest.conversation.ConversationHistoryResponse;
 import com.welmedor.android.guidebase.model.entities.rest.conversation.ConversationWrapper;
 import com.welmedor.android.guidebase.model.entities.rest.conversation.GuideOfferToExplorer;
+import com.welmedor.android.guidebase.model.entities.rest.conversation.MessagingType;
 import com.welmedor.android.guidebase.model.entities.rest.conversation.PostMessageResponse;
 import com.welmedor.android.guidebase.model.entities.rest.listings.CalendarTimestampWrapper;
 import com.welmedor.android.guidebase.model.entities.rest.listings.ImageData;
@@ -572,7 +573,7 @@ public class Ballista {
                     for (Conversation conversation : mAllConversation) {
                         int status = conversation.getStatus();
 
-                        if ((status == 6) || (status == 7) || (status == 8) || (status == 13)) {
+                        if ((status == MessagingType.EXPLORER_CANCELED) || (status == MessagingType.GUIDE_CANCELED) || (status == MessagingType.GUIDE_REJECT) || (status == MessagingType.FINISHED)) {
                             mInactiveConversations.add(conversation);
                         } else {
                             mActiveConversations.add(conversation);
