@@ -1,6 +1,7 @@
 package com.welmedor.android.guidebase.chat.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -230,7 +231,7 @@ public class ConversationAdapter extends BaseAdapter {
 			}
 
 			holder3.Arrow.setVisibility(View.VISIBLE);
-			holder3.Arrow.setTextColor(0xFFFFFFFF);
+			holder3.Arrow.setTextColor(Color.WHITE);
 
 			if (mType == 2) {
 				// Booking requested

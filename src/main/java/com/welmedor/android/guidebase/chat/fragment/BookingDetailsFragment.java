@@ -596,7 +596,7 @@ public class BookingDetailsFragment extends BaseFragment implements View.OnClick
         }
         final PaymentBookingModel mPaymentModel = new PaymentBookingModel(mChatId, mPrice, mCurrencyInfo.getSymbol());
         final Intent intent = PaymentBookingActivity.getLaunchIntent(getActivity(), mPaymentModel);
-        startActivityForResult(intent, 555);
+        startActivityForResult(intent, MainConversationActivity.REQUEST_CODE_PAYMENT);
         getActivity().overridePendingTransition(R.anim.translate_left_in, R.anim.stay);
 
     }
@@ -685,7 +685,7 @@ public class BookingDetailsFragment extends BaseFragment implements View.OnClick
             mDialogBuilder.setNeutralButton(getString(R.string.show_policy), (dialog, which) -> {
                 dialog.dismiss();
                 final String url = GuideBaseLinksHelper.getRefundUrl();
-                final Intent intent = new Intent("android.intent.action.VIEW");
+                final Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
                 startActivity(intent);
 
@@ -738,7 +738,7 @@ public class BookingDetailsFragment extends BaseFragment implements View.OnClick
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         boolean enableSubmit = false;
-        if (requestCode == 555) {
+        if (requestCode == MainConversationActivity.REQUEST_CODE_PAYMENT) {
             // Refresh status
             requestStatusChange();
         } else if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_COUNTRIES) {

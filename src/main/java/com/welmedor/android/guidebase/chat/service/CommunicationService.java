@@ -26,6 +26,7 @@ import java.net.URISyntaxException;
 import me.leolin.shortcutbadger.ShortcutBadger;
 
 import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -149,7 +150,7 @@ public class CommunicationService extends Service {
             public void onClose(int code, String reason, boolean remote) {
                 mIsConnected = false;
                 EventBus.getDefault().post(new SocketConnectionEvent(false));
-                if (code == 1006 || code == -1) {
+                if (code == CloseFrame.ABNORMAL_CLOSE || code == CloseFrame.NEVER_CONNECTED) {
                     if (mReconnectDelay < 14000) {
                         try {
                             Thread.sleep(mReconnectDelay);

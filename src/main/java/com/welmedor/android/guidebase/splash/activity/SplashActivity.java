@@ -34,7 +34,7 @@ import com.welmedor.android.guidebase.welcome.activity.WelcomeUserActivity;
  * stored backend session.
  */
 public class SplashActivity extends BaseActivity {
-    private static final int HIDER_FLAGS = 6;
+    private static final int HIDER_FLAGS = SystemUiHider.FLAG_HIDE_NAVIGATION;
     /**
      * The instance of the {@link SystemUiHider} for this activity.
      */

@@ -18,7 +18,7 @@ public class TokenRefreshBcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, Intent intent) {
         final String action = intent.getAction();
-        if (TextUtils.equals("android.intent.action.BOOT_COMPLETED", action)) {
+        if (TextUtils.equals(Intent.ACTION_BOOT_COMPLETED, action)) {
             long tokenExpireInterval = CorePreferences.getBackendAccessTokenExpireInMillis(context);
             TokenRefreshManager.updateNextRefreshTokenAlarm(context, tokenExpireInterval);
         } else if (TextUtils.equals(TokenRefreshManager.ACTION_UPDATE_REFRESH_TOKEN_TIME, action)) {
