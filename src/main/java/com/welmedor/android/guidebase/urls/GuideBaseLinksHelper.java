@@ -13,17 +13,17 @@ import java.util.Locale;
 public class GuideBaseLinksHelper {
 
     private static GuideBaseLanguages getSystemLanguage() {
-        GuideBaseLanguages localResult;
+        GuideBaseLanguages language;
         String deviceLanguage = Locale.getDefault().getLanguage();
         if ("FR".equalsIgnoreCase(deviceLanguage)) {
-            localResult = GuideBaseLanguages.FRANCE;
+            language = GuideBaseLanguages.FRANCE;
         } else if ("DE".equalsIgnoreCase(deviceLanguage)) {
-            localResult = GuideBaseLanguages.GERMAN;
+            language = GuideBaseLanguages.GERMAN;
         } else {
-            localResult = GuideBaseLanguages.ENGLISH;
+            language = GuideBaseLanguages.ENGLISH;
         }
 
-        return localResult;
+        return language;
     }
 
     /**

@@ -312,19 +312,19 @@ public class MainConversationActivity extends BaseActivity implements View.OnCli
                 if (data != null) {
                     ConversationUser mOwner = data.getOwner();
                     ConversationUser mExplorer = data.getExplorer();
-                    int mOtherUsedId;
+                    int mOtherUserId;
                     Avatar mAvatar;
                     if (mUserId == (mOwner.getId())) {
-                        mOtherUsedId = mExplorer.getId();
+                        mOtherUserId = mExplorer.getId();
                         mAvatar = mExplorer.getAvatar();
                         mTitle.setText(ViewUtils.formatName(mExplorer));
                     } else {
-                        mOtherUsedId = mOwner.getId();
+                        mOtherUserId = mOwner.getId();
                         mAvatar = mOwner.getAvatar();
                         mTitle.setText(ViewUtils.formatName(mOwner));
                     }
 
-                    OtherUserEvent mOtherUserEvent = new OtherUserEvent(mOtherUsedId);
+                    OtherUserEvent mOtherUserEvent = new OtherUserEvent(mOtherUserId);
                     EventBus.getDefault().post(mOtherUserEvent);
 
                     UserReview review = data.getReview();

@@ -35,7 +35,7 @@ public class LeaveFeedbackFragment extends BaseFragment
     private GuidebaseRatingBar mRatingBar;
     private TypefaceButton mSendButton;
     private int mRating;
-    private int mUserId = -1;
+    private int mOtherUserId = -1;
     private UserReview userReview;
     private ProgressDialog mProgressDialog;
     private final TextWatcher mTextWatcher = new TextWatcher() {
@@ -114,7 +114,7 @@ public class LeaveFeedbackFragment extends BaseFragment
     }
 
     public void onEventMainThread(OtherUserEvent event) {
-        mUserId = event.getId();
+        mOtherUserId = event.getId();
     }
 
     public void onEvent(UserReview review) {
@@ -179,7 +179,7 @@ public class LeaveFeedbackFragment extends BaseFragment
         String mText = mEditText.getText().toString();
         if (!TextUtils.isEmpty(mText)) {
             showProgressDialog();
-            Ballista.getInstance(getActivity()).sendUserReview(mUserId, chatId, mRating, mText, this);
+            Ballista.getInstance(getActivity()).sendUserReview(mOtherUserId, chatId, mRating, mText, this);
         }
     }
 

@@ -49,7 +49,7 @@ public class MainNavigationActivity extends BaseActivity
 
 		if (user != null)
 		{
-			requestMyProfile(user);
+			prepareChat(user);
 
 			// Download Currencies
 			downloadCurrencies();
@@ -107,7 +107,7 @@ public class MainNavigationActivity extends BaseActivity
 		mSlidingTabLayout.setViewPager(mViewPager);
 	}
 
-	private void requestMyProfile(@NonNull final GuidebaseUser user)
+	private void prepareChat(@NonNull final GuidebaseUser user)
 	{
 		// Save chat channel
 		CorePreferences.setChatChannel(this, user.getChannel());
