@@ -133,7 +133,7 @@ public class MainConversationActivity extends BaseActivity implements View.OnCli
                 startActivity(new Intent(this, LoginUserActivity.class));
                 finish();
             } else {
-                Adapter mAdapter = new Adapter(getSupportFragmentManager(), String.valueOf(mConversationId), mUserId, mIsOfferFinished);
+                Adapter mAdapter = new Adapter(getSupportFragmentManager(), mConversationId, mUserId, mIsOfferFinished);
                 mViewPager.setAdapter(mAdapter);
 
                 mIsResumable = true;

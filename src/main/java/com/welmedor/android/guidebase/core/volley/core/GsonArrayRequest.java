@@ -33,11 +33,10 @@ public class GsonArrayRequest<T> extends Request<List<T>> {
     }
 
     @Override
-    @SuppressWarnings("unchecked")
     protected Response<List<T>> parseNetworkResponse(NetworkResponse response) {
         try {
             final String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers, GsonRequest.CHARSET));
-            final List<T> list = (List<T>) new Gson().fromJson(json, TypeToken.getParameterized(List.class, mClass).getType());
+            final List<T> list = new Gson().fromJson(json, TypeToken.getParameterized(List.class, mClass).getType());
             return Response.success(list, HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException | JsonParseException e) {
             return Response.error(new ParseError(e));

@@ -602,7 +602,7 @@ public class Ballista {
 
     public void requestConversationStatus(String tripId, final ResponseListener<ChatCheck> listener) {
         String baseUrl = mContext.getString(R.string.backend_dev_base_url);
-        String entityUserChat = String.format(mContext.getString(R.string.entity_chat_check), String.valueOf(tripId));
+        String entityUserChat = String.format(mContext.getString(R.string.entity_chat_check), tripId);
         String endPoint = String.format("%s%s", baseUrl, entityUserChat);
 
         GsonRequest<ChatCheck> request = new GsonRequest<>(mContext, endPoint, ChatCheck.class, null, new Response.Listener<ChatCheck>() {
