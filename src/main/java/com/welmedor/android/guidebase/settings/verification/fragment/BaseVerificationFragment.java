@@ -1,5 +1,6 @@
 package com.welmedor.android.guidebase.settings.verification.fragment;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -44,6 +45,7 @@ import com.welmedor.android.guidebase.register.activity.RegisterSelectCountriesA
 import com.welmedor.android.guidebase.settings.verification.activity.SelectNationalityActivity;
 import com.welmedor.android.guidebase.settings.verification.enums.VerificationIdType;
 import com.welmedor.android.guidebase.settings.verification.enums.VerificationType;
+import com.kbeanie.imagechooser.api.ChooserType;
 import com.kbeanie.imagechooser.api.ChosenImage;
 import com.kbeanie.imagechooser.api.ImageChooserListener;
 import com.kbeanie.imagechooser.api.ImageChooserManager;
@@ -534,11 +536,11 @@ public abstract class BaseVerificationFragment extends BaseFragment implements V
                 switch (which) {
                     case 0:
                         // CHOOSE FROM GALLERY
-                        chooseImage(291);
+                        chooseImage(ChooserType.REQUEST_PICK_PICTURE);
                         break;
                     case 1:
                         // TAKE FROM CAMERA
-                        chooseImage(294);
+                        chooseImage(ChooserType.REQUEST_CAPTURE_PICTURE);
                         break;
                     default:
                         break;
@@ -678,11 +680,11 @@ public abstract class BaseVerificationFragment extends BaseFragment implements V
         super.onActivityResult(requestCode, resultCode, data);
 
         // 291: picked from gallery, 294: captured by camera, 1337: cropped image
-        if (requestCode == 294 || requestCode == 291) {
+        if (requestCode == ChooserType.REQUEST_CAPTURE_PICTURE || requestCode == ChooserType.REQUEST_PICK_PICTURE) {
             if (imageChooserManager != null) {
                 imageChooserManager.submit(requestCode, data);
             }
-        } else if (resultCode == -1 && requestCode == 1337) {
+        } else if (resultCode == Activity.RESULT_OK && requestCode == 1337) {
             String croppedImagePath = data.getStringExtra("key_cropped_image_path");
             if(!TextUtils.isEmpty(croppedImagePath)) {
                 switch (mVerificationIdType) {
@@ -711,7 +713,7 @@ public abstract class BaseVerificationFragment extends BaseFragment implements V
                         break;
                 }
             }
-        } else if (resultCode == -1 && requestCode == RESULT_CALLBACK_NATIONALITY) {
+        } else if (resultCode == Activity.RESULT_OK && requestCode == RESULT_CALLBACK_NATIONALITY) {
             NationalityData nationalityData = (NationalityData) data.getSerializableExtra("result_nationality");
             if(nationalityData != null) {
                 mNationalityEditText.setText(nationalityData.getShortCode());
@@ -719,7 +721,7 @@ public abstract class BaseVerificationFragment extends BaseFragment implements V
                 hideKeyboard();
                 getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
             }
-        } else if(resultCode == -1 && requestCode == RESULT_CALLBACK_HOMETOWN_ADDRESS) {
+        } else if(resultCode == Activity.RESULT_OK && requestCode == RESULT_CALLBACK_HOMETOWN_ADDRESS) {
             GoogleLocationSearchResult googleLocationResult = (GoogleLocationSearchResult) data.getSerializableExtra("key_country_result");
             if(googleLocationResult != null) {
                 mAddressCityEditText.setText(googleLocationResult.getFormattedAddress());

@@ -35,6 +35,7 @@ import com.welmedor.android.guidebase.model.entities.rest.verification.Verificat
 import com.welmedor.android.guidebase.settings.verification.activity.SelectIncomeActivity;
 import com.welmedor.android.guidebase.settings.verification.enums.VerificationIdType;
 import com.welmedor.android.guidebase.settings.verification.enums.VerificationType;
+import com.kbeanie.imagechooser.api.ChooserType;
 import com.kbeanie.imagechooser.api.ChosenImage;
 import com.kbeanie.imagechooser.api.ImageChooserListener;
 import com.kbeanie.imagechooser.api.ImageChooserManager;
@@ -467,12 +468,12 @@ public abstract class BaseVerificationOptionalFragment extends BaseFragment impl
                 switch (which) {
                     case 0:
                         // pick from gallery
-                        chooseImage(291);
+                        chooseImage(ChooserType.REQUEST_PICK_PICTURE);
                         break;
 
                     case 1:
                         // capture with camera
-                        chooseImage(294);
+                        chooseImage(ChooserType.REQUEST_CAPTURE_PICTURE);
                         break;
                 }
             }
@@ -850,7 +851,7 @@ public abstract class BaseVerificationOptionalFragment extends BaseFragment impl
         super.onActivityResult(requestCode, resultCode, data);
 
         // handle choose verification photo from camera or gallery.
-        if (requestCode == 291 || requestCode == 294) {
+        if (requestCode == ChooserType.REQUEST_PICK_PICTURE || requestCode == ChooserType.REQUEST_CAPTURE_PICTURE) {
 
             if (imageChooserManager != null) {
                 imageChooserManager.submit(requestCode, data);
