@@ -42,6 +42,7 @@ import com.welmedor.android.guidebase.model.entities.rest.verification.Nationali
 import com.welmedor.android.guidebase.model.entities.rest.verification.Verification;
 import com.welmedor.android.guidebase.model.entities.rest.verification.VerificationState;
 import com.welmedor.android.guidebase.register.activity.RegisterSelectCountriesActivity;
+import com.welmedor.android.guidebase.register.fragment.RegisterThirdStepFragment;
 import com.welmedor.android.guidebase.settings.verification.activity.SelectNationalityActivity;
 import com.welmedor.android.guidebase.settings.verification.enums.VerificationIdType;
 import com.welmedor.android.guidebase.settings.verification.enums.VerificationType;
@@ -562,7 +563,7 @@ public abstract class BaseVerificationFragment extends BaseFragment implements V
                     public void run() {
                         if(chosenImage != null) {
                             Intent cropPhotoIntent = new Intent(getActivity(), PhotoCropActivity.class);
-                            cropPhotoIntent.putExtra("key_original_image_path", chosenImage.getFilePathOriginal());
+                            cropPhotoIntent.putExtra(PhotoCropActivity.KEY_ORIGINAL_IMAGE_PATH, chosenImage.getFilePathOriginal());
                             startActivityForResult(cropPhotoIntent, 1337);
                         }
                     }
@@ -685,7 +686,7 @@ public abstract class BaseVerificationFragment extends BaseFragment implements V
                 imageChooserManager.submit(requestCode, data);
             }
         } else if (resultCode == Activity.RESULT_OK && requestCode == 1337) {
-            String croppedImagePath = data.getStringExtra("key_cropped_image_path");
+            String croppedImagePath = data.getStringExtra(PhotoCropActivity.KEY_CROPPED_IMAGE_PATH);
             if(!TextUtils.isEmpty(croppedImagePath)) {
                 switch (mVerificationIdType) {
                     case CERTIFICATE:
@@ -714,7 +715,7 @@ public abstract class BaseVerificationFragment extends BaseFragment implements V
                 }
             }
         } else if (resultCode == Activity.RESULT_OK && requestCode == RESULT_CALLBACK_NATIONALITY) {
-            NationalityData nationalityData = (NationalityData) data.getSerializableExtra("result_nationality");
+            NationalityData nationalityData = (NationalityData) data.getSerializableExtra(SelectNationalityActivity.RESULT_NATIONALITY);
             if(nationalityData != null) {
                 mNationalityEditText.setText(nationalityData.getShortCode());
                 clearChildViewsFocus();
@@ -722,7 +723,7 @@ public abstract class BaseVerificationFragment extends BaseFragment implements V
                 getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
             }
         } else if(resultCode == Activity.RESULT_OK && requestCode == RESULT_CALLBACK_HOMETOWN_ADDRESS) {
-            GoogleLocationSearchResult googleLocationResult = (GoogleLocationSearchResult) data.getSerializableExtra("key_country_result");
+            GoogleLocationSearchResult googleLocationResult = (GoogleLocationSearchResult) data.getSerializableExtra(RegisterThirdStepFragment.KEY_COUNTRY_RESULT);
             if(googleLocationResult != null) {
                 mAddressCityEditText.setText(googleLocationResult.getFormattedAddress());
                 clearChildViewsFocus();

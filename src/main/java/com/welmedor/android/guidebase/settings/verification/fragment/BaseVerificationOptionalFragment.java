@@ -522,7 +522,7 @@ public abstract class BaseVerificationOptionalFragment extends BaseFragment impl
                 if (chosenImage != null) {
 
                     Intent intent = new Intent(getActivity(), PhotoCropActivity.class);
-                    intent.putExtra("key_original_image_path", chosenImage.getFilePathOriginal());
+                    intent.putExtra(PhotoCropActivity.KEY_ORIGINAL_IMAGE_PATH, chosenImage.getFilePathOriginal());
                     BaseVerificationOptionalFragment.this.startActivityForResult(intent, 1337);
                 }
             }
@@ -859,7 +859,7 @@ public abstract class BaseVerificationOptionalFragment extends BaseFragment impl
 
         } else if (resultCode == Activity.RESULT_OK && requestCode == 1337) {
 
-            final String mCroppedImagePath = data.getStringExtra("key_cropped_image_path");
+            final String mCroppedImagePath = data.getStringExtra(PhotoCropActivity.KEY_CROPPED_IMAGE_PATH);
             if (!TextUtils.isEmpty(mCroppedImagePath)) {
 
                 switch (mVerificationIdType) {
@@ -886,7 +886,7 @@ public abstract class BaseVerificationOptionalFragment extends BaseFragment impl
 
         } else if (resultCode == Activity.RESULT_OK && requestCode == RESULT_CALLBACK_INCOME) {
 
-            Income income = (Income) data.getSerializableExtra("result_income");
+            Income income = (Income) data.getSerializableExtra(SelectIncomeActivity.RESULT_INCOME);
             mCurrentIncomeSelected = income;
 
             if (income != null && !TextUtils.isEmpty(income.getData()) ) {
