@@ -19,7 +19,6 @@ import com.welmedor.android.guidebase.base.fragment.BaseFragment;
 import com.welmedor.android.guidebase.common.crop.PhotoCropActivity;
 import com.welmedor.android.guidebase.common.utils.Logger;
 import com.welmedor.android.guidebase.common.views.TypefaceButton;
-import com.welmedor.android.guidebase.common.views.TypefaceTextView;
 import com.welmedor.android.guidebase.common.views.VerificationProgressIndicator;
 import com.welmedor.android.guidebase.core.volley.interfaces.ResponseListener;
 import com.welmedor.android.guidebase.core.volley.usersession.UserSession;
@@ -90,8 +89,7 @@ public abstract class BaseVerificationOptionalFragment extends BaseFragment impl
     protected void prepareUi(@NonNull View layoutView) {
 
         TextView mToolbarTitle = (TextView) layoutView.findViewById(R.id.toolbar_title);
-        final TypefaceTextView toolbarText = (TypefaceTextView) mToolbarTitle;
-        toolbarText.setText(getString(R.string.optional_verification));
+        mToolbarTitle.setText(getString(R.string.optional_verification));
 
         mToolbarBackButton = (TypefaceButton) layoutView.findViewById(R.id.back);
         mToolbarBackButton.setOnClickListener(this);
