@@ -32,7 +32,7 @@ public class SelectIncomeFragment extends BaseFragment implements AdapterView.On
 
     private TextView mCloseBtn;
     private TextView mTitleTextView;
-    private IncomeRangeAdapter mRegisterCountriesAdapter;
+    private IncomeRangeAdapter mIncomeRangeAdapter;
     private String mTitleText;
 
     public static BaseFragment newInstance(@NonNull String title) {
@@ -72,9 +72,9 @@ public class SelectIncomeFragment extends BaseFragment implements AdapterView.On
 
     @Override
     protected void prepareUi(@NonNull View layoutView) {
-        mRegisterCountriesAdapter = new IncomeRangeAdapter(getActivity());
+        mIncomeRangeAdapter = new IncomeRangeAdapter(getActivity());
         ListView mListView = (ListView) layoutView.findViewById(R.id.adapter_view);
-        mListView.setAdapter(mRegisterCountriesAdapter);
+        mListView.setAdapter(mIncomeRangeAdapter);
         mListView.setOnItemClickListener(this);
         mCloseBtn = (TextView) layoutView.findViewById(R.id.close);
         mCloseBtn.setOnClickListener(this);
@@ -93,7 +93,7 @@ public class SelectIncomeFragment extends BaseFragment implements AdapterView.On
             mTitleTextView.setText(mTitleText);
         }
 
-        mRegisterCountriesAdapter.setData(getIncomeRange());
+        mIncomeRangeAdapter.setData(getIncomeRange());
     }
 
     @Override
@@ -102,7 +102,7 @@ public class SelectIncomeFragment extends BaseFragment implements AdapterView.On
             ((Checkable) view).toggle();
         }
 
-        Income result = mRegisterCountriesAdapter.getItem(position);
+        Income result = mIncomeRangeAdapter.getItem(position);
         if (result != null) {
             Intent intent = new Intent();
             intent.putExtra(SelectIncomeActivity.RESULT_INCOME, result);

@@ -47,18 +47,18 @@ public class SelectNationalityFragment extends BaseFragment implements TextWatch
     private TextView mCloseBtn;
     private TextView mTitleTextView;
 
-    private NationalityAdapter mRegisterCountriesAdapter;
+    private NationalityAdapter mNationalityAdapter;
 
     private final Handler mHandler = new Handler();
-    private final Runnable mRequestHometownRunnable = new Runnable() {
+    private final Runnable mFilterRunnable = new Runnable() {
         @Override
         public void run() {
-            requestHometownFromBackend(mSelectedHometown);
+            filterNationalities(mSearchText);
         }
     };
 
-    // Current selected hometown.
-    private String mSelectedHometown;
+    // Current search text.
+    private String mSearchText;
 
     // Title text to be read from arguments
     private String mTitleText;
@@ -102,9 +102,9 @@ public class SelectNationalityFragment extends BaseFragment implements TextWatch
     protected void prepareUi(@NonNull View layoutView) {
         EditText mSearchEditText = (EditText) layoutView.findViewById(R.id.content_search);
         mSearchEditText.addTextChangedListener(this);
-        mRegisterCountriesAdapter = new NationalityAdapter(getActivity());
+        mNationalityAdapter = new NationalityAdapter(getActivity());
         ListView mListView = (ListView) layoutView.findViewById(R.id.adapter_view);
-        mListView.setAdapter(mRegisterCountriesAdapter);
+        mListView.setAdapter(mNationalityAdapter);
         mListView.setOnItemClickListener(this);
         mCloseBtn = (TextView) layoutView.findViewById(R.id.close);
         mCloseBtn.setOnClickListener(this);
@@ -128,7 +128,7 @@ public class SelectNationalityFragment extends BaseFragment implements TextWatch
             if ((dataSource != null) && !dataSource.isEmpty()) {
                 mDataSource.clear();
                 mDataSource.addAll(dataSource);
-                mRegisterCountriesAdapter
+                mNationalityAdapter
                         .setData(mDataSource);
             }
         } catch (IOException e) {
@@ -142,7 +142,7 @@ public class SelectNationalityFragment extends BaseFragment implements TextWatch
             ((Checkable) view).toggle();
         }
 
-        NationalityData result = mRegisterCountriesAdapter.getItem(position);
+        NationalityData result = mNationalityAdapter.getItem(position);
         if (result != null) {
             Intent intent = new Intent();
             intent.putExtra(SelectNationalityActivity.RESULT_NATIONALITY, result);
@@ -159,28 +159,28 @@ public class SelectNationalityFragment extends BaseFragment implements TextWatch
 
     @Override
     public void afterTextChanged(Editable s) {
-        mSelectedHometown = s.toString();
-        mHandler.removeCallbacks(mRequestHometownRunnable);
-        mHandler.postDelayed(mRequestHometownRunnable, HANDLER_REQUEST_DELAY);
+        mSearchText = s.toString();
+        mHandler.removeCallbacks(mFilterRunnable);
+        mHandler.postDelayed(mFilterRunnable, HANDLER_REQUEST_DELAY);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        mHandler.removeCallbacks(mRequestHometownRunnable);
+        mHandler.removeCallbacks(mFilterRunnable);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (!TextUtils.isEmpty(mSelectedHometown)) {
-            mHandler.postDelayed(mRequestHometownRunnable, HANDLER_REQUEST_DELAY);
+        if (!TextUtils.isEmpty(mSearchText)) {
+            mHandler.postDelayed(mFilterRunnable, HANDLER_REQUEST_DELAY);
         }
     }
 
-    private void requestHometownFromBackend(@NonNull String text) {
+    private void filterNationalities(@NonNull String text) {
         if (TextUtils.isEmpty(text)) {
-            mRegisterCountriesAdapter.setData(mDataSource);
+            mNationalityAdapter.setData(mDataSource);
         } else {
             // Keeps the items whose name starts with the given text, ignoring case.
             List<NationalityData> selectedItems = new ArrayList<>();
@@ -189,13 +189,13 @@ public class SelectNationalityFragment extends BaseFragment implements TextWatch
                 String name = data.getName();
 
                 try {
-                    String trimLang = name.substring(0, length);
-                    if (TextUtils.equals(trimLang.toLowerCase(), text.toLowerCase())) {
+                    String namePrefix = name.substring(0, length);
+                    if (TextUtils.equals(namePrefix.toLowerCase(), text.toLowerCase())) {
                         selectedItems.add(data);
                     }
                 } catch (StringIndexOutOfBoundsException ignored) { }
             }
-            mRegisterCountriesAdapter.setData(selectedItems);
+            mNationalityAdapter.setData(selectedItems);
         }
     }
 
@@ -214,14 +214,14 @@ public class SelectNationalityFragment extends BaseFragment implements TextWatch
      */
     private List<NationalityData> injectNationalitiesFromAssets() throws IOException {
         InputStream stream = getActivity().getAssets().open("nationalities/nationalities.json");
-        String theString;
+        String json;
         try {
-            theString = IOUtils.toString(stream, "UTF-8");
+            json = IOUtils.toString(stream, "UTF-8");
         } finally {
             IOUtils.closeQuietly(stream);
         }
         Gson gson = new Gson();
-        Type stringStringMap = new TypeToken<List<NationalityData>>() { }.getType();
-        return gson.fromJson(theString, stringStringMap);
+        Type listType = new TypeToken<List<NationalityData>>() { }.getType();
+        return gson.fromJson(json, listType);
     }
 }
