@@ -132,7 +132,7 @@ public class PrivacySecuritySettingsFragment extends SettingsBaseFragment implem
     }
 
     private void getUserPrivacyPolicySettings() {
-        ResponseListener<PrivacyPolicyData> mListener = new ResponseListener<PrivacyPolicyData>() {
+        ResponseListener<PrivacyPolicyData> responseListener = new ResponseListener<PrivacyPolicyData>() {
             @Override
             public void onResponse(final PrivacyPolicyData data) {
                 if (getActivity() != null && data != null) {
@@ -146,7 +146,7 @@ public class PrivacySecuritySettingsFragment extends SettingsBaseFragment implem
             }
         };
 
-        Ballista.getInstance(getActivity()).getUserPrivacyPolicySettings(mListener);
+        Ballista.getInstance(getActivity()).getUserPrivacyPolicySettings(responseListener);
     }
 
     private void bindData(@NonNull final PrivacyPolicyData data) {

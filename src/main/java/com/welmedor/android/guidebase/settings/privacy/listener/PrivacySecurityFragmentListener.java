@@ -5,5 +5,5 @@ package com.welmedor.android.guidebase.settings.privacy.listener;
  */
 public interface PrivacySecurityFragmentListener {
 
-    void onConnectToFacebookButtonPressed(int resultCode);
+    void onConnectToFacebookButtonPressed(int connectionType);
 }
