@@ -341,8 +341,8 @@ public class Ballista {
     public void requestEmailTakenCheck(@NonNull String email, @NonNull UserType userType,
                                        @NonNull final ResponseListener<BaseBackendStatusResponse> listener) {
         String baseUrl = mContext.getString(R.string.backend_dev_base_url);
-        String entityRefreshToken = mContext.getString(R.string.entity_email_taken);
-        String endpoint = baseUrl + entityRefreshToken + "email=" + email + "&type=" + userType.toString().toLowerCase(Locale.ENGLISH);
+        String entityEmailTaken = mContext.getString(R.string.entity_email_taken);
+        String endpoint = baseUrl + entityEmailTaken + "email=" + email + "&type=" + userType.toString().toLowerCase(Locale.ENGLISH);
         GsonRequest<BaseBackendStatusResponse> request = new GsonRequest<>(mContext, Request.Method.GET, endpoint, BaseBackendStatusResponse.class, null, new Response.Listener<BaseBackendStatusResponse>() {
             @Override
             public void onResponse(BaseBackendStatusResponse response) {
@@ -438,8 +438,8 @@ public class Ballista {
 
     public void requestPasswordRecovery(@NonNull String userEmail, @NonNull final ResponseListener<RequestPasswordResponse> listener) {
         String baseUrl = mContext.getString(R.string.backend_dev_base_url);
-        String entityUserReview = mContext.getString(R.string.entity_password_recovery);
-        String endPoint = String.format("%s%s%s", baseUrl, entityUserReview, userEmail);
+        String entityPasswordRecovery = mContext.getString(R.string.entity_password_recovery);
+        String endPoint = String.format("%s%s%s", baseUrl, entityPasswordRecovery, userEmail);
         GsonRequest<RequestPasswordResponse> mRequest = new GsonRequest<>(mContext, Request.Method.GET, endPoint, RequestPasswordResponse.class, null, new Response.Listener<RequestPasswordResponse>() {
             @Override
             public void onResponse(RequestPasswordResponse response) {
@@ -506,8 +506,8 @@ public class Ballista {
 
     public void requestMyProfile(@NonNull final ResponseListener<GuidebaseUser> listener) {
         String baseUrl = mContext.getString(R.string.backend_dev_base_url);
-        String entityRefreshToken = mContext.getString(R.string.entity_user_me);
-        String endpoint = baseUrl + entityRefreshToken;
+        String entityUserMe = mContext.getString(R.string.entity_user_me);
+        String endpoint = baseUrl + entityUserMe;
         GsonRequest<ProfileInfoResponse> request = new GsonRequest<>(mContext, endpoint, ProfileInfoResponse.class, null, new Response.Listener<ProfileInfoResponse>() {
             @Override
             public void onResponse(ProfileInfoResponse response) {
@@ -531,8 +531,8 @@ public class Ballista {
 
     public void requestConversationHistory(String conversationId, @NonNull final ResponseListener<ChatHistory> listener) {
         String baseUrl = mContext.getString(R.string.backend_dev_base_url);
-        String entityRefreshToken = String.format(mContext.getString(R.string.enitity_chat_history), conversationId);
-        String endpoint = baseUrl + entityRefreshToken;
+        String entityChatHistory = String.format(mContext.getString(R.string.enitity_chat_history), conversationId);
+        String endpoint = baseUrl + entityChatHistory;
 
         GsonRequest<ConversationHistoryResponse> request = new GsonRequest<>(mContext, endpoint, ConversationHistoryResponse.class, null, new Response.Listener<ConversationHistoryResponse>() {
             @Override
@@ -602,8 +602,8 @@ public class Ballista {
 
     public void requestConversationStatus(String tripId, final ResponseListener<ChatCheck> listener) {
         String baseUrl = mContext.getString(R.string.backend_dev_base_url);
-        String entityUserChat = String.format(mContext.getString(R.string.entity_chat_check), tripId);
-        String endPoint = String.format("%s%s", baseUrl, entityUserChat);
+        String entityChatCheck = String.format(mContext.getString(R.string.entity_chat_check), tripId);
+        String endPoint = String.format("%s%s", baseUrl, entityChatCheck);
 
         GsonRequest<ChatCheck> request = new GsonRequest<>(mContext, endPoint, ChatCheck.class, null, new Response.Listener<ChatCheck>() {
             @Override
@@ -625,8 +625,8 @@ public class Ballista {
 
     public void requestOfflineMessages(String conversationId, @NonNull final ResponseListener<ChatHistory> listener) {
         String baseUrl = mContext.getString(R.string.backend_dev_base_url);
-        String entityRefreshToken = mContext.getString(R.string.entinty_offline_messages);
-        String endpoint = baseUrl + entityRefreshToken;
+        String entityOfflineMessages = mContext.getString(R.string.entinty_offline_messages);
+        String endpoint = baseUrl + entityOfflineMessages;
 
         GsonRequest<ConversationHistoryResponse> request = new GsonRequest<>(mContext, endpoint, ConversationHistoryResponse.class, null, new Response.Listener<ConversationHistoryResponse>() {
             @Override
@@ -682,8 +682,8 @@ public class Ballista {
 
     public void requestActivities(@NonNull final ResponseListener<List<SportActivity>> listener) {
         String baseUrl = mContext.getString(R.string.backend_dev_base_url);
-        String entityRefreshToken = mContext.getString(R.string.entity_activities);
-        String endpoint = baseUrl + entityRefreshToken;
+        String entityActivities = mContext.getString(R.string.entity_activities);
+        String endpoint = baseUrl + entityActivities;
 
         GsonRequest<SportActivityWrapper> request = new GsonRequest<>(mContext, endpoint, SportActivityWrapper.class, null, new Response.Listener<SportActivityWrapper>() {
             @Override
@@ -708,8 +708,8 @@ public class Ballista {
 
     public void requestCurrencies(@NonNull final ResponseListener<List<Currency>> listener) {
         String baseUrl = mContext.getString(R.string.backend_dev_base_url);
-        String entityRefreshToken = mContext.getString(R.string.entity_currencies);
-        String endpoint = baseUrl + entityRefreshToken;
+        String entityCurrencies = mContext.getString(R.string.entity_currencies);
+        String endpoint = baseUrl + entityCurrencies;
 
         GsonRequest<CurrencyWrapper> request = new GsonRequest<>(mContext, endpoint, CurrencyWrapper.class, null, new Response.Listener<CurrencyWrapper>() {
             @Override
@@ -802,8 +802,8 @@ public class Ballista {
     public void searchGuideAvailability(String location, String radius, String date_from, String date_to, String activities, boolean showVerifiedGuides,
                                         @NonNull final ResponseListener<List<GuideAvailability>> listener) {
         String baseUrl = mContext.getString(R.string.backend_dev_base_url);
-        String entityRefreshToken = mContext.getString(R.string.entity_search_availability, location, radius);
-        String endpoint = baseUrl + entityRefreshToken;
+        String entitySearchAvailability = mContext.getString(R.string.entity_search_availability, location, radius);
+        String endpoint = baseUrl + entitySearchAvailability;
 
         if (!TextUtils.isEmpty(date_from)) {
             endpoint = endpoint.concat(String.format("&date_from=%s", date_from));
@@ -845,8 +845,8 @@ public class Ballista {
 
     public void getPopularListings(@NonNull final ResponseListener<List<GuideAvailability>> listener) {
         String baseUrl = mContext.getString(R.string.backend_dev_base_url);
-        String entityRefreshToken = mContext.getString(R.string.entity_search_availability_base);
-        String endpoint = baseUrl + entityRefreshToken;
+        String entitySearchAvailability = mContext.getString(R.string.entity_search_availability_base);
+        String endpoint = baseUrl + entitySearchAvailability;
 
         GsonRequest<GuideAvailabilityWrapper> request = new GsonRequest<>(mContext, endpoint, GuideAvailabilityWrapper.class, null, new Response.Listener<GuideAvailabilityWrapper>() {
             @Override
@@ -873,8 +873,8 @@ public class Ballista {
 
     public void getPopularTrips(@NonNull final ResponseListener<List<GuideAvailability>> listener) {
         String baseUrl = mContext.getString(R.string.backend_dev_base_url);
-        String entityRefreshToken = mContext.getString(R.string.entity_popular_trips);
-        String endpoint = baseUrl + entityRefreshToken;
+        String entityPopularTrips = mContext.getString(R.string.entity_popular_trips);
+        String endpoint = baseUrl + entityPopularTrips;
 
         GsonRequest<GuideAvailabilityWrapper> request = new GsonRequest<>(mContext, endpoint, GuideAvailabilityWrapper.class, null, new Response.Listener<GuideAvailabilityWrapper>() {
             @Override
@@ -903,8 +903,8 @@ public class Ballista {
     public void searchGuideTrips(String location, String radius, String date_from, String date_to, String activities,
                                  @NonNull final ResponseListener<List<GuideAvailability>> listener) {
         String baseUrl = mContext.getString(R.string.backend_dev_base_url);
-        String entityRefreshToken = mContext.getString(R.string.entity_search_trips, location, radius);
-        String endpoint = baseUrl + entityRefreshToken;
+        String entitySearchTrips = mContext.getString(R.string.entity_search_trips, location, radius);
+        String endpoint = baseUrl + entitySearchTrips;
 
         if (!TextUtils.isEmpty(date_from)) {
             endpoint = endpoint.concat(String.format("&date_from=%s", date_from));
@@ -943,8 +943,8 @@ public class Ballista {
     public ArrayList<MapsData> searchMapSync(String location, String radius, String point1, String point2, String zoom
             , String date_from, String date_to, String activities, String type, boolean showVerifiedGuides) {
         String baseUrl = mContext.getString(R.string.backend_dev_base_url);
-        String entityRefreshToken = mContext.getString(R.string.entity_search_map, location, radius, point1, point2, zoom);
-        String endpoint = baseUrl + entityRefreshToken;
+        String entitySearchMap = mContext.getString(R.string.entity_search_map, location, radius, point1, point2, zoom);
+        String endpoint = baseUrl + entitySearchMap;
 
         if (!TextUtils.isEmpty(date_from)) {
             endpoint = endpoint.concat(String.format("&date_from=%s", date_from));
@@ -995,8 +995,8 @@ public class Ballista {
     public void searchMapAsync(String location, String radius, String point1, String point2, String zoom
             , String date_from, String date_to, String activities, String type, @NonNull final ResponseListener<List<MapsData>> listener) {
         String baseUrl = mContext.getString(R.string.backend_dev_base_url);
-        String entityRefreshToken = mContext.getString(R.string.entity_search_map, location, radius, point1, point2, zoom);
-        String endpoint = baseUrl + entityRefreshToken;
+        String entitySearchMap = mContext.getString(R.string.entity_search_map, location, radius, point1, point2, zoom);
+        String endpoint = baseUrl + entitySearchMap;
 
         if (!TextUtils.isEmpty(date_from)) {
             endpoint = endpoint.concat(String.format("&date_from=%s", date_from));
@@ -1038,8 +1038,8 @@ public class Ballista {
             , String cluster, String date_from, String date_to, String activities, String type,
                                   @NonNull final ResponseListener<List<GuideAvailability>> listener) {
         String baseUrl = mContext.getString(R.string.backend_dev_base_url);
-        String entityRefreshToken = mContext.getString(R.string.entity_search_cluster, location, radius, point1, point2, zoom, cluster);
-        String endpoint = baseUrl + entityRefreshToken;
+        String entitySearchCluster = mContext.getString(R.string.entity_search_cluster, location, radius, point1, point2, zoom, cluster);
+        String endpoint = baseUrl + entitySearchCluster;
 
         if (!TextUtils.isEmpty(date_from)) {
             endpoint = endpoint.concat(String.format("&date_from=%s", date_from));
@@ -1191,8 +1191,8 @@ public class Ballista {
         jsonObject.addProperty("message", mTripOffer.getMessage());
 
         String baseUrl = mContext.getString(R.string.backend_dev_base_url);
-        String entityListing = mContext.getString(R.string.create_trip_offer);
-        String endpoint = baseUrl + entityListing;
+        String entityTripOffer = mContext.getString(R.string.create_trip_offer);
+        String endpoint = baseUrl + entityTripOffer;
 
         GsonRequest<BookingDetailsSummaryResponse> request = new GsonRequest<>(mContext, endpoint, BookingDetailsSummaryResponse.class, jsonObject,
                 new Response.Listener<BookingDetailsSummaryResponse>() {
@@ -1234,8 +1234,8 @@ public class Ballista {
         jsonObject.add("activities", array);
 
         String baseUrl = mContext.getString(R.string.backend_dev_base_url);
-        String entityListing = mContext.getString(R.string.create_listing_offer);
-        String endpoint = baseUrl + entityListing;
+        String entityListingOffer = mContext.getString(R.string.create_listing_offer);
+        String endpoint = baseUrl + entityListingOffer;
 
         GsonRequest<BookingDetailsSummaryResponse> request = new GsonRequest<>(mContext, endpoint, BookingDetailsSummaryResponse.class, jsonObject,
                 new Response.Listener<BookingDetailsSummaryResponse>() {
@@ -1335,8 +1335,8 @@ public class Ballista {
 
         Log.e("tag", jsonObject.toString());
         String baseUrl = mContext.getString(R.string.backend_dev_base_url);
-        String entityListing = String.format(Locale.ENGLISH, mContext.getString(R.string.entity_edit_trip), tripId);
-        String endpoint = baseUrl + entityListing;
+        String entityTrip = String.format(Locale.ENGLISH, mContext.getString(R.string.entity_edit_trip), tripId);
+        String endpoint = baseUrl + entityTrip;
 
         VolleyMultiPartRequest<ListingDataResponse> request = new VolleyMultiPartRequest<>(mContext, endpoint, ListingDataResponse.class, jsonObject, new Response.Listener<ListingDataResponse>() {
             @Override
@@ -1371,8 +1371,8 @@ public class Ballista {
         JsonObject jsonObject = new JsonObject();
 
         String baseUrl = mContext.getString(R.string.backend_dev_base_url);
-        String entityListing = String.format(Locale.ENGLISH, mContext.getString(R.string.entity_edit_trip), tripId);
-        String endpoint = baseUrl + entityListing;
+        String entityTrip = String.format(Locale.ENGLISH, mContext.getString(R.string.entity_edit_trip), tripId);
+        String endpoint = baseUrl + entityTrip;
 
         VolleyMultiPartRequest<BaseBackendStatusResponse> request = new VolleyMultiPartRequest<>(mContext, endpoint, BaseBackendStatusResponse.class, jsonObject, new Response.Listener<BaseBackendStatusResponse>() {
             @Override
@@ -1418,8 +1418,8 @@ public class Ballista {
 
 
         String baseUrl = mContext.getString(R.string.backend_dev_base_url);
-        String entityListing = mContext.getString(R.string.entity_add_trip);
-        String endpoint = baseUrl + entityListing;
+        String entityTrip = mContext.getString(R.string.entity_add_trip);
+        String endpoint = baseUrl + entityTrip;
 
         VolleyMultiPartRequest<ListingDataResponse> request = new VolleyMultiPartRequest<>(mContext, endpoint, ListingDataResponse.class, jsonObject, new Response.Listener<ListingDataResponse>() {
             @Override
@@ -1485,8 +1485,8 @@ public class Ballista {
 
 
         String baseUrl = mContext.getString(R.string.backend_dev_base_url);
-        String entityRefreshToken = mContext.getString(R.string.entity_user_me);
-        String endpoint = baseUrl + entityRefreshToken;
+        String entityUserMe = mContext.getString(R.string.entity_user_me);
+        String endpoint = baseUrl + entityUserMe;
 
         VolleyMultiPartRequest<JSONObject> request = new VolleyMultiPartRequest<>(mContext, endpoint, JSONObject.class, jsonObject, new Response.Listener<JSONObject>() {
             @Override
@@ -1554,8 +1554,8 @@ public class Ballista {
         }
 
         String baseUrl = mContext.getString(R.string.backend_dev_base_url);
-        String entityRefreshToken = mContext.getString(R.string.entity_user_me);
-        String endpoint = baseUrl + entityRefreshToken;
+        String entityUserMe = mContext.getString(R.string.entity_user_me);
+        String endpoint = baseUrl + entityUserMe;
 
         VolleyMultiPartRequest<JSONObject> request = new VolleyMultiPartRequest<>(mContext, endpoint, JSONObject.class, jsonObject, new Response.Listener<JSONObject>() {
             @Override
@@ -1578,8 +1578,8 @@ public class Ballista {
 
     public void deleteTrip(int tripId, final ResponseListener<String> listener) {
         String baseUrl = mContext.getString(R.string.backend_dev_base_url);
-        String entityListing = String.format(Locale.ENGLISH, mContext.getString(R.string.entity_edit_trip), tripId);
-        String endpoint = baseUrl + entityListing;
+        String entityTrip = String.format(Locale.ENGLISH, mContext.getString(R.string.entity_edit_trip), tripId);
+        String endpoint = baseUrl + entityTrip;
 
         StringRequest mRequest = new StringRequest(Request.Method.DELETE, endpoint, new Response.Listener<String>() {
             @Override
@@ -1666,8 +1666,8 @@ public class Ballista {
 
     public void deleteTripImage(int imageId, final ResponseListener<String> listener) {
         String baseUrl = mContext.getString(R.string.backend_dev_base_url);
-        String entityListing = String.format(Locale.ENGLISH, mContext.getString(R.string.entity_delete_trip_image), imageId);
-        String endpoint = baseUrl + entityListing;
+        String entityTrip = String.format(Locale.ENGLISH, mContext.getString(R.string.entity_delete_trip_image), imageId);
+        String endpoint = baseUrl + entityTrip;
 
         StringRequest mRequest = new StringRequest(Request.Method.DELETE, endpoint, new Response.Listener<String>() {
             @Override
@@ -1696,8 +1696,8 @@ public class Ballista {
 
     public void getUserVerificationStatus(final ResponseListener<Verification> listener) {
         String baseUrl = mContext.getString(R.string.backend_dev_base_url);
-        String entityListing = mContext.getString(R.string.entity_verification);
-        String endpoint = baseUrl + entityListing;
+        String entityVerification = mContext.getString(R.string.entity_verification);
+        String endpoint = baseUrl + entityVerification;
 
         GsonRequest<VerificationWrapper> request = new GsonRequest<>(mContext, Request.Method.GET, endpoint, VerificationWrapper.class, null, new Response.Listener<VerificationWrapper>() {
             @Override
@@ -1721,8 +1721,8 @@ public class Ballista {
         jsonObject.addProperty("email", email);
 
         String baseUrl = mContext.getString(R.string.backend_dev_base_url);
-        String entityListing = mContext.getString(R.string.entity_verification);
-        String endpoint = baseUrl + entityListing;
+        String entityVerification = mContext.getString(R.string.entity_verification);
+        String endpoint = baseUrl + entityVerification;
 
         VolleyMultiPartRequest<VerificationWrapper> request = new VolleyMultiPartRequest<>(mContext, endpoint, VerificationWrapper.class, jsonObject, new Response.Listener<VerificationWrapper>() {
             @Override
@@ -1746,8 +1746,8 @@ public class Ballista {
         jsonObject.addProperty("occupation", occupation);
 
         String baseUrl = mContext.getString(R.string.backend_dev_base_url);
-        String entityListing = mContext.getString(R.string.entity_verification_optional);
-        String endpoint = baseUrl + entityListing;
+        String entityVerificationOptional = mContext.getString(R.string.entity_verification_optional);
+        String endpoint = baseUrl + entityVerificationOptional;
 
         VolleyMultiPartRequest<VerificationWrapper> request = new VolleyMultiPartRequest<>(mContext, endpoint, VerificationWrapper.class, jsonObject, new Response.Listener<VerificationWrapper>() {
             @Override
@@ -1770,8 +1770,8 @@ public class Ballista {
         jsonObject.addProperty("residence", residence);
 
         String baseUrl = mContext.getString(R.string.backend_dev_base_url);
-        String entityListing = mContext.getString(R.string.entity_verification);
-        String endpoint = baseUrl + entityListing;
+        String entityVerification = mContext.getString(R.string.entity_verification);
+        String endpoint = baseUrl + entityVerification;
 
         VolleyMultiPartRequest<VerificationWrapper> request = new VolleyMultiPartRequest<>(mContext, endpoint, VerificationWrapper.class, jsonObject, new Response.Listener<VerificationWrapper>() {
             @Override
@@ -1794,8 +1794,8 @@ public class Ballista {
         jsonObject.addProperty("nationality", nationality);
 
         String baseUrl = mContext.getString(R.string.backend_dev_base_url);
-        String entityListing = mContext.getString(R.string.entity_verification);
-        String endpoint = baseUrl + entityListing;
+        String entityVerification = mContext.getString(R.string.entity_verification);
+        String endpoint = baseUrl + entityVerification;
 
         VolleyMultiPartRequest<VerificationWrapper> request = new VolleyMultiPartRequest<>(mContext, endpoint, VerificationWrapper.class, jsonObject, new Response.Listener<VerificationWrapper>() {
             @Override
@@ -1822,8 +1822,8 @@ public class Ballista {
         jsonObject.add("name", nameObject);
 
         String baseUrl = mContext.getString(R.string.backend_dev_base_url);
-        String entityListing = mContext.getString(R.string.entity_verification);
-        String endpoint = baseUrl + entityListing;
+        String entityVerification = mContext.getString(R.string.entity_verification);
+        String endpoint = baseUrl + entityVerification;
 
         VolleyMultiPartRequest<VerificationWrapper> request = new VolleyMultiPartRequest<>(mContext, endpoint, VerificationWrapper.class, jsonObject, new Response.Listener<VerificationWrapper>() {
             @Override
@@ -1847,8 +1847,8 @@ public class Ballista {
         jsonObject.addProperty("income", income);
 
         String baseUrl = mContext.getString(R.string.backend_dev_base_url);
-        String entityListing = mContext.getString(R.string.entity_verification_optional);
-        String endpoint = baseUrl + entityListing;
+        String entityVerificationOptional = mContext.getString(R.string.entity_verification_optional);
+        String endpoint = baseUrl + entityVerificationOptional;
 
         VolleyMultiPartRequest<VerificationWrapper> request = new VolleyMultiPartRequest<>(mContext, endpoint, VerificationWrapper.class, jsonObject, new Response.Listener<VerificationWrapper>() {
             @Override
@@ -1872,8 +1872,8 @@ public class Ballista {
         jsonObject.addProperty(KEY_BIRTHDAY, birthday);
 
         String baseUrl = mContext.getString(R.string.backend_dev_base_url);
-        String entityListing = mContext.getString(R.string.entity_verification);
-        String endpoint = baseUrl + entityListing;
+        String entityVerification = mContext.getString(R.string.entity_verification);
+        String endpoint = baseUrl + entityVerification;
 
         VolleyMultiPartRequest<VerificationWrapper> request = new VolleyMultiPartRequest<>(mContext, endpoint, VerificationWrapper.class, jsonObject, new Response.Listener<VerificationWrapper>() {
             @Override
@@ -1896,8 +1896,8 @@ public class Ballista {
         jsonObject.addProperty("phone", phoneNumber);
 
         String baseUrl = mContext.getString(R.string.backend_dev_base_url);
-        String entityListing = mContext.getString(R.string.entity_verification);
-        String endpoint = baseUrl + entityListing;
+        String entityVerification = mContext.getString(R.string.entity_verification);
+        String endpoint = baseUrl + entityVerification;
 
         VolleyMultiPartRequest<VerificationWrapper> request = new VolleyMultiPartRequest<>(mContext, endpoint, VerificationWrapper.class, jsonObject, new Response.Listener<VerificationWrapper>() {
             @Override
@@ -1926,8 +1926,8 @@ public class Ballista {
         jsonObject.add(KEY_ADDRESS, addressJson);
 
         String baseUrl = mContext.getString(R.string.backend_dev_base_url);
-        String entityListing = mContext.getString(R.string.entity_verification);
-        String endpoint = baseUrl + entityListing;
+        String entityVerification = mContext.getString(R.string.entity_verification);
+        String endpoint = baseUrl + entityVerification;
 
         VolleyMultiPartRequest<VerificationWrapper> request = new VolleyMultiPartRequest<>(mContext, endpoint, VerificationWrapper.class, jsonObject, new Response.Listener<VerificationWrapper>() {
             @Override
@@ -1950,8 +1950,8 @@ public class Ballista {
         JsonObject jsonObject = new JsonObject();
 
         String baseUrl = mContext.getString(R.string.backend_dev_base_url);
-        String entityListing = mContext.getString(R.string.entity_verification);
-        String endpoint = baseUrl + entityListing;
+        String entityVerification = mContext.getString(R.string.entity_verification);
+        String endpoint = baseUrl + entityVerification;
 
         VolleyMultiPartRequest<VerificationWrapper> request = new VolleyMultiPartRequest<>(mContext, endpoint, VerificationWrapper.class, jsonObject, new Response.Listener<VerificationWrapper>() {
             @Override
@@ -1976,8 +1976,8 @@ public class Ballista {
         JsonObject jsonObject = new JsonObject();
 
         String baseUrl = mContext.getString(R.string.backend_dev_base_url);
-        String entityListing = mContext.getString(R.string.entity_verification);
-        String endpoint = baseUrl + entityListing;
+        String entityVerification = mContext.getString(R.string.entity_verification);
+        String endpoint = baseUrl + entityVerification;
 
         VolleyMultiPartRequest<VerificationWrapper> request = new VolleyMultiPartRequest<>(mContext, endpoint, VerificationWrapper.class, jsonObject, new Response.Listener<VerificationWrapper>() {
             @Override
@@ -2001,8 +2001,8 @@ public class Ballista {
         JsonObject jsonObject = new JsonObject();
 
         String baseUrl = mContext.getString(R.string.backend_dev_base_url);
-        String entityListing = mContext.getString(R.string.entity_verification);
-        String endpoint = baseUrl + entityListing;
+        String entityVerification = mContext.getString(R.string.entity_verification);
+        String endpoint = baseUrl + entityVerification;
 
         VolleyMultiPartRequest<VerificationWrapper> request = new VolleyMultiPartRequest<>(mContext, endpoint, VerificationWrapper.class, jsonObject, new Response.Listener<VerificationWrapper>() {
             @Override
@@ -2027,8 +2027,8 @@ public class Ballista {
         JsonObject jsonObject = new JsonObject();
 
         String baseUrl = mContext.getString(R.string.backend_dev_base_url);
-        String entityListing = mContext.getString(R.string.entity_verification_optional);
-        String endpoint = baseUrl + entityListing;
+        String entityVerificationOptional = mContext.getString(R.string.entity_verification_optional);
+        String endpoint = baseUrl + entityVerificationOptional;
 
         VolleyMultiPartRequest<VerificationWrapper> request = new VolleyMultiPartRequest<>(mContext, endpoint, VerificationWrapper.class, jsonObject, new Response.Listener<VerificationWrapper>() {
             @Override
@@ -2053,8 +2053,8 @@ public class Ballista {
         JsonObject jsonObject = new JsonObject();
 
         String baseUrl = mContext.getString(R.string.backend_dev_base_url);
-        String entityListing = mContext.getString(R.string.entity_verification_optional);
-        String endpoint = baseUrl + entityListing;
+        String entityVerificationOptional = mContext.getString(R.string.entity_verification_optional);
+        String endpoint = baseUrl + entityVerificationOptional;
 
         VolleyMultiPartRequest<VerificationWrapper> request = new VolleyMultiPartRequest<>(mContext, endpoint, VerificationWrapper.class, jsonObject, new Response.Listener<VerificationWrapper>() {
             @Override
@@ -2086,8 +2086,8 @@ public class Ballista {
         mJsonObject.add("card", mCardJsonObject);
 
         String baseUrl = mContext.getString(R.string.backend_dev_base_url);
-        String entityRefreshToken = mContext.getString(R.string.entity_explorer_accept);
-        String endpoint = baseUrl + entityRefreshToken;
+        String entityExplorerAccept = mContext.getString(R.string.entity_explorer_accept);
+        String endpoint = baseUrl + entityExplorerAccept;
 
         GsonRequest<BookingDetailsSummaryResponse> request = new GsonRequest<>(mContext, endpoint, BookingDetailsSummaryResponse.class, mJsonObject, new Response.Listener<BookingDetailsSummaryResponse>() {
             @Override
@@ -2118,8 +2118,8 @@ public class Ballista {
         mJsonObject.addProperty("chat_id", chat_id);
 
         String baseUrl = mContext.getString(R.string.backend_dev_base_url);
-        String entityRefreshToken = mContext.getString(R.string.entity_explorer_cancel);
-        String endpoint = baseUrl + entityRefreshToken;
+        String entityExplorerCancel = mContext.getString(R.string.entity_explorer_cancel);
+        String endpoint = baseUrl + entityExplorerCancel;
 
         GsonRequest<BookingDetailsSummaryResponse> request = new GsonRequest<>(mContext, endpoint, BookingDetailsSummaryResponse.class, mJsonObject, new Response.Listener<BookingDetailsSummaryResponse>() {
             @Override
@@ -2152,8 +2152,8 @@ public class Ballista {
         mJsonObject.addProperty("price", price);
 
         String baseUrl = mContext.getString(R.string.backend_dev_base_url);
-        String entityRefreshToken = mContext.getString(R.string.entity_guide_send_new_offer_trip);
-        String endpoint = baseUrl + entityRefreshToken;
+        String entityNewTripOffer = mContext.getString(R.string.entity_guide_send_new_offer_trip);
+        String endpoint = baseUrl + entityNewTripOffer;
 
         GsonRequest<BookingDetailsSummaryResponse> request = new GsonRequest<>(mContext, endpoint, BookingDetailsSummaryResponse.class, mJsonObject, new Response.Listener<BookingDetailsSummaryResponse>() {
             @Override
@@ -2185,8 +2185,8 @@ public class Ballista {
         mJsonObject.addProperty("price", price);
 
         String baseUrl = mContext.getString(R.string.backend_dev_base_url);
-        String entityRefreshToken = mContext.getString(R.string.entity_guide_send_new_offer_listing);
-        String endpoint = baseUrl + entityRefreshToken;
+        String entityNewListingOffer = mContext.getString(R.string.entity_guide_send_new_offer_listing);
+        String endpoint = baseUrl + entityNewListingOffer;
 
         GsonRequest<BookingDetailsSummaryResponse> request = new GsonRequest<>(mContext, endpoint, BookingDetailsSummaryResponse.class, mJsonObject, new Response.Listener<BookingDetailsSummaryResponse>() {
             @Override
@@ -2218,8 +2218,8 @@ public class Ballista {
         mJsonObject.addProperty("chat_id", chat_id);
 
         String baseUrl = mContext.getString(R.string.backend_dev_base_url);
-        String entityRefreshToken = mContext.getString(R.string.entity_guide_reject_offer);
-        String endpoint = baseUrl + entityRefreshToken;
+        String entityRejectOffer = mContext.getString(R.string.entity_guide_reject_offer);
+        String endpoint = baseUrl + entityRejectOffer;
 
         GsonRequest<BookingDetailsSummaryResponse> request = new GsonRequest<>(mContext, endpoint, BookingDetailsSummaryResponse.class, mJsonObject, new Response.Listener<BookingDetailsSummaryResponse>() {
             @Override
@@ -2252,8 +2252,8 @@ public class Ballista {
         mJsonObject.addProperty("chat_id", chat_id);
 
         String baseUrl = mContext.getString(R.string.backend_dev_base_url);
-        String entityRefreshToken = mContext.getString(R.string.entity_guide_cancel_offer);
-        String endpoint = baseUrl + entityRefreshToken;
+        String entityCancelOffer = mContext.getString(R.string.entity_guide_cancel_offer);
+        String endpoint = baseUrl + entityCancelOffer;
 
         GsonRequest<BookingDetailsSummaryResponse> request = new GsonRequest<>(mContext, endpoint, BookingDetailsSummaryResponse.class, mJsonObject, new Response.Listener<BookingDetailsSummaryResponse>() {
             @Override
@@ -2406,8 +2406,8 @@ public class Ballista {
 
     public void addCashoutMethod(String iban, String bic, final ResponseListener<BaseBackendStatusResponse> listener) {
         String baseUrl = mContext.getString(R.string.backend_dev_base_url);
-        String entityCard = mContext.getString(R.string.entity_bank_account_list);
-        String endpoint = baseUrl + entityCard;
+        String entityBankAccount = mContext.getString(R.string.entity_bank_account_list);
+        String endpoint = baseUrl + entityBankAccount;
 
         JsonObject mJsonObject = new JsonObject();
         mJsonObject.addProperty("iban", iban);
@@ -2431,8 +2431,8 @@ public class Ballista {
 
     public void deleteCashoutMethod(long id, final ResponseListener<BaseBackendStatusResponse> listener) {
         String baseUrl = mContext.getString(R.string.backend_dev_base_url);
-        String entityCard = mContext.getString(R.string.entity_bank_account_list);
-        String endpoint = baseUrl + entityCard + "/" + id;
+        String entityBankAccount = mContext.getString(R.string.entity_bank_account_list);
+        String endpoint = baseUrl + entityBankAccount + "/" + id;
 
         GsonRequest<BaseBackendStatusResponse> request = new GsonRequest<>(mContext, Request.Method.DELETE, endpoint, BaseBackendStatusResponse.class, null, new Response.Listener<BaseBackendStatusResponse>() {
             @Override
@@ -2490,9 +2490,6 @@ public class Ballista {
         nameObject.addProperty("firstName", firstName);
         nameObject.addProperty("lastName", last);
 
-        JsonObject addressJson = new JsonObject();
-        addressJson.add(KEY_ADDRESS, mAddressJson);
-
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("email", email);
         jsonObject.add("name", nameObject);
@@ -2502,8 +2499,8 @@ public class Ballista {
 
 
         String baseUrl = mContext.getString(R.string.backend_dev_base_url);
-        String entityListing = mContext.getString(R.string.entity_verification);
-        String endpoint = baseUrl + entityListing;
+        String entityVerification = mContext.getString(R.string.entity_verification);
+        String endpoint = baseUrl + entityVerification;
 
         VolleyMultiPartRequest<VerificationWrapper> request = new VolleyMultiPartRequest<>(mContext, endpoint, VerificationWrapper.class, jsonObject, new Response.Listener<VerificationWrapper>() {
             @Override
@@ -2575,9 +2572,6 @@ public class Ballista {
         nameObject.addProperty("firstName", firstName);
         nameObject.addProperty("lastName", last);
 
-        JsonObject addressJson = new JsonObject();
-        addressJson.add(KEY_ADDRESS, mAddressJson);
-
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("email", email);
         jsonObject.add("name", nameObject);
@@ -2587,8 +2581,8 @@ public class Ballista {
 
 
         String baseUrl = mContext.getString(R.string.backend_dev_base_url);
-        String entityListing = mContext.getString(R.string.entity_verification);
-        String endpoint = baseUrl + entityListing;
+        String entityVerification = mContext.getString(R.string.entity_verification);
+        String endpoint = baseUrl + entityVerification;
 
         VolleyMultiPartRequest<VerificationWrapper> request = new VolleyMultiPartRequest<>(mContext, endpoint, VerificationWrapper.class, jsonObject, new Response.Listener<VerificationWrapper>() {
             @Override
@@ -2637,8 +2631,8 @@ public class Ballista {
         jsonObject.addProperty("income", mIncome);
 
         String baseUrl = mContext.getString(R.string.backend_dev_base_url);
-        String entityListing = mContext.getString(R.string.entity_verification_optional);
-        String endpoint = baseUrl + entityListing;
+        String entityVerificationOptional = mContext.getString(R.string.entity_verification_optional);
+        String endpoint = baseUrl + entityVerificationOptional;
 
         VolleyMultiPartRequest<VerificationWrapper> request = new VolleyMultiPartRequest<>(mContext, endpoint, VerificationWrapper.class, jsonObject, new Response.Listener<VerificationWrapper>() {
             @Override
@@ -2697,8 +2691,8 @@ public class Ballista {
 
 
         String baseUrl = mContext.getString(R.string.backend_dev_base_url);
-        String entityListing = mContext.getString(R.string.entity_verification_optional);
-        String endpoint = baseUrl + entityListing;
+        String entityVerificationOptional = mContext.getString(R.string.entity_verification_optional);
+        String endpoint = baseUrl + entityVerificationOptional;
 
         VolleyMultiPartRequest<VerificationWrapper> request = new VolleyMultiPartRequest<>(mContext, endpoint, VerificationWrapper.class, jsonObject, new Response.Listener<VerificationWrapper>() {
             @Override
@@ -2730,8 +2724,8 @@ public class Ballista {
 
     public void resendVerificationEmail(final ResponseListener<BaseBackendStatusResponse> listener) {
         String baseUrl = mContext.getString(R.string.backend_dev_base_url);
-        String entityListing = mContext.getString(R.string.entity_verification_resend);
-        String endpoint = baseUrl + entityListing;
+        String entityVerificationResend = mContext.getString(R.string.entity_verification_resend);
+        String endpoint = baseUrl + entityVerificationResend;
 
         GsonRequest<BaseBackendStatusResponse> request = new GsonRequest<>(mContext, endpoint, BaseBackendStatusResponse.class, null, new Response.Listener<BaseBackendStatusResponse>() {
             @Override
@@ -2751,8 +2745,8 @@ public class Ballista {
 
     public void sendTaxNumber(String numberTax, final ResponseListener<BaseBackendStatusResponse> listener) {
         String baseUrl = mContext.getString(R.string.backend_dev_base_url);
-        String entityListing = mContext.getString(R.string.entity_tax_number);
-        String endpoint = baseUrl + entityListing;
+        String entityTaxNumber = mContext.getString(R.string.entity_tax_number);
+        String endpoint = baseUrl + entityTaxNumber;
 
         JsonObject object = new JsonObject();
         object.addProperty("tax_number", numberTax);
@@ -2911,8 +2905,8 @@ public class Ballista {
 
     public void submitVerification(int userType, final ResponseListener<Verification> listener) {
         String baseUrl = mContext.getString(R.string.backend_dev_base_url);
-        String device = mContext.getString(R.string.entity_verification_submit);
-        String endpoint = String.format("%s%s", baseUrl, device);
+        String entityVerificationSubmit = mContext.getString(R.string.entity_verification_submit);
+        String endpoint = String.format("%s%s", baseUrl, entityVerificationSubmit);
 
         JsonObject mJsonObject = new JsonObject();
         mJsonObject.addProperty("type", userType);
@@ -2935,8 +2929,8 @@ public class Ballista {
 
     public void getUserCalendar(long userId, String dateFrom, String dateTo, final ResponseListener<CalendarTimestampWrapper> listener) {
         String baseUrl = mContext.getString(R.string.backend_dev_base_url);
-        String device = mContext.getString(R.string.entity_user_calendar_dates, String.valueOf(userId));
-        String endpoint = String.format("%s%s", baseUrl, device) +
+        String entityCalendarDates = mContext.getString(R.string.entity_user_calendar_dates, String.valueOf(userId));
+        String endpoint = String.format("%s%s", baseUrl, entityCalendarDates) +
                 String.format("%s%s", "?date_from=", dateFrom) +
                 String.format("%s%s", "&date_to=", dateTo);
 
