@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.welmedor.android.cobecalendar.cobe.model.CellOfferType;
 import com.welmedor.android.guidebase.R;
 import com.welmedor.android.guidebase.base.fragment.BaseFragment;
 import com.welmedor.android.guidebase.calendar.activity.CalendarAvailabilityPickerActivity;
@@ -925,10 +924,6 @@ public class BookingDetailsFragment extends BaseFragment implements View.OnClick
     @Override
     public void onFirstDatePressed() {
         setParentActivityResumable(false);
-        final ListingData data = new ListingData();
-        data.setDate_from(mDatePicker.getFirstDateString());
-        data.setType(CellOfferType.TRIP.toString());
-        data.setId(1911);
         final Intent intent = CalendarAvailabilityPickerActivity.getLaunchIntent(getActivity(), mUserId, mChatHistory.getRoute_id());
         startActivityForResult(intent, REQUEST_PICK_DATE);
         getActivity().overridePendingTransition(R.anim.translate_left_in, R.anim.stay);
