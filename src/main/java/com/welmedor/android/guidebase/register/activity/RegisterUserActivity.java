@@ -136,7 +136,6 @@ public class RegisterUserActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    // The callers pass (email, password) here, whatever the interface calls them.
     @Override
     public void onUserFirstStepRegistration(@NonNull String email, @NonNull String password) {
         mEmail = email;

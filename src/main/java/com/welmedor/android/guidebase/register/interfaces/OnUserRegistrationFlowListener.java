@@ -10,11 +10,11 @@ import java.util.List;
  * Listener used for communication between fragments at the user registration flow.
  */
 public interface OnUserRegistrationFlowListener {
-    void onUserFirstStepRegistration(@NonNull String firstName, @NonNull String lastName);
+    void onUserFirstStepRegistration(@NonNull String email, @NonNull String password);
 
-    void onUserSecondStepRegistration(@NonNull String email,
-                                      @NonNull String password,
-                                      @NonNull String phone);
+    void onUserSecondStepRegistration(@NonNull String firstName,
+                                      @NonNull String lastName,
+                                      String imagePath);
 
     void onUserThirdStepRegistration(
             @NonNull LanguageWrapper nativeLanguage,
