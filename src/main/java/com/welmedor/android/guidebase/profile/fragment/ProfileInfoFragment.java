@@ -238,7 +238,7 @@ public class ProfileInfoFragment extends AbstractProfileFragment {
         super.onClick(v);
         if(v == mEditProfileTextView && mGuidebaseUser != null) {
             Intent intent = EditProfileFullActivity.getLaunchIntent(getActivity(), mGuidebaseUser);
-            getActivity().startActivityForResult(intent, 1024);
+            getActivity().startActivityForResult(intent, KEY_REQUEST_EDIT_PROFILE);
             getActivity().overridePendingTransition(R.anim.translate_left_in, R.anim.stay);
         } else if(v == mVerifyMeButton){
                 Intent intent = new Intent(getActivity(), VerificationActivity.class);

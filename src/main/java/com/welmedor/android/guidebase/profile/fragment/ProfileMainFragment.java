@@ -380,7 +380,7 @@ public class ProfileMainFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == Activity.RESULT_OK && requestCode == 1024) {
+		if (resultCode == Activity.RESULT_OK && requestCode == AbstractProfileFragment.KEY_REQUEST_EDIT_PROFILE) {
 			prepareData();
 		}
 	}

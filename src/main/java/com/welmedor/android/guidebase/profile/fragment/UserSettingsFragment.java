@@ -113,7 +113,7 @@ public class UserSettingsFragment extends AbstractProfileFragment implements Ada
             switch (i) {
                 case 1: {
                     getActivity().startActivityForResult(EditProfileFullActivity.getLaunchIntent(getActivity(),
-                            mGuidebaseUser), 1024);
+                            mGuidebaseUser), KEY_REQUEST_EDIT_PROFILE);
                     getActivity().overridePendingTransition(R.anim.translate_left_in, R.anim.stay);
                     break;
                 }
