@@ -57,7 +57,7 @@ public class ProfileInfoFragment extends AbstractProfileFragment {
 
     public static BaseFragment getInstance(@NonNull GuidebaseUser guideUser) {
         Bundle args = new Bundle();
-        args.putSerializable("KEY_GUIDEBASE_USER", guideUser);
+        args.putSerializable(KEY_GUIDEBASE_USER, guideUser);
 
         BaseFragment fragment = new ProfileInfoFragment();
         fragment.setArguments(args);
@@ -73,8 +73,8 @@ public class ProfileInfoFragment extends AbstractProfileFragment {
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
-        if (args != null && args.containsKey("KEY_GUIDEBASE_USER")) {
-            Serializable serializableExtra = args.getSerializable("KEY_GUIDEBASE_USER");
+        if (args != null && args.containsKey(KEY_GUIDEBASE_USER)) {
+            Serializable serializableExtra = args.getSerializable(KEY_GUIDEBASE_USER);
             if(serializableExtra instanceof GuidebaseUser){
                 mGuidebaseUser = (GuidebaseUser) serializableExtra;
             }

@@ -32,7 +32,7 @@ public class ProfileRatingsFragment extends AbstractProfileFragment implements A
 
 	public static BaseFragment getInstance(@NonNull GuidebaseUser user) {
 		Bundle args = new Bundle();
-		args.putSerializable("KEY_GUIDEBASE_USER", user);
+		args.putSerializable(KEY_GUIDEBASE_USER, user);
 
 		final ProfileRatingsFragment fragment = new ProfileRatingsFragment();
 		fragment.setArguments(args);
@@ -43,8 +43,8 @@ public class ProfileRatingsFragment extends AbstractProfileFragment implements A
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Bundle args = getArguments();
-		if (args != null && args.containsKey("KEY_GUIDEBASE_USER")) {
-			Serializable serializable = args.getSerializable("KEY_GUIDEBASE_USER");
+		if (args != null && args.containsKey(KEY_GUIDEBASE_USER)) {
+			Serializable serializable = args.getSerializable(KEY_GUIDEBASE_USER);
 			if (serializable instanceof GuidebaseUser) {
 				mGuidebaseUser = (GuidebaseUser) serializable;
 			}

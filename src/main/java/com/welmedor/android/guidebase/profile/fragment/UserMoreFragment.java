@@ -30,7 +30,7 @@ public class UserMoreFragment extends AbstractProfileFragment implements Adapter
 
     public static BaseFragment getInstance(@NonNull GuidebaseUser guidebaseUser) {
         Bundle arg = new Bundle();
-        arg.putSerializable("KEY_GUIDEBASE_USER", guidebaseUser);
+        arg.putSerializable(KEY_GUIDEBASE_USER, guidebaseUser);
         UserMoreFragment fragment = new UserMoreFragment();
         fragment.setArguments(arg);
         return fragment;
@@ -40,8 +40,8 @@ public class UserMoreFragment extends AbstractProfileFragment implements Adapter
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
-        if (args != null && args.containsKey("KEY_GUIDEBASE_USER")) {
-            Serializable serializable = args.getSerializable("KEY_GUIDEBASE_USER");
+        if (args != null && args.containsKey(KEY_GUIDEBASE_USER)) {
+            Serializable serializable = args.getSerializable(KEY_GUIDEBASE_USER);
             if (serializable instanceof GuidebaseUser) {
                 mGuidebaseUser = (GuidebaseUser) serializable;
             }

@@ -39,7 +39,7 @@ public class UserSettingsFragment extends AbstractProfileFragment implements Ada
 
     public static BaseFragment getInstance(@NonNull GuidebaseUser guidebaseUser) {
         Bundle arg = new Bundle();
-        arg.putSerializable("KEY_GUIDEBASE_USER", guidebaseUser);
+        arg.putSerializable(KEY_GUIDEBASE_USER, guidebaseUser);
         UserSettingsFragment fragment = new UserSettingsFragment();
         fragment.setArguments(arg);
         return fragment;
@@ -49,8 +49,8 @@ public class UserSettingsFragment extends AbstractProfileFragment implements Ada
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
-        if (args != null && args.containsKey("KEY_GUIDEBASE_USER")) {
-            Serializable serializable = args.getSerializable("KEY_GUIDEBASE_USER");
+        if (args != null && args.containsKey(KEY_GUIDEBASE_USER)) {
+            Serializable serializable = args.getSerializable(KEY_GUIDEBASE_USER);
             if (serializable instanceof GuidebaseUser) {
                 mGuidebaseUser = (GuidebaseUser) serializable;
             }
