@@ -468,7 +468,7 @@ public class RegisterSecondStepFragment extends BaseFragment implements View.OnC
 
                     intent.putExtra("key_original_image_path", chosenImage.getFilePathOriginal());
 
-                    intent.putExtra("key_crop_type", 4);
+                    intent.putExtra("key_crop_type", PhotoCropActivity.CROP_TYPE_PROFILE);
 
                     startActivityForResult(intent, REQUEST_CODE_CROP_IMAGE);
 

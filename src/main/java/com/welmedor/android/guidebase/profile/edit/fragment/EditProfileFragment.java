@@ -45,6 +45,7 @@ import com.welmedor.android.guidebase.register.activity.RegisterSelectCountriesA
 import com.welmedor.android.guidebase.register.activity.RegisterSelectLanguagesActivity;
 import com.welmedor.android.guidebase.search.activity.LocationsWhatActivity;
 import com.welmedor.android.guidebase.search.events.ActivitiesSelectedEvent;
+import com.kbeanie.imagechooser.api.ChooserType;
 import com.kbeanie.imagechooser.api.ChosenImage;
 import com.kbeanie.imagechooser.api.ImageChooserListener;
 import com.kbeanie.imagechooser.api.ImageChooserManager;
@@ -328,10 +329,10 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which) {
                             case 0:
-                                chooseImage(291);
+                                chooseImage(ChooserType.REQUEST_PICK_PICTURE);
                                 break;
                             case 1:
-                                chooseImage(294);
+                                chooseImage(ChooserType.REQUEST_CAPTURE_PICTURE);
                                 break;
                             default:
                                 break;
@@ -361,7 +362,7 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
         if (Activity.RESULT_OK == resultCode) {
 
 
-            if (requestCode == 291 || requestCode == 294) {
+            if (requestCode == ChooserType.REQUEST_PICK_PICTURE || requestCode == ChooserType.REQUEST_CAPTURE_PICTURE) {
                 if (imageChooserManager != null) {
                     imageChooserManager.submit(requestCode, data);
                 }
@@ -465,7 +466,7 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
                 } else {
                     Intent intent = new Intent(getActivity(), PhotoCropActivity.class);
                     intent.putExtra("key_original_image_path", chosenImage.getFilePathOriginal());
-                    intent.putExtra("key_crop_type", 4);
+                    intent.putExtra("key_crop_type", PhotoCropActivity.CROP_TYPE_PROFILE);
                     startActivityForResult(intent, 1337);
                 }
             }

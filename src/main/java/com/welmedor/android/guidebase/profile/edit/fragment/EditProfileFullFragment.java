@@ -46,6 +46,7 @@ import com.welmedor.android.guidebase.register.activity.RegisterSelectCountriesA
 import com.welmedor.android.guidebase.register.activity.RegisterSelectLanguagesActivity;
 import com.welmedor.android.guidebase.search.activity.LocationsWhatActivity;
 import com.welmedor.android.guidebase.search.events.ActivitiesSelectedEvent;
+import com.kbeanie.imagechooser.api.ChooserType;
 import com.kbeanie.imagechooser.api.ChosenImage;
 import com.kbeanie.imagechooser.api.ImageChooserListener;
 import com.kbeanie.imagechooser.api.ImageChooserManager;
@@ -466,12 +467,12 @@ public class EditProfileFullFragment extends BaseFragment implements
                         switch (which) {
                             case 0: {
                                 // pick from gallery
-                                chooseImage(291);
+                                chooseImage(ChooserType.REQUEST_PICK_PICTURE);
                                 break;
                             }
                             case 1: {
                                 // capture with camera
-                                chooseImage(294);
+                                chooseImage(ChooserType.REQUEST_CAPTURE_PICTURE);
                                 break;
                             }
                         }
@@ -500,7 +501,7 @@ public class EditProfileFullFragment extends BaseFragment implements
         super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 291 || requestCode == 294) {
+            if (requestCode == ChooserType.REQUEST_PICK_PICTURE || requestCode == ChooserType.REQUEST_CAPTURE_PICTURE) {
                 if (imageChooserManager != null) {
                     imageChooserManager.submit(requestCode, data);
                 }
@@ -602,7 +603,7 @@ public class EditProfileFullFragment extends BaseFragment implements
                     } else {
                         Intent intent = new Intent(getActivity(), PhotoCropActivity.class);
                         intent.putExtra("key_original_image_path", chosenImage.getFilePathOriginal());
-                        intent.putExtra("key_crop_type", 4);
+                        intent.putExtra("key_crop_type", PhotoCropActivity.CROP_TYPE_PROFILE);
                         startActivityForResult(intent, 1337);
                     }
                 }
