@@ -125,8 +125,8 @@ public class RegisterThirdStepFragment extends BaseFragment implements
             List<LanguageWrapper> languagesList = new ArrayList<>();
 
             for (Map.Entry<String, Language> item: map.entrySet()) {
-                LanguageWrapper utility = new LanguageWrapper(item.getKey(), item.getValue().getName(), item.getValue().getNativeName());
-                languagesList.add(utility);
+                LanguageWrapper wrapper = new LanguageWrapper(item.getKey(), item.getValue().getName(), item.getValue().getNativeName());
+                languagesList.add(wrapper);
             }
 
             mAllLanguagesList.clear();

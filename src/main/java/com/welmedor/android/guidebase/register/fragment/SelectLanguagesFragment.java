@@ -117,12 +117,12 @@ public class SelectLanguagesFragment extends BaseFragment implements TextWatcher
         if (args.containsKey(KEY_SELECTED_OTHER_LANGUAGES)) {
             final Serializable serializable = args.getSerializable(KEY_SELECTED_OTHER_LANGUAGES);
             if (serializable instanceof ListWrapper) {
-                final ListWrapper countries = (ListWrapper) serializable;
-                for (int i = 0; i < countries.getData().size(); i++) {
-                    final Object object = countries.getData().get(i);
+                final ListWrapper languages = (ListWrapper) serializable;
+                for (int i = 0; i < languages.getData().size(); i++) {
+                    final Object object = languages.getData().get(i);
                     if (object instanceof LanguageWrapper) {
-                        final LanguageWrapper country = (LanguageWrapper) object;
-                        mSelectedLanguagesList.add(country);
+                        final LanguageWrapper language = (LanguageWrapper) object;
+                        mSelectedLanguagesList.add(language);
                     }
                 }
             }
@@ -265,7 +265,7 @@ public class SelectLanguagesFragment extends BaseFragment implements TextWatcher
 
     @Override
     public void afterTextChanged(final Editable s) {
-        final List<LanguageWrapper> filteredCountries = new ArrayList<>();
+        final List<LanguageWrapper> filteredLanguages = new ArrayList<>();
         for (final LanguageWrapper language : mLanguagesList) {
             final String languageName = language.getName();
             if (!TextUtils.isEmpty(languageName)
@@ -274,15 +274,15 @@ public class SelectLanguagesFragment extends BaseFragment implements TextWatcher
 
                 final String trimLang = languageName.substring(0, s.length());
                 if (TextUtils.equals(trimLang.toLowerCase(), s.toString().toLowerCase())) {
-                    filteredCountries.add(language);
+                    filteredLanguages.add(language);
                 }
             }
         }
 
-        if (filteredCountries.isEmpty() && (s.length() == 0)) {
+        if (filteredLanguages.isEmpty() && (s.length() == 0)) {
             mRegisterLanguagesAdapter.setData(mLanguagesList);
         } else {
-            mRegisterLanguagesAdapter.setData(filteredCountries);
+            mRegisterLanguagesAdapter.setData(filteredLanguages);
         }
     }
 

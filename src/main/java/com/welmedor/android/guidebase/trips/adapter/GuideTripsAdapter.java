@@ -189,15 +189,15 @@ public class GuideTripsAdapter extends BaseAdapter {
     }
 
     private boolean hasTourPassed(Date endDate) {
-        boolean localResult;
+        boolean passed;
         if (endDate == null) {
             Log.e("date", "null");
-            localResult = false;
+            passed = false;
         } else {
-            localResult = mCurrentDate.after(endDate);
+            passed = mCurrentDate.after(endDate);
         }
 
-        return localResult;
+        return passed;
     }
 
     private static class ViewHolder {

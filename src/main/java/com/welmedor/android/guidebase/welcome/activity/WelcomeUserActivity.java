@@ -138,13 +138,13 @@ public class WelcomeUserActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void showLoginWithView() {
-        Animation fadeOut = AnimationUtils.loadAnimation(this, R.anim.fade_in);
-        fadeOut.setFillEnabled(true);
-        fadeOut.setFillAfter(true);
-        mBackBtn.startAnimation(fadeOut);
+        Animation fadeIn = AnimationUtils.loadAnimation(this, R.anim.fade_in);
+        fadeIn.setFillEnabled(true);
+        fadeIn.setFillAfter(true);
+        mBackBtn.startAnimation(fadeIn);
         mBackBtn.setOnClickListener(this);
 
-        mLoginWithView.startAnimation(fadeOut);
+        mLoginWithView.startAnimation(fadeIn);
         mLoginWithView.setVisibility(View.VISIBLE);
     }
 

@@ -401,13 +401,13 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
                     for (int i = 0; i < listWrapper.getData().size(); i++) {
                         Object object = listWrapper.getData().get(i);
                         if (object instanceof LanguageWrapper) {
-                            LanguageWrapper country = (LanguageWrapper) object;
-                            builder.append(country.getName());
+                            LanguageWrapper languageWrapper = (LanguageWrapper) object;
+                            builder.append(languageWrapper.getName());
                             if (i != listWrapper.getData().size() - 1) {
                                 builder.append(", ");
                             }
 
-                            mOtherLanguagesList.add(country);
+                            mOtherLanguagesList.add(languageWrapper);
                         }
                     }
                     mOtherLanguagesTxtView.setText(builder.toString());
