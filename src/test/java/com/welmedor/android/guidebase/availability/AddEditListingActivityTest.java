@@ -16,6 +16,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.kbeanie.imagechooser.api.ChooserType;
 import com.welmedor.android.guidebase.R;
 import com.welmedor.android.guidebase.TestSupport;
 import com.welmedor.android.guidebase.availability.activity.AddEditListingActivity;
@@ -223,7 +224,7 @@ public class AddEditListingActivityTest {
         ActivityController<AddEditListingActivity> form = Robolectric.buildActivity(AddEditListingActivity.class, newAvailability()).setup();
         String picture = takePicture(form.get());
         form.recreate();
-        form.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container).onActivityResult(294, Activity.RESULT_OK, new Intent());
+        form.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container).onActivityResult(ChooserType.REQUEST_CAPTURE_PICTURE, Activity.RESULT_OK, new Intent());
         ShadowActivity.IntentForResult crop = shadowOf(form.get()).getNextStartedActivityForResult();
         assertEquals(PhotoCropActivity.class.getName(), crop.intent.getComponent().getClassName());
         assertEquals(picture, crop.intent.getStringExtra("key_original_image_path"));

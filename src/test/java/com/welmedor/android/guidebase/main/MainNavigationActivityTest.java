@@ -13,6 +13,7 @@ import com.welmedor.android.guidebase.backend.Store;
 import com.welmedor.android.guidebase.common.views.ChatIconTextView;
 import com.welmedor.android.guidebase.main.activity.MainNavigationActivity;
 
+import com.welmedor.android.guidebase.profile.fragment.AbstractProfileFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -86,7 +87,7 @@ public class MainNavigationActivityTest {
         TestSupport.waitFor("the own profile", () -> activity.findViewById(R.id.content_title) != null
                 && "Gina Berg".equals(((TextView) activity.findViewById(R.id.content_title)).getText().toString()));
         guide.last = "Alp";
-        shadowOf(activity).callOnActivityResult(1024, Activity.RESULT_OK, null);
+        shadowOf(activity).callOnActivityResult(AbstractProfileFragment.KEY_REQUEST_EDIT_PROFILE, Activity.RESULT_OK, null);
         TestSupport.waitFor("the edited profile", () -> "Gina Alp".equals(((TextView) activity.findViewById(R.id.content_title)).getText().toString()));
     }
 }
