@@ -370,7 +370,7 @@ public class RegisterSecondStepFragment extends BaseFragment implements View.OnC
 
         } else if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_CROP_IMAGE) {
 
-            String mCroppedImagePath = data.getStringExtra("key_cropped_image_path");
+            String mCroppedImagePath = data.getStringExtra(PhotoCropActivity.KEY_CROPPED_IMAGE_PATH);
 
 
             if (!TextUtils.isEmpty(mCroppedImagePath)) {
@@ -466,9 +466,9 @@ public class RegisterSecondStepFragment extends BaseFragment implements View.OnC
 
                     Intent intent = new Intent(getActivity(), PhotoCropActivity.class);
 
-                    intent.putExtra("key_original_image_path", chosenImage.getFilePathOriginal());
+                    intent.putExtra(PhotoCropActivity.KEY_ORIGINAL_IMAGE_PATH, chosenImage.getFilePathOriginal());
 
-                    intent.putExtra("key_crop_type", PhotoCropActivity.CROP_TYPE_PROFILE);
+                    intent.putExtra(PhotoCropActivity.KEY_CROP_TYPE, PhotoCropActivity.CROP_TYPE_PROFILE);
 
                     startActivityForResult(intent, REQUEST_CODE_CROP_IMAGE);
 

@@ -116,12 +116,12 @@ public class RegisterThirdStepFragment extends BaseFragment implements
         InputStream is = null;
         try {
             is = getActivity().getAssets().open("lang/languages.json");
-            String theString = IOUtils.toString(is, "UTF-8");
+            String json = IOUtils.toString(is, "UTF-8");
 
             Gson gson = new Gson();
-            Type stringStringMap = new TypeToken<Map<String, Language>>() {
+            Type mapType = new TypeToken<Map<String, Language>>() {
             }.getType();
-            Map<String, Language> map = gson.fromJson(theString, stringStringMap);
+            Map<String, Language> map = gson.fromJson(json, mapType);
             List<LanguageWrapper> languagesList = new ArrayList<>();
 
             for (Map.Entry<String, Language> item: map.entrySet()) {

@@ -188,13 +188,13 @@ public class SelectLanguagesFragment extends BaseFragment implements TextWatcher
         // Prepare to Load Languages.
         try {
             final InputStream stream = getActivity().getAssets().open("lang/languages.json");
-            final String theString = IOUtils.toString(stream, "UTF-8");
+            final String json = IOUtils.toString(stream, "UTF-8");
             stream.close();
 
             final Gson gson = new Gson();
-            final Type stringStringMap = new TypeToken<Map<String, Language>>() {
+            final Type mapType = new TypeToken<Map<String, Language>>() {
             }.getType();
-            final Map<String, Language> map = gson.fromJson(theString, stringStringMap);
+            final Map<String, Language> map = gson.fromJson(json, mapType);
 
             final List<LanguageWrapper> languagesList = new ArrayList<>();
             for (final Map.Entry<String, Language> item : map.entrySet()) {
@@ -247,7 +247,7 @@ public class SelectLanguagesFragment extends BaseFragment implements TextWatcher
         final LanguageWrapper language = mRegisterLanguagesAdapter.getItem(position);
         if ((language != null) && language.isCheckable() && !enableMultipleEntries) {
             final Intent intent = new Intent();
-            intent.putExtra("key_native_language_result", language);
+            intent.putExtra(RegisterThirdStepFragment.KEY_NATIVE_LANGUAGE_RESULT, language);
             getActivity().setResult(Activity.RESULT_OK, intent);
             getActivity().finish();
         }

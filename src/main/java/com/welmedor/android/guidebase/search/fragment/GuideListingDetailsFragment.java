@@ -45,6 +45,7 @@ import com.welmedor.android.guidebase.model.entities.rest.offer.BookingDetailsSu
 import com.welmedor.android.guidebase.model.entities.rest.offer.ListingOffer;
 import com.welmedor.android.guidebase.model.entities.rest.search.GuideShortInfo;
 import com.welmedor.android.guidebase.register.activity.RegisterSelectCountriesActivity;
+import com.welmedor.android.guidebase.register.fragment.RegisterThirdStepFragment;
 import com.welmedor.android.guidebase.search.activity.LocationsWhatActivity;
 import com.welmedor.android.guidebase.search.events.ActivitiesSelectedEvent;
 
@@ -205,7 +206,7 @@ public class GuideListingDetailsFragment extends AbstractListingDetailsFragment 
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && requestCode == 8008) {
             GoogleLocationSearchResult mGoogleLocationResult = (GoogleLocationSearchResult) data.getSerializableExtra(
-                    "key_country_result");
+                    RegisterThirdStepFragment.KEY_COUNTRY_RESULT);
             if (mGoogleLocationResult != null) {
                 mLocationTextView.setText(mGoogleLocationResult.getFormattedAddress());
             }

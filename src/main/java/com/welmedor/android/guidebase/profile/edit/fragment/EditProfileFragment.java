@@ -43,6 +43,7 @@ import com.welmedor.android.guidebase.model.entities.rest.profile.UserActivity;
 import com.welmedor.android.guidebase.model.entities.rest.profile.UserLanguage;
 import com.welmedor.android.guidebase.register.activity.RegisterSelectCountriesActivity;
 import com.welmedor.android.guidebase.register.activity.RegisterSelectLanguagesActivity;
+import com.welmedor.android.guidebase.register.fragment.RegisterThirdStepFragment;
 import com.welmedor.android.guidebase.search.activity.LocationsWhatActivity;
 import com.welmedor.android.guidebase.search.events.ActivitiesSelectedEvent;
 import com.kbeanie.imagechooser.api.ChooserType;
@@ -367,7 +368,7 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
                     imageChooserManager.submit(requestCode, data);
                 }
             } else if (requestCode == 1337) { // From photo crop activity
-                String mCroppedImagePath = data.getStringExtra("key_cropped_image_path");
+                String mCroppedImagePath = data.getStringExtra(PhotoCropActivity.KEY_CROPPED_IMAGE_PATH);
                 if (!TextUtils.isEmpty(mCroppedImagePath)) {
                     mImagePath = mCroppedImagePath;
                     Picasso.with(getActivity()).load(new File(mCroppedImagePath)).fit().centerCrop().into(mUserImageView);
@@ -386,7 +387,7 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
                     ViewUtils.updateActivitiesLabel(mActivitiesTxtView, false, mSelectedActivities);
                 }
             } else if (requestCode == CALLBACK_HOMETOWN) {
-                GoogleLocationSearchResult mGoogleLocationResult = (GoogleLocationSearchResult) data.getSerializableExtra("key_country_result");
+                GoogleLocationSearchResult mGoogleLocationResult = (GoogleLocationSearchResult) data.getSerializableExtra(RegisterThirdStepFragment.KEY_COUNTRY_RESULT);
                 if (mGoogleLocationResult != null) {
                     mHomeTownTxtView.setText(mGoogleLocationResult.getFormattedAddress());
                 }
@@ -465,8 +466,8 @@ public class EditProfileFragment extends BaseFragment implements View.OnClickLis
                     Toaster.doToast(getActivity(), R.string.error);
                 } else {
                     Intent intent = new Intent(getActivity(), PhotoCropActivity.class);
-                    intent.putExtra("key_original_image_path", chosenImage.getFilePathOriginal());
-                    intent.putExtra("key_crop_type", PhotoCropActivity.CROP_TYPE_PROFILE);
+                    intent.putExtra(PhotoCropActivity.KEY_ORIGINAL_IMAGE_PATH, chosenImage.getFilePathOriginal());
+                    intent.putExtra(PhotoCropActivity.KEY_CROP_TYPE, PhotoCropActivity.CROP_TYPE_PROFILE);
                     startActivityForResult(intent, 1337);
                 }
             }

@@ -44,6 +44,7 @@ import com.welmedor.android.guidebase.model.entities.rest.profile.UserActivity;
 import com.welmedor.android.guidebase.model.entities.rest.profile.UserLanguage;
 import com.welmedor.android.guidebase.register.activity.RegisterSelectCountriesActivity;
 import com.welmedor.android.guidebase.register.activity.RegisterSelectLanguagesActivity;
+import com.welmedor.android.guidebase.register.fragment.RegisterThirdStepFragment;
 import com.welmedor.android.guidebase.search.activity.LocationsWhatActivity;
 import com.welmedor.android.guidebase.search.events.ActivitiesSelectedEvent;
 import com.kbeanie.imagechooser.api.ChooserType;
@@ -507,7 +508,7 @@ public class EditProfileFullFragment extends BaseFragment implements
                 }
             } else if (requestCode == 1337) {
                 // result of the photo crop screen
-                String mCroppedImagePath = data.getStringExtra("key_cropped_image_path");
+                String mCroppedImagePath = data.getStringExtra(PhotoCropActivity.KEY_CROPPED_IMAGE_PATH);
 
                 if (!TextUtils.isEmpty(mCroppedImagePath)) {
                     mImagePath = mCroppedImagePath;
@@ -525,7 +526,7 @@ public class EditProfileFullFragment extends BaseFragment implements
                     mActivitiesTxtView.setText(activities);
                 }
             } else if (requestCode == CALLBACK_HOMETOWN) {
-                GoogleLocationSearchResult mGoogleLocationResult = (GoogleLocationSearchResult) data.getSerializableExtra("key_country_result");
+                GoogleLocationSearchResult mGoogleLocationResult = (GoogleLocationSearchResult) data.getSerializableExtra(RegisterThirdStepFragment.KEY_COUNTRY_RESULT);
 
                 if (mGoogleLocationResult != null) {
                     mHomeTownTxtView.setText(mGoogleLocationResult.getFormattedAddress());
@@ -602,8 +603,8 @@ public class EditProfileFullFragment extends BaseFragment implements
                         Toaster.doToast(getActivity(), R.string.error);
                     } else {
                         Intent intent = new Intent(getActivity(), PhotoCropActivity.class);
-                        intent.putExtra("key_original_image_path", chosenImage.getFilePathOriginal());
-                        intent.putExtra("key_crop_type", PhotoCropActivity.CROP_TYPE_PROFILE);
+                        intent.putExtra(PhotoCropActivity.KEY_ORIGINAL_IMAGE_PATH, chosenImage.getFilePathOriginal());
+                        intent.putExtra(PhotoCropActivity.KEY_CROP_TYPE, PhotoCropActivity.CROP_TYPE_PROFILE);
                         startActivityForResult(intent, 1337);
                     }
                 }
