@@ -2903,13 +2903,13 @@ public class Ballista {
         mRequestQueue.add(request);
     }
 
-    public void submitVerification(int userType, final ResponseListener<Verification> listener) {
+    public void submitVerification(int verificationType, final ResponseListener<Verification> listener) {
         String baseUrl = mContext.getString(R.string.backend_dev_base_url);
         String entityVerificationSubmit = mContext.getString(R.string.entity_verification_submit);
         String endpoint = String.format("%s%s", baseUrl, entityVerificationSubmit);
 
         JsonObject mJsonObject = new JsonObject();
-        mJsonObject.addProperty("type", userType);
+        mJsonObject.addProperty("type", verificationType);
 
         GsonRequest<VerificationWrapper> request = new GsonRequest<>(mContext, endpoint, VerificationWrapper.class, mJsonObject, new Response.Listener<VerificationWrapper>() {
             @Override
