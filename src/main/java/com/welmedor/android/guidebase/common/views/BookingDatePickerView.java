@@ -65,12 +65,12 @@ public class BookingDatePickerView extends LinearLayout implements View.OnClickL
         if (attrs != null) {
             TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.BorderIconEditText, 0, 0);
             try {
-                boolean mShowBorder = typedArray.getBoolean(8, true);
-                int mBorderType = typedArray.getInt(9, -1);
+                boolean mShowBorder = typedArray.getBoolean(R.styleable.BorderIconEditText_a8_showBorder, true);
+                int mBorderType = typedArray.getInt(R.styleable.BorderIconEditText_a9_borderType, -1);
 
-                int mIconColor = typedArray.getColor(2, 0);
-                int mTextHintColor = typedArray.getColor(7, 0);
-                int mTextColor = typedArray.getColor(5, 0);
+                int mIconColor = typedArray.getColor(R.styleable.BorderIconEditText_a2_iconColor, 0);
+                int mTextHintColor = typedArray.getColor(R.styleable.BorderIconEditText_a7_textHintColor, 0);
+                int mTextColor = typedArray.getColor(R.styleable.BorderIconEditText_a5_textColor, 0);
 
                 if (mIconColor != 0) {
                     mStartDateIcon.setTextColor(mIconColor);

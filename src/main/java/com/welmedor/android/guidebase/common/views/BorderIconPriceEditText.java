@@ -60,13 +60,13 @@ public class BorderIconPriceEditText extends LinearLayout {
         if (attrs != null) {
             TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.BorderIconEditText, 0, 0);
             try {
-                int mPadding = typedArray.getDimensionPixelSize(3, 0);
-                boolean mShowBorder = typedArray.getBoolean(8, true);
-                float mIconSize = typedArray.getDimension(1, 0);
-                int mIconColor = typedArray.getColor(2, 0);
-                float mTextSize = typedArray.getDimension(6, 0);
-                String mTextHint = typedArray.getString(4);
-                String mIcon = typedArray.getString(0);
+                int mPadding = typedArray.getDimensionPixelSize(R.styleable.BorderIconEditText_a3_padding, 0);
+                boolean mShowBorder = typedArray.getBoolean(R.styleable.BorderIconEditText_a8_showBorder, true);
+                float mIconSize = typedArray.getDimension(R.styleable.BorderIconEditText_a1_iconSize, 0);
+                int mIconColor = typedArray.getColor(R.styleable.BorderIconEditText_a2_iconColor, 0);
+                float mTextSize = typedArray.getDimension(R.styleable.BorderIconEditText_a6_textSize, 0);
+                String mTextHint = typedArray.getString(R.styleable.BorderIconEditText_a4_textHint);
+                String mIcon = typedArray.getString(R.styleable.BorderIconEditText_a0_icon);
 
                 if (!TextUtils.isEmpty(mIcon)) {
                     mTextIcon.setText(mIcon);

@@ -44,16 +44,16 @@ public class BorderIconTextView extends LinearLayout {
                     0, 0);
 
             try {
-                int mPadding = a.getDimensionPixelSize(3, 0);
-                boolean mShowBorder = a.getBoolean(8, true);
-                float mIconSize = a.getDimension(1, 0);
-                int mIconColor = a.getColor(2, 0);
-                float mTextSize = a.getDimension(6, 0);
-                String mTextHint = a.getString(4);
-                String mIcon = a.getString(0);
-                int mBorderType = a.getInt(9, -1);
-                int mTextHintColor = a.getColor(7, 0);
-                int mTextColor = a.getColor(5, 0);
+                int mPadding = a.getDimensionPixelSize(R.styleable.BorderIconEditText_a3_padding, 0);
+                boolean mShowBorder = a.getBoolean(R.styleable.BorderIconEditText_a8_showBorder, true);
+                float mIconSize = a.getDimension(R.styleable.BorderIconEditText_a1_iconSize, 0);
+                int mIconColor = a.getColor(R.styleable.BorderIconEditText_a2_iconColor, 0);
+                float mTextSize = a.getDimension(R.styleable.BorderIconEditText_a6_textSize, 0);
+                String mTextHint = a.getString(R.styleable.BorderIconEditText_a4_textHint);
+                String mIcon = a.getString(R.styleable.BorderIconEditText_a0_icon);
+                int mBorderType = a.getInt(R.styleable.BorderIconEditText_a9_borderType, -1);
+                int mTextHintColor = a.getColor(R.styleable.BorderIconEditText_a7_textHintColor, 0);
+                int mTextColor = a.getColor(R.styleable.BorderIconEditText_a5_textColor, 0);
 
                 if (!TextUtils.isEmpty(mIcon)) {
                     mTextIcon.setText(mIcon);
