@@ -38,7 +38,7 @@ public class CalendarIconButton extends TypefaceButton {
 
         mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.LINEAR_TEXT_FLAG);
         mTextPaint.setStyle(Paint.Style.FILL);
-        mTextPaint.setTypeface(Typefaces.get(context, "GothamBook.otf"));
+        mTextPaint.setTypeface(Typefaces.get(context, Typefaces.FONT_TEXT));
         mTextPaint.setColor(getCurrentTextColor());
         mTextPaint.setTextSize(10 * mScaledDensity);
 
