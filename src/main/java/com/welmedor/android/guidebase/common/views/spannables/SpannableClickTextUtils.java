@@ -68,7 +68,6 @@ public class SpannableClickTextUtils {
         });
         addActionOnTextViewWithLink(inputObject);
 
-        int length = textViews.length;
         int highLightColor = context.getResources().getColor(R.color.sunrise_red);
         for (TextView mTextView : textViews) {
             setSpannableText(mTextView, mStringBuilder, highLightColor);
@@ -93,7 +92,6 @@ public class SpannableClickTextUtils {
         inputObject.setSpanClickListener(spanListener);
         addActionOnTextViewWithLink(inputObject);
 
-        int length = textViews.length;
         int highLightColor = context.getResources().getColor(R.color.sunrise_red);
         for (TextView mTextView : textViews) {
             setSpannableText(mTextView, mStringBuilder, highLightColor);
