@@ -56,11 +56,11 @@ public class BookingDatePickerView extends LinearLayout implements View.OnClickL
         mStartDateIcon.setDate(null);
         mEndDateIcon.setDate(null);
 
-        LinearLayout mStartDate = (LinearLayout) findViewById(R.id.booking_date_picker_start_date);
-        LinearLayout mEndDate = (LinearLayout) findViewById(R.id.booking_date_picker_end_date);
+        LinearLayout startDateLayout = (LinearLayout) findViewById(R.id.booking_date_picker_start_date);
+        LinearLayout endDateLayout = (LinearLayout) findViewById(R.id.booking_date_picker_end_date);
 
-        mStartDate.setOnClickListener(this);
-        mEndDate.setOnClickListener(this);
+        startDateLayout.setOnClickListener(this);
+        endDateLayout.setOnClickListener(this);
 
         if (attrs != null) {
             TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.BorderIconEditText, 0, 0);
