@@ -69,8 +69,8 @@ public class ChatMessageWrapper extends BaseModel {
             return created_at;
         }
 
-        public void setCreated_at(long created_id) {
-            this.created_at = created_id;
+        public void setCreated_at(long created_at) {
+            this.created_at = created_at;
         }
 
         public String getMsg() {

@@ -25,16 +25,16 @@ public class ConversationMessage {
         return user_to;
     }
 
-    public void setUser_to(ConversationUser user_from) {
-        this.user_to = user_from;
+    public void setUser_to(ConversationUser user_to) {
+        this.user_to = user_to;
     }
 
     public ConversationUser getUser_from() {
         return user_from;
     }
 
-    public void setUser_from(ConversationUser user_to) {
-        this.user_from = user_to;
+    public void setUser_from(ConversationUser user_from) {
+        this.user_from = user_from;
     }
 
     public long getCreated_at() {
