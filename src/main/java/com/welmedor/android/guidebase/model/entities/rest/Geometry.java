@@ -11,7 +11,7 @@ public class Geometry extends BaseModel {
         return location;
     }
 
-    public void setGeometry(GeometryLocation location) {
+    public void setLocation(GeometryLocation location) {
         this.location = location;
     }
 
