@@ -173,7 +173,7 @@ public class ViewUtils {
     }
 
     public static float formatLongToFloat(long price) {
-        return price > 0 ? ((float) price / 100f) : 0f;
+        return price > 0 ? (price / 100f) : 0f;
     }
 
     public static String formatDateRange(String dateFrom, String dateTo) {
