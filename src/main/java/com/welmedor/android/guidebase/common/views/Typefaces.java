@@ -32,7 +32,7 @@ public class Typefaces {
         }
     }
 
-    // Icon glyphs (R.string.icon_font_*) sit in the private use area and need the icon font
+    // Icon font glyphs sit in the private use area and need the icon font; while it doesn't ship, R.string.icon_font_* are symbols of the default typeface
     static void apply(TextView view, CharSequence text) {
         boolean icons = false;
         for (int i = 0; text != null && i < text.length() && !icons; i++) {
